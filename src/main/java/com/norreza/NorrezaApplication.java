@@ -1,0 +1,161 @@
+package com.norreza;
+
+import android.app.Application;
+import android.content.Context;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.amazonaws.mobile.AWSMobileClient;
+import com.crashlytics.android.Crashlytics;
+import com.google.firebase.FirebaseApp;
+import com.norreza.config.AppConfig;
+import com.norreza.receiver.AlarmScheduler;
+
+import io.branch.referral.d;
+import io.fabric.sdk.android.c;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * Holds process-wide static state filled once in onCreate; getters return null before that, and
+ * rates stay 0.0 until a setter runs.
+ */
+public class NorrezaApplication extends Application {
+    private static boolean running;
+    private static AppConfig config;
+    private static String androidId;
+    private static String[] soundArrays;
+    private static double rateOne;
+    private static double rateTwo;
+    private static double rateThree;
+
+    public static boolean isRunning() {
+        return running;
+    }
+
+    public static void markRunning() {
+        running = true;
+    }
+
+    public static void markStopped() {
+        running = false;
+    }
+
+    private static void loadAndroidId(Context context) {
+        // Gives null if the device has no ANDROID_ID setting.
+        androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Must follow super.attachBaseContext, since the base context is not attached before it.
+        androidx.e.a_2.a(this);
+    }
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+        // Crashlytics starts before initialize(), whose config loading and alarm setup log through
+        // Crashlytics.
+        c.a(this, new Crashlytics());
+        initialize();
+        d.a(this);
+
+
+    }
+
+    /**
+     * Initialize main application configurations
+     */
+    private void initialize() {
+        loadConfig(this);
+        loadAndroidId(this);
+        loadSoundArrays(this);
+        initServices();
+        Crashlytics.log(Log
+                .INFO, "NorrezaApplication", "Setting Alarm");
+        AlarmScheduler.scheduleDailyAlarm(this.getApplicationContext());
+        // This is the last step, so returning early on true skips only the second call.
+        if (com.c.a.a_2.a((Context) this)) {
+            return;
+        }
+        com.c.a.a_2.a(this);
+    }
+
+
+
+    /**
+     * Initialize other services such as Firebase and AWS MobileClient for initial setup
+     */
+    private void initServices() {
+        FirebaseApp.a(this.getApplicationContext());
+        AWSMobileClient.initializeMobileClientIfNecessary(this.getApplicationContext());
+    }
+
+    public static AppConfig getConfig() {
+        return config;
+    }
+
+    public static String getAndroidId() {
+        return androidId;
+    }
+
+    public static String[] getSoundArrays() {
+        return soundArrays;
+    }
+
+    public static double getRateOne() {
+        return rateOne;
+    }
+
+    public static void setRateOne(double rateOne) {
+        NorrezaApplication.rateOne = rateOne;
+    }
+
+    public static void setRateTwo(double rateTwo) {
+        NorrezaApplication.rateTwo = rateTwo;
+    }
+
+    public static double getRateTwo() {
+        return rateTwo;
+    }
+
+    public static double getRateThree() {
+        return rateThree;
+    }
+
+    public static void setRateThree(double rateThree) {
+        NorrezaApplication.rateThree = rateThree;
+    }
+
+    /**
+     * If reading fails, the exception is only logged and AppConfig is still built from whatever
+     * was loaded, possibly nothing; missing keys then read as null.
+     */
+    private static void loadConfig(Context context) {
+        Properties props = new Properties();
+
+        InputStream stream = context.getResources().openRawResource(R.raw.config);
+        if (stream != null) {
+            try {
+                props.load(stream);
+
+            } catch (IOException e) {
+                Crashlytics.logException(e);
+            }
+        }
+
+        config = new AppConfig(props);
+    }
+
+    private static void loadSoundArrays(Context context) {
+        soundArrays = context
+                .getResources()
+                .getStringArray(R.array.sound_arrays);
+    }
+}

@@ -1,0 +1,246 @@
+package com.norreza.data.providers;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.crashlytics.android.Crashlytics;
+import com.facebook.login.widget.ProfilePictureView;
+import com.norreza.api.ApiFactory;
+import com.norreza.api.ApiService;
+import com.norreza.data.responses.ClaimResponse;
+import com.norreza.data.responses.PrizePoolResponse;
+import com.norreza.data.responses.WinnerDetailsResponse;
+import com.norreza.data.responses.WinnerSummaryResponse;
+import com.norreza.data.responses.WinsResponse;
+import com.norreza.data.settings.WinnerDetailsRequest;
+import com.norreza.exception.chained.ApiErrorException;
+import com.norreza.exception.chained.ApiFailureException;
+import com.norreza.ui.activities.WinBankTransferActivity;
+import com.norreza.ui.activities.WinChequeActivity;
+import com.norreza.ui.activities.WinOnlineActivity;
+import com.norreza.ui.activities.WinnerDetailsActivity;
+import com.norreza.ui.offers.MyStatusFragment;
+import com.norreza.ui.offers.RewardPoolFragment;
+import com.norreza.ui.offers.RewardResultFragment;
+
+/**
+ * Static entry points for win, claim, prize pool and winner calls. Each reports to the screen
+ * passed in, and returns silently, with no callback, when no auth service is available.
+ */
+public class ClaimService extends BaseProvider {
+
+    /**
+     * The fragment's activity is used both to build the auth service and for handleAuthError.
+     */
+    public static void loadWins(final MyStatusFragment fragment) {
+        ApiService svc = ApiFactory.getAuthService(fragment.getActivity());
+        if (svc == null) {
+            return;
+        }
+        svc.getWins().a(new b.d<WinsResponse>() {
+            @Override
+            public void a(b.b_2<WinsResponse> call, b.l<WinsResponse> response) {
+                if (response.e()) {
+                    WinsResponse winsResponse = response.f();
+                    fragment.onWinsLoaded(winsResponse);
+                } else {
+                    int code = response.b();
+                    String message = response.c();
+                    Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getUserWins service " + code + " " + message);
+                    Crashlytics.logException(new ApiErrorException("getUserWins " + code + " " + message));
+                    String token = response.a().a().c().a("auth_token");
+                    // The fragment's failure callback runs only when handleAuthError returns
+                    // false.
+                    if (!handleAuthError(code, "getUserWins service", token, fragment.getActivity())) {
+                        fragment.onWinsFailure();
+                    }
+                }
+            }
+
+            @Override
+            public void a(b.b_2<WinsResponse> call, Throwable t) {
+                Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getUserWins service " + t.getMessage());
+                Crashlytics.logException(new ApiFailureException("getUserWins " + t.getMessage(), t));
+                // Transport failures call onHistoryFailure rather than onWinsFailure, so the
+                // fragment has two distinct failure callbacks to handle.
+                fragment.onHistoryFailure();
+            }
+        });
+    }
+
+    /**
+     * tid, wid and walletNumber go to claimWin in that order. On success the response body is
+     * ignored, and only the activity type decides which callback runs.
+     */
+    public static void claimPayment(final Activity activity, String tid, String wid, String walletNumber) {
+        ApiService svc = ApiFactory.getAuthService(activity);
+        if (svc == null) {
+            return;
+        }
+        svc.claimWin(tid, wid, walletNumber).a(new b.d<ClaimResponse>() {
+            @Override
+            public void a(b.b_2<ClaimResponse> call, b.l<ClaimResponse> response) {
+                if (response.e()) {
+                    handleClaimSuccess(activity);
+                } else {
+                    int code = response.b();
+                    // Unlike the other calls here, the message comes from extractErrorMessage. It
+                    // is also the text WinOnlineActivity receives on failure.
+                    String message = extractErrorMessage(response);
+                    Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "claimPayment service " + code + " " + message);
+                    Crashlytics.logException(new ApiErrorException("claimPayment " + code + " " + message));
+                    String token = response.a().a().c().a("auth_token");
+                    if (!handleAuthError(code, "claimPayment service", token, activity)) {
+                        handleClaimFailure(activity, message);
+                    }
+                }
+            }
+
+            @Override
+            public void a(b.b_2<ClaimResponse> call, Throwable t) {
+                Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "claimPayment service " + t.getMessage());
+                Crashlytics.logException(new ApiFailureException("claimPayment " + t.getMessage(), t));
+                // Throwable.getMessage() may be null, so WinOnlineActivity can receive null here
+                // and the logged text then reads "null".
+                handleClaimFailure(activity, t.getMessage());
+            }
+        });
+    }
+
+    /**
+     * Only the three claim screens are notified, and any other activity is ignored. The bank
+     * transfer screen's success callback is named onClaimSucceeded.
+     */
+    private static void handleClaimSuccess(final Activity activity) {
+        if (activity instanceof WinChequeActivity) {
+            ((WinChequeActivity) activity).onClaimSuccess();
+        } else if (activity instanceof WinOnlineActivity) {
+            ((WinOnlineActivity) activity).onClaimSuccess();
+        } else if (activity instanceof WinBankTransferActivity) {
+            ((WinBankTransferActivity) activity).onClaimSucceeded();
+        }
+    }
+
+    /**
+     * Only WinOnlineActivity receives the message. The cheque and bank transfer screens get a
+     * failure with no detail.
+     */
+    private static void handleClaimFailure(final Activity activity, final String message) {
+        if (activity instanceof WinChequeActivity) {
+            ((WinChequeActivity) activity).onClaimFailed();
+        } else if (activity instanceof WinOnlineActivity) {
+            ((WinOnlineActivity) activity).onClaimFailure(message);
+        } else if (activity instanceof WinBankTransferActivity) {
+            ((WinBankTransferActivity) activity).onClaimFailed();
+        }
+    }
+
+    /**
+     * The fragment's context is used for both the service and handleAuthError. Server errors end
+     * in showGenericError and transport failures in showPrizesError.
+     */
+    public static void loadPrizePool(final RewardPoolFragment fragment) {
+        ApiService svc = ApiFactory.getAuthService(fragment.getContext());
+        if (svc == null) {
+            return;
+        }
+        svc.getPrizePool().a(new b.d<PrizePoolResponse>() {
+            @Override
+            public void a(b.b_2<PrizePoolResponse> call, b.l<PrizePoolResponse> response) {
+                if (response.e()) {
+                    PrizePoolResponse responseBody = response.f();
+                    fragment.onPrizePoolLoaded(responseBody);
+                } else {
+                    int code = response.b();
+                    String message = response.c();
+                    Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getPrizePool service " + code + " " + message);
+                    Crashlytics.logException(new ApiErrorException("getPrizePool " + code + " " + message));
+                    String token = response.a().a().c().a("auth_token");
+                    if (!handleAuthError(code, "getPrizePool service", token, fragment.getContext())) {
+                        fragment.showGenericError();
+                    }
+                }
+            }
+
+            @Override
+            public void a(b.b_2<PrizePoolResponse> call, Throwable t) {
+                Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getPrizePool service " + t.getMessage());
+                Crashlytics.logException(new ApiFailureException("getPrizePool " + t.getMessage(), t));
+                fragment.showPrizesError();
+            }
+        });
+    }
+
+    /**
+     * Follows the same pattern as loadPrizePool and uses the same two fragment error callbacks.
+     */
+    public static void loadWinnerSummary(final RewardResultFragment fragment) {
+        ApiService svc = ApiFactory.getAuthService(fragment.getContext());
+        if (svc == null) {
+            return;
+        }
+        svc.getWinnersSummary().a(new b.d<WinnerSummaryResponse>() {
+            @Override
+            public void a(b.b_2<WinnerSummaryResponse> call, b.l<WinnerSummaryResponse> response) {
+                if (response.e()) {
+                    WinnerSummaryResponse responseBody = response.f();
+                    fragment.onWinnerSummaryLoaded(responseBody);
+                } else {
+                    int code = response.b();
+                    String message = response.c();
+                    Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getWinnerSummary service " + code + " " + message);
+                    Crashlytics.logException(new ApiErrorException("getWinnerSummary " + code + " " + message));
+                    String token = response.a().a().c().a("auth_token");
+                    if (!handleAuthError(code, "getWinnerSummary service", token, fragment.getContext())) {
+                        fragment.showGenericError();
+                    }
+                }
+            }
+
+            @Override
+            public void a(b.b_2<WinnerSummaryResponse> call, Throwable t) {
+                Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getWinnerSummary service " + t.getMessage());
+                Crashlytics.logException(new ApiFailureException("getWinnerSummary " + t.getMessage(), t));
+                fragment.showPrizesError();
+            }
+        });
+    }
+
+    /**
+     * The four query values are passed by position, first through fourth. Both server and
+     * transport errors end in onWinnersError.
+     */
+    public static void loadWinnerDetails(final WinnerDetailsActivity activity, WinnerDetailsRequest detailsRequest) {
+        ApiService svc = ApiFactory.getAuthService(activity);
+        if (svc == null) {
+            return;
+        }
+        svc.getWinnerDetails(detailsRequest.getFirstQueryValue(), detailsRequest.getSecondQueryValue(),
+                        detailsRequest.getThirdQueryValue(), detailsRequest.getFourthQueryValue())
+                .a(new b.d<WinnerDetailsResponse>() {
+                    @Override
+                    public void a(b.b_2<WinnerDetailsResponse> call, b.l<WinnerDetailsResponse> response) {
+                        if (response.e()) {
+                            WinnerDetailsResponse detailsResponse = response.f();
+                            activity.onWinnersLoaded(detailsResponse);
+                        } else {
+                            int code = response.b();
+                            String message = response.c();
+                            Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getWinnerDetails service " + code + " " + message);
+                            Crashlytics.logException(new ApiErrorException("getWinnerSummary " + code + " " + message));
+                            String token = response.a().a().c().a("auth_token");
+                            if (!handleAuthError(code, "getWinnerDetails service", token, activity)) {
+                                activity.onWinnersError();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void a(b.b_2<WinnerDetailsResponse> call, Throwable t) {
+                        Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getWinnerDetails service " + t.getMessage());
+                        Crashlytics.logException(new ApiFailureException("getWinnerDetails " + t.getMessage(), t));
+                        activity.onWinnersError();
+                    }
+                });
+    }
+}

@@ -1,0 +1,31 @@
+package com.norreza.data.responses;
+
+import com.google.gson.a.a_2;
+import com.norreza.data.entities.Ckpis;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Holds the ckpis list under result; both the wrapper and the list may be null.
+ */
+public class RetentionResponse extends BaseResponse {
+    @a_2
+    public Retention result;
+
+    public class Retention implements Serializable {
+        @a_2
+        private List<Ckpis> ckpis;
+
+        public List<Ckpis> getCkpis() {
+            return ckpis;
+        }
+
+        /**
+         * Keeps the given list reference without making a copy.
+         */
+        public void setCkpis(List<Ckpis> ckpis) {
+            this.ckpis = ckpis;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.norreza.utils;
+
+import android.util.Log;
+
+/**
+ * Thin wrappers over Log.d and Log.i with the same tag and message.
+ */
+public class AppLogger {
+
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+}
