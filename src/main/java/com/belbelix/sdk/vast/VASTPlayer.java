@@ -187,6 +187,9 @@ public class VASTPlayer {
                                 new CompanionAdPicker(context));
                         sendReady();
 
+                    } catch (Vast.WrapperLimitException e) {
+                        VASTLog.e(e.getMessage(), e);
+                        sendError(ERROR_EXCEEDED_WRAPPER_LIMIT);
                     } catch (VastProcessingException e) {
                         VASTLog.e(e.getMessage(), e);
                         // Schema/processing failures, parse failures and IO failures map to codes

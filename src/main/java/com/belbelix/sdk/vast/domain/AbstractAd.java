@@ -30,7 +30,7 @@ abstract class AbstractAd implements Ad2 {
     }
 
     @Override
-    public boolean isNotFirstInSequence() {
+    public boolean isFiltered() {
         // Ads with no sequence, or a sequence of 1 or less, count as first.
         return sequence != null && sequence.intValue() >= 2;
     }

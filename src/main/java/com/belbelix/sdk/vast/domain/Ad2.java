@@ -14,9 +14,9 @@ interface Ad2 {
 
     List<Ad2> unwrap();
 
-    Collection<MediaFile> mediaFiles();
+    Collection<MediaFile> getMediaFiles();
 
-    List<Companion> companions();
+    List<Companion> getCompanions();
 
     boolean isFiltered();
 

@@ -92,8 +92,8 @@ public class Companion {
         private Resource.Builder resource;
         private String altText;
         private String clickThrough;
-        private ClickTrackings.Builder clickTrackings;
-        private TrackingEvents.Builder trackingEvents;
+        private ClickTrackingList.ClickTrackingListBuilder clickTrackings;
+        private TrackingEventsContainer.TrackingEventsBuilder trackingEvents;
 
         Builder(Companion companion) {
             this.id = companion.id;
@@ -109,8 +109,8 @@ public class Companion {
             this.resource = companion.resource.toBuilder();
             this.altText = companion.altText;
             this.clickThrough = companion.clickThrough;
-            this.clickTrackings = new ClickTrackings.Builder(companion.clickTrackings);
-            this.trackingEvents = new TrackingEvents.Builder(companion.trackingEvents);
+            this.clickTrackings = new ClickTrackingList.ClickTrackingListBuilder(companion.clickTrackings);
+            this.trackingEvents = new TrackingEventsContainer.TrackingEventsBuilder(companion.trackingEvents);
         }
 
         Builder(XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -160,13 +160,13 @@ public class Companion {
                     clickThrough = XmlHelper.readElementText(parser, name);
                 } else if ("CompanionClickTracking".equalsIgnoreCase(name)) {
                     if (clickTrackings == null) {
-                        clickTrackings = new ClickTrackings.Builder(Collections.<ClickTracking>emptyList());
+                        clickTrackings = new ClickTrackingList.ClickTrackingListBuilder(Collections.<ClickTracking>emptyList());
                     }
                     clickTrackings.addClickTracking(new ClickTracking.ClickTrackingBuilder(parser, name));
                 } else if ("TrackingEvents".equalsIgnoreCase(name)) {
                     // A second TrackingEvents element replaces the first one rather than merging
                     // with it.
-                    trackingEvents = new TrackingEvents.Builder(parser);
+                    trackingEvents = new TrackingEventsContainer.TrackingEventsBuilder(parser);
                 } else {
                     XmlHelper.skipElement(parser);
                 }
@@ -190,10 +190,10 @@ public class Companion {
             }
 
             if (clickTrackings == null) {
-                clickTrackings = new ClickTrackings.Builder(Collections.<ClickTracking>emptyList());
+                clickTrackings = new ClickTrackingList.ClickTrackingListBuilder(Collections.<ClickTracking>emptyList());
             }
             if (trackingEvents == null) {
-                trackingEvents = new TrackingEvents.Builder();
+                trackingEvents = new TrackingEventsContainer.TrackingEventsBuilder();
             }
 
             return new Companion(id,

@@ -1,6 +1,6 @@
 package com.belbelix.sdk.vast.domain;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.belbelix.sdk.vast.util.UrlStreams;
 import com.belbelix.sdk.vast.util.VASTLog;
@@ -36,7 +36,7 @@ class ErrorTracking {
             public void run() {
                 InputStream stream;
                 try {
-                    stream = UrlStreams.openStream2(VastUrlMacros.create(url).setErrorCode(errorCode)
+                    stream = UrlStreams.openStream(VastUrlMacros.create(url).setErrorCode(errorCode)
                             .resolve());
                     if (stream == null) {
                         return;

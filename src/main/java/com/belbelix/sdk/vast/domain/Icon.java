@@ -56,7 +56,7 @@ public class Icon {
         private final Integer duration;
 
         private Resource.Builder resource;
-        private IconClicks.Builder clicks;
+        private IconClicks.IconClicksBuilder clicks;
         private List<String> viewTrackings;
 
         private Builder(Icon icon) {
@@ -103,7 +103,7 @@ public class Icon {
                     }
                     resource.setHtmlResource(XmlHelper.readElementText(parser, name));
                 } else if ("IconClicks".equalsIgnoreCase(name)) {
-                    clicks = new IconClicks.Builder(parser);
+                    clicks = new IconClicks.IconClicksBuilder(parser);
                 } else if ("IconViewTracking".equalsIgnoreCase(name)) {
                     // The view-tracking list is created on first use; build() replaces a null list
                     // with an empty one.

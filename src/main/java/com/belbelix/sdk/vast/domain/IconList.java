@@ -1,6 +1,6 @@
 package com.belbelix.sdk.vast.domain;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -62,7 +62,7 @@ public class IconModel implements Parcelable {
         // Without a clicks element, click-through is null and click trackings are an empty list,
         // so callers can loop over them without a null check.
         if (icon.clicks != null) {
-            this.clickThroughUrl = icon.clicks.clickThroughUrl;
+            this.clickThroughUrl = icon.clicks.clickThrough;
             List<String> urls = new ArrayList<String>(icon.clicks.clickTrackings.size());
             for (ClickTracking tracking : icon.clicks.clickTrackings) {
                 urls.add(tracking.url);

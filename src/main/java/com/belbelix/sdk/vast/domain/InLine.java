@@ -1,7 +1,7 @@
 package com.belbelix.sdk.vast.domain;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,13 +51,13 @@ class InLine extends AbstractAd {
     }
 
     @Override
-    public boolean isWrapper() {
+    public boolean needsUnwrap() {
         return false;
     }
 
     @NonNull
     @Override
-    public List<Ad2> getAds() {
+    public List<Ad2> unwrap() {
         return Collections.<Ad2>singletonList(this);
     }
 
@@ -85,7 +85,7 @@ class InLine extends AbstractAd {
         return new InLineBuilder(this);
     }
 
-    static class InLineBuilder extends AdBuilder {
+    static class InLineBuilder extends AdBuilder<InLine.InLineBuilder, InLine> {
         @Nullable
         private String adTitle;
         @Nullable
@@ -120,12 +120,12 @@ class InLine extends AbstractAd {
         }
 
         @Override
-        AdBuilder build() {
+        InLineBuilder build() {
             return builder();
         }
 
         @Override
-        protected AbstractAd buildAd(String adId, Integer sequence, AdSystem adSystem, ErrorTracking error, List<Impression> impressions) {
+        protected InLine buildAd(String adId, Integer sequence, AdSystem adSystem, ErrorTracking error, List<Impression> impressions) {
             return buildInLine(adId, sequence, adSystem, error, impressions);
         }
 

@@ -1,7 +1,7 @@
 package com.belbelix.sdk.vast.domain;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -97,7 +97,7 @@ class Linear extends BaseCreative implements Creative2 {
         private LinearBuilder(Linear linear) {
             super(linear);
             // Optional parts are copied only when present so that rebuilding keeps the nulls.
-            this.skipoffset = linear.skipoffset == null ? null : linear.skipoffset.toBuilder();
+            this.skipoffset = linear.skipoffset == null ? null : linear.skipoffset.newParser();
             this.mediaFiles = new MediaFiles.Builder(linear.mediaFiles);
             this.trackingEvents = new TrackingEventsContainer.TrackingEventsBuilder(linear.trackingEvents);
             this.videoClicks = linear.videoClicks == null ? null : linear.videoClicks.toBuilder();

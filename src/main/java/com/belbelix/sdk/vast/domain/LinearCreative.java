@@ -1,7 +1,7 @@
 package com.belbelix.sdk.vast.domain;
 
 import com.belbelix.sdk.vast.domain.IconList.IconListBuilder;
-import com.belbelix.sdk.vast.domain.TrackingEvents.TrackingEventsBuilder;
+import com.belbelix.sdk.vast.domain.TrackingEventsContainer.TrackingEventsBuilder;
 import com.belbelix.sdk.vast.domain.VideoClicks.VideoClicksBuilder;
 
 import java.io.IOException;

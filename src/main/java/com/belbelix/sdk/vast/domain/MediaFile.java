@@ -62,7 +62,7 @@ public class MediaFile {
     /**
      * Click-through URL of the attached Linear, or null if any link in that chain is missing.
      */
-    String getResourceUrl() {
+    String videoClickThroughUrl() {
         return linear != null &&
                 linear.videoClicks != null &&
                 linear.videoClicks.clickThrough != null ?

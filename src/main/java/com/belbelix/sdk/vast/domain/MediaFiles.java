@@ -22,7 +22,7 @@ public abstract class MediaFiles {
 
         for (MediaFile m : media) {
             builder = m.toBuilder();
-            mf = builder.setLinear(linear).build();
+            mf = builder.withLinear(linear).build();
             if (mf != null) {
                 result.add(mf);
             }

@@ -38,8 +38,9 @@ public class TrackingEvent implements Parcelable {
     }
 
     /**
-     * Maps a tracking type to its event code: 7..17 in declaration order, SKIP gives 18, and any
-     * other type gives -1.
+     * Maps a tracking type to its event code: 7..17 in declaration order, SKIP gives 18, MUTE and
+     * UNMUTE give 20 and 21. The other codes: 1 click-through (disabled), 2 impression, 3 click,
+     * 4/5 icon view/click, 6/19 companion click/view (VastModel.Processor).
      */
     private static int eventCodeOf(TrackingEventType type) {
         switch (type) {
@@ -65,6 +66,10 @@ public class TrackingEvent implements Parcelable {
                 return 16;
             case PROGRESS:
                 return 17;
+            case MUTE:
+                return 20;
+            case UNMUTE:
+                return 21;
             default:
                 return -1;
             // SKIP falls out of the switch and reaches the return of 18 below.
@@ -104,7 +109,7 @@ public class TrackingEvent implements Parcelable {
      * are never disabled.
      */
     public static TrackingEvent fromInfo(Tracking trackingInfo) {
-        int eventCode = eventCodeOf(trackingInfo.type);
+        int eventCode = eventCodeOf(trackingInfo.event);
         if (eventCode == -1) {
             return null;
         }

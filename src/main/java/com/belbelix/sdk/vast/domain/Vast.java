@@ -2,7 +2,7 @@ package com.belbelix.sdk.vast.domain;
 
 import androidx.annotation.NonNull;
 
-import com.belbelix.sdk.vast.util.StreamUtils;
+import com.belbelix.sdk.vast.util.UrlStreams;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -20,6 +20,11 @@ import org.xmlpull.v1.XmlPullParserException;
  * Instances come only from VastBuilder, so version is never null here.
  */
 public class Vast {
+
+    /**
+     * Most wrapper levels followed before processing gives up.
+     */
+    static final int MAX_WRAPPER_DEPTH = 5;
 
     /**
      * Vast version
@@ -50,7 +55,7 @@ public class Vast {
     public static Vast load(@NonNull String url) throws IOException {
         InputStream is = null;
         try {
-            is = StreamUtils.openStream(url);
+            is = UrlStreams.openStream(url);
             return new VastBuilder(is).build();
         } catch (XmlPullParserException e) {
             // Parser failures are rethrown as VastParseException so callers only need to handle
@@ -81,9 +86,16 @@ public class Vast {
         }
 
         //wrapper processing
+        int depth = 0;
         while (vast != null && vast.needsUnwrap()) {
-            // Each pass replaces every ad with its unwrap result. The loop ends only when no ad
-            // reports needsUnwrap, or when build returns null.
+            // Each pass replaces every ad with its unwrap result. The loop ends when no ad reports
+            // needsUnwrap, when build returns null, or past MAX_WRAPPER_DEPTH levels (error 302).
+            if (++depth > MAX_WRAPPER_DEPTH) {
+                if (vast.error != null) {
+                    vast.error.fire(302);
+                }
+                throw new WrapperLimitException();
+            }
             vast = vast.unwrap();
         }
 
@@ -163,7 +175,7 @@ public class Vast {
             if (ad.isFiltered()) {
                 continue;
             }
-            companions.addAll(ad.companions());
+            companions.addAll(ad.getCompanions());
         }
         if (picker != null) {
             return picker.pick(companions);
@@ -181,7 +193,7 @@ public class Vast {
             if (ad.isFiltered()) {
                 continue;
             }
-            mediaFilesToPick.addAll(ad.mediaFiles());
+            mediaFilesToPick.addAll(ad.getMediaFiles());
         }
 
         if (picker != null) {
@@ -190,6 +202,16 @@ public class Vast {
         return mediaFilesToPick.isEmpty() ? null : mediaFilesToPick.get(0);
     }
     //endregion
+
+    /**
+     * The wrapper chain is longer than MAX_WRAPPER_DEPTH.
+     */
+    public static class WrapperLimitException extends VastProcessingException {
+
+        WrapperLimitException() {
+            super("Cannot process VAST xml. Wrapper limit exceeded");
+        }
+    }
 
     public static class VastBuilder {
 
@@ -215,8 +237,7 @@ public class Vast {
             this.error = vast.error == null ? null : vast.error.toBuilder();
             this.ads = new ArrayList<>(vast.ads.size());
             for (Ad2 ad : vast.ads) {
-                if (ad instanceof ErrorTracking)
-                    this.ads.add(new Ad2.AdHolder(ad));
+                this.ads.add(new Ad2.AdHolder(ad));
             }
         }
 

@@ -30,7 +30,7 @@ public class VastMediaModel implements Parcelable {
 
     //region Constructor
     VastMediaModel(MediaFile mediaFile, CacheStatus cacheStatus) {
-        this(mediaFile.mediaUrl, mediaFile.videoClickThroughUrl(), cacheStatus);
+        this(mediaFile.url, mediaFile.videoClickThroughUrl(), cacheStatus);
     }
 
     VastMediaModel(String mediaUrl, @Nullable String clickUrl, CacheStatus cacheStatus) {

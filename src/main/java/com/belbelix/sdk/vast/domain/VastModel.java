@@ -118,22 +118,24 @@ public class VastModel implements Parcelable {
             if (mediaFile != null) {
                 // Only STREAMING delivery starts as STREAMING; every other delivery type starts as
                 // IS_LOADING.
-                CacheStatus cacheStatus = mediaFile.deliveryType == MediaFile.DeliveryType.STREAMING ?
+                CacheStatus cacheStatus = mediaFile.delivery == MediaFile.DeliveryType.STREAMING ?
                     new CacheStatus(CacheStatus.Status.STREAMING) :
                     new CacheStatus(CacheStatus.Status.IS_LOADING);
                 vastMediaModel = new VastMediaModel(mediaFile, cacheStatus);
 
                 if (mediaFile.linear != null) {
-                    if (mediaFile.linear.events != null) {
-                        if (mediaFile.linear.events.clickThrough != null) {
-                            trackingEvents.add(new TrackingEvent(1, mediaFile.linear.events.clickThrough.url, null, true));
+                    if (mediaFile.linear.videoClicks != null) {
+                        if (mediaFile.linear.videoClicks.clickThrough != null) {
+                            trackingEvents.add(new TrackingEvent(1, mediaFile.linear.videoClicks.clickThrough.url, null, true));
                         }
-                        for (Impression impression : mediaFile.linear.events.impressions) {
+                    }
+                    if (mediaFile.linear.inLine != null) {
+                        for (Impression impression : mediaFile.linear.inLine.impressions) {
                             trackingEvents.add(new TrackingEvent(2, impression.url, null, false));
                         }
                     }
-                    if (mediaFile.linear.clicks != null) {
-                        for (ClickTracking track : mediaFile.linear.clicks.clickTrackings) {
+                    if (mediaFile.linear.videoClicks != null) {
+                        for (ClickTracking track : mediaFile.linear.videoClicks.clickTrackings) {
                             trackingEvents.add(new TrackingEvent(3, track.url, null, false));
                         }
                     }
@@ -186,7 +188,7 @@ public class VastModel implements Parcelable {
             }
 
             // A companion alone is enough for a usable model even when there is no video.
-            if (TextUtils.isEmpty(mediaFile == null ? null : mediaFile.mediaUrl) && companionAdModel == null) {
+            if (TextUtils.isEmpty(mediaFile == null ? null : mediaFile.url) && companionAdModel == null) {
                 return null;
             }
 

@@ -29,7 +29,7 @@ class WrapperAd extends AbstractAd {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean needsUnwrap() {
         return true;
     }
 
@@ -69,7 +69,7 @@ class WrapperAd extends AbstractAd {
         final List<Ad2> children = new ArrayList<>(vast.ads.size());
         if (!vast.ads.isEmpty()) {
             for (Ad2 child : vast.ads) {
-                children.add(new Ad2.Copier(child).withWrapper(this).build());
+                children.add(new Ad2.AdHolder(child).addWrapper(this).build());
             }
         }
         return children;
@@ -90,7 +90,7 @@ class WrapperAd extends AbstractAd {
     }
 
 
-    static class WrapperAdBuilder extends AdBuilder {
+    static class WrapperAdBuilder extends AdBuilder<WrapperAd.WrapperAdBuilder, WrapperAd> {
 
         private String vastAdTagUri;
         private CreativeListBuilder creatives;
@@ -129,13 +129,13 @@ class WrapperAd extends AbstractAd {
         }
 
         @Override
-        AdBuilder build() {
+        WrapperAdBuilder build() {
             return self();
         }
 
         @Override
-        protected AbstractAd buildAd(String adId, Integer sequence, AdSystem adSystem,
-                                     ErrorTracking error, List impressions) {
+        protected WrapperAd buildAd(String adId, Integer sequence, AdSystem adSystem,
+                                     ErrorTracking error, List<Impression> impressions) {
             return buildWrapper(adId, sequence, adSystem, error, impressions);
         }
 

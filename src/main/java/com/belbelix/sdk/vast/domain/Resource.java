@@ -6,34 +6,32 @@ import android.webkit.URLUtil;
 import java.util.Locale;
 
 /**
- * Companion ad whose content is HTML built from whichever source is present, or the raw
- * resourceUrl.
+ * Companion or icon resource whose url is HTML built from whichever source is present, or the raw
+ * htmlResource.
  */
-class CompanionAd {
+class Resource {
 
     // HTML page that shows the given url in a full-size iframe
     private static final String IFRAME_TEMPLATE = "<!doctype html><html><head><title>Ad Unit</title><style>html,body,.ad-container,.ad-container.ad-frame {background: transparent; }body {margin: 0;padding: 0;}.ad-container {display: block;position: absolute;top: 0;bottom: 0;left: 0;right: 0;overflow: hidden;text-align: center;}.ad-container.ad-frame {display: block;width: 100%%;height: 100%%;}</style></head><body><div class=\"ad-container\"><iframe class=\"ad-frame\"frameBorder=\"0\"src=\"%s\"></iframe></div><script type=\"text/javascript\">!function(a,b){var c=window.srcDoc;\"function\"==typeof define&&define.amd?define([\"exports\"],function(d){b(d,c),a.srcDoc=d}):\"object\"==typeof exports?b(exports,c):(a.srcDoc={},b(a.srcDoc,c))}(this,function(a,b){var c,d,e=!!(\"srcdoc\"in document.createElement(\"iframe\")),f={compliant:function(a,b){b&&a.setAttribute(\"srcdoc\",b)},legacy:function(a,b){var c;a&&a.getAttribute&&(b?a.setAttribute(\"srcdoc\",b):b=a.getAttribute(\"srcdoc\"),b&&(c=\"javascript: window.frameElement.getAttribute('srcdoc');\",a.setAttribute(\"src\",c),a.contentWindow&&(a.contentWindow.location=c)))}},g=a;if(g.set=f.compliant,g.noConflict=function(){return window.srcDoc=b,g},!e)for(g.set=f.legacy,d=document.getElementsByTagName(\"iframe\"),c=d.length;c--;)g.set(d[c])});</script></body></html>";
 
-    final String content;
+    final String url;
 
-    @SuppressWarnings("unused")
     final StaticResource staticResource;
 
-    @SuppressWarnings("unused")
-    final String iframeUrl;
+    final String iFrameResource;
 
-    final String resourceUrl;
+    final String htmlResource;
 
-    CompanionAd(
-            String content,
+    Resource(
+            String url,
             StaticResource staticResource,
-            String iframeUrl,
-            String resourceUrl
+            String iFrameResource,
+            String htmlResource
     ) {
-        this.content = content;
+        this.url = url;
         this.staticResource = staticResource;
-        this.iframeUrl = iframeUrl;
-        this.resourceUrl = resourceUrl;
+        this.iFrameResource = iFrameResource;
+        this.htmlResource = htmlResource;
     }
 
     Builder toBuilder() {
@@ -43,46 +41,46 @@ class CompanionAd {
     static class Builder {
 
         private StaticResource.Builder staticResource;
-        private String iframeUrl;
-        private String resourceUrl;
+        private String iFrameResource;
+        private String htmlResource;
 
         Builder() {
         }
 
         /**
-         * Only the sources are copied; content is regenerated when build runs again.
+         * Only the sources are copied; url is regenerated when build runs again.
          */
-        private Builder(CompanionAd companionAd) {
-            staticResource = companionAd.staticResource == null ?
+        private Builder(Resource resource) {
+            staticResource = resource.staticResource == null ?
                     null :
-                    companionAd.staticResource.toBuilder();
-            iframeUrl = companionAd.iframeUrl;
-            resourceUrl = companionAd.resourceUrl;
+                    resource.staticResource.toBuilder();
+            iFrameResource = resource.iFrameResource;
+            htmlResource = resource.htmlResource;
         }
 
-        Builder withStaticResource(StaticResource.Builder staticResource) {
+        Builder setStaticResource(StaticResource.Builder staticResource) {
             this.staticResource = staticResource;
             return this;
         }
 
-        Builder withIframeUrl(String iframeUrl) {
-            this.iframeUrl = iframeUrl;
+        Builder setIFrameResource(String iFrameResource) {
+            this.iFrameResource = iFrameResource;
             return this;
         }
 
-        Builder withResourceUrl(String resourceUrl) {
-            this.resourceUrl = resourceUrl;
+        Builder setHtmlResource(String htmlResource) {
+            this.htmlResource = htmlResource;
             return this;
         }
 
         /**
          * Returns null when no source is set, or when none of them yields content.
          */
-        CompanionAd build() {
+        Resource build() {
 
             if (staticResource == null &&
-                    iframeUrl == null &&
-                    resourceUrl == null) {
+                    iFrameResource == null &&
+                    htmlResource == null) {
                 return null;
             }
 
@@ -94,28 +92,28 @@ class CompanionAd {
                     null;
 
             // Sources are tried in order: static resource HTML, then the iframe URL, then
-            // resourceUrl. The URL is HTML-encoded because it lands in a src attribute, and the
+            // htmlResource. The URL is HTML-encoded because it lands in a src attribute, and the
             // template's literal percent signs are doubled for String.format.
             if (TextUtils.isEmpty(content) &&
-                    !TextUtils.isEmpty(iframeUrl)) {
-                content = String.format(Locale.getDefault(), IFRAME_TEMPLATE, TextUtils.htmlEncode(iframeUrl));
+                    !TextUtils.isEmpty(iFrameResource)) {
+                content = String.format(Locale.getDefault(), IFRAME_TEMPLATE, TextUtils.htmlEncode(iFrameResource));
             }
             if (TextUtils.isEmpty(content)) {
                 // Only http or https resource URLs are wrapped in the iframe page; any other
-                // non-null value becomes the content itself.
-                content = URLUtil.isNetworkUrl(resourceUrl) ?
-                        String.format(Locale.getDefault(), IFRAME_TEMPLATE, TextUtils.htmlEncode(resourceUrl)) :
-                        resourceUrl;
+                // non-null value (the HTML itself) becomes the content.
+                content = URLUtil.isNetworkUrl(htmlResource) ?
+                        String.format(Locale.getDefault(), IFRAME_TEMPLATE, TextUtils.htmlEncode(htmlResource)) :
+                        htmlResource;
             }
             if (content == null) {
                 return null;
             }
 
-            return new CompanionAd(
+            return new Resource(
                     content,
                     staticRes,
-                    iframeUrl,
-                    resourceUrl
+                    iFrameResource,
+                    htmlResource
             );
         }
     }
