@@ -3,9 +3,9 @@ package com.belbelix.sdk.nativead.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.VisibleForTesting;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Printer;
@@ -56,7 +56,7 @@ import java.util.Map;
  */
 public class NativeAdAdapter implements View.OnClickListener, Dumpable,
         Latent, ViewImpressionTracker.Listener, AdEventListener, MediaEventListener,
-        NativeAdVastLoader.Listener, NativeMediationAdapter, VideoAdapter, VideoAdapter.ResourceCheckListener,
+        NativeAdVastLoader.LoadCallback, NativeMediationAdapter, VideoAdapter, VideoAdapter.ResourceCheckListener,
         NativeAdResourceLoader.Listener {
 
     private final Context context;
@@ -142,10 +142,10 @@ public class NativeAdAdapter implements View.OnClickListener, Dumpable,
         @NonNull
         private AdData buildAdData(@NonNull final CacheStatus cacheStatus) {
             return adData.newBuilder()
-                    .applyVastTag(new NativeAdData.Setter<AdData.VastTagData.Builder>() {
+                    .applyVastTag(new NativeAdData.Setter<AdData.VastTagData.VastTagBuilder>() {
                         @NonNull
                         @Override
-                        public AdData.VastTagData.Builder set(@NonNull final AdData.VastTagData.Builder vastTagBuilder) {
+                        public AdData.VastTagData.VastTagBuilder set(@NonNull final AdData.VastTagData.VastTagBuilder vastTagBuilder) {
                             return vastTagBuilder.applyVastModel(new VastModel.Setter<VastModel.Builder>() {
                                 @NonNull
                                 @Override
@@ -556,7 +556,7 @@ public class NativeAdAdapter implements View.OnClickListener, Dumpable,
      * Called by the VAST loader. A media model in the result counts as loaded video.
      */
     @Override
-    public void setAdDataAndCheckVideo(@NonNull final AdData adData) {
+    public void onLoaded(@NonNull final AdData adData) {
         this.adData = adData;
         if (this.adData.getMediaModel() != null) {
             loadListener.onVideoChecked(true, this);
@@ -566,7 +566,7 @@ public class NativeAdAdapter implements View.OnClickListener, Dumpable,
     }
 
     @Override
-    public void onVideoCheckFailed(@NonNull final IOException e) {
+    public void onLoadFailed(@NonNull final IOException e) {
         loadListener.onVideoChecked(false, this);
     }
 

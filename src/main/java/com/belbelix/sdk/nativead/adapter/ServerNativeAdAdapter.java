@@ -1,8 +1,8 @@
 package com.belbelix.sdk.nativead.adapter;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.belbelix.sdk.adapters.ServerAdMediationAdapter;
 import com.belbelix.sdk.base.GetServerAdCommand;

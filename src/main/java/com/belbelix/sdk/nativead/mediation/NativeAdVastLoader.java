@@ -53,10 +53,10 @@ public class NativeAdVastLoader {
                     // The incoming AdData is left unchanged; a rebuilt copy carries the parsed
                     // model.
                     final AdData data = adData.newBuilder()
-                        .setVastTag(new NativeAdData.Setter<AdData.VastTagData.Builder>() {
+                        .applyVastTag(new NativeAdData.Setter<AdData.VastTagData.VastTagBuilder>() {
                             @Override
-                            public AdData.VastTagData.Builder set(
-                                AdData.VastTagData.Builder builder) {
+                            public AdData.VastTagData.VastTagBuilder set(
+                                AdData.VastTagData.VastTagBuilder builder) {
                                 return builder.setVastModel(vastModel);
                             }
                         }).build();

@@ -26,27 +26,27 @@ public interface VideoAdapter {
 
 
     /**
-     * Prepares the resources of the adapter.
+     * Check the video availability; the result goes to the listener's onVideoChecked.
      */
-    void prepare();
+    void checkVideo(ResourceCheckListener listener);
 
     /**
-     * The listener to tell when preloaded resources of adapter have loaded.
+     * Whether this ad may show video.
      */
-    void addListener(ResourceCheckListener listener);
+    boolean isVideoAllowed();
+
+    /**
+     * Tells the adapter's listener that the ad has loaded.
+     */
+    void notifyBannerLoaded();
 
     /**
      * Check the video availability.
      */
-    boolean isReady();
+    boolean isVideoAvailable();
 
     /**
-     * Marks whether the resources are ready so that's they're displayed.
+     * Marks whether the video resources are ready so that they're displayed.
      */
-    void setReady(boolean isReady);
-
-    /**
-     * Check if adapter is in loading state.
-     */
-    boolean isLoading();
+    void prepareVideo(boolean videoLoaded);
 }

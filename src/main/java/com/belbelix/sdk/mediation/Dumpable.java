@@ -1,0 +1,11 @@
+package com.belbelix.sdk.mediation;
+
+import android.util.Printer;
+
+/**
+ * Prints its internal state, for debugging.
+ */
+public interface Dumpable {
+
+    void dump(Printer printer, String prefix);
+}

@@ -1,0 +1,16 @@
+package com.belbelix.sdk.network;
+
+import java.io.IOException;
+
+/**
+ * The ad server answered a call with an error status.
+ */
+public class ServerException extends IOException {
+
+    public final int statusCode;
+
+    public ServerException(int statusCode, String message) {
+        super("Server error " + statusCode + ": " + message);
+        this.statusCode = statusCode;
+    }
+}
