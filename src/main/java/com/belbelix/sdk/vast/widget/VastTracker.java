@@ -63,21 +63,23 @@ class VastTracker
 		for(TrackingEvent anEvent : trackings)
 		{
 			// Duration and position are only matched against an event when both are known;
-			// otherwise every event with the code qualifies.
+			// otherwise every event with the code qualifies. Each event is triggered once.
 			if (anEvent.eventCode == eventCode &&
-			    !anEvent.shouldFire() &&
+			    !anEvent.triggered &&
 			    (duration == null ||
 			     position == null ||
-			     anEvent.matches(duration, position))) {
+			     anEvent.matches(position, duration))) {
 
-				final VastUrlMacros urlMacros = VastUrlMacros
-					.create(anEvent.trackingUrl)
-					.setContentPlayhead(position)
-					.setAssetUri(mediaUrl);
-
-				resolved.add(urlMacros.resolve());
-				// Marks the event as triggered after its URL has been resolved.
 				anEvent.triggered = true;
+				// A disabled event is marked triggered but its URL is never sent.
+				if (anEvent.shouldFire()) {
+					final VastUrlMacros urlMacros = VastUrlMacros
+						.create(anEvent.trackingUrl)
+						.setContentPlayhead(position)
+						.setAssetUri(mediaUrl);
+
+					resolved.add(urlMacros.resolve());
+				}
 			}
 		}
 		return resolved;
@@ -85,7 +87,7 @@ class VastTracker
 
 	void trackImpression()
 	{
-		track(1);
+		track(2);
 	}
 
 	public void track(final int eventCode)
@@ -104,32 +106,32 @@ class VastTracker
 
 	void trackStart()
 	{
-		track(2);
+		track(8);
 	}
 
 	void trackFirstQuartile()
 	{
-		track(3);
+		track(9);
 	}
 
 	public void trackMidpoint()
 	{
-		track(4);
+		track(10);
 	}
 
 	void trackThirdQuartile()
 	{
-		track(5);
+		track(11);
 	}
 
 	void trackComplete()
 	{
-		track(6);
+		track(12);
 	}
 
 	void trackSkip()
 	{
-		track(19);
+		track(18);
 	}
 
 	void trackPlaybackStarted()
@@ -159,17 +161,17 @@ class VastTracker
 
 	void trackMute()
 	{
-		track(15);
+		track(20);
 	}
 
 	void trackUnmute()
 	{
-		track(16);
+		track(21);
 	}
 
 	void trackClose()
 	{
-		track(18);
+		track(15);
 	}
 
 	void resume()
