@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -63,16 +64,13 @@ public class NativeAdPoolTest {
     }
 
     @Test
-    public void feedAdShowsTracksItsImpressionAndOpensItsUrlOnClick() throws Exception {
-        final Callback callback = new Callback();
-        final NativeAd ad = NativeAdPool.load(activity, "feed-unit", FeedNativeAdView.BUILDER, callback);
-        await(() -> callback.loaded != null);
-        assertSame(ad, callback.loaded);
-
-        final NativeAdView view = ad.renderAdView();
-        root.addView(view);
+    public void exampleFeedShowsAnAdTracksItsImpressionAndOpensItsUrlOnClick() throws Exception {
+        final FeedExampleActivity example = Robolectric.buildActivity(FeedExampleActivity.class).setup().get();
+        await(() -> example.adView != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
+        final NativeAdView view = example.adView;
+        assertSame(view, example.feed.getChildAt(0));
         assertEquals("Fresh roast every morning", text(view, R.id.native_ad_title));
         assertEquals("Order now", text(view, R.id.native_ad_call_to_action));
         assertTrue(text(view, R.id.native_ad_text).startsWith("Single-origin beans"));
@@ -82,11 +80,25 @@ public class NativeAdPoolTest {
         assertTrue(server.awaitHit("impression coffee feed-unit", 5000));
 
         view.getCallToActionView().performClick();
-        final Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
+        final Intent opened = shadowOf(example.getApplication()).getNextStartedActivity();
         assertEquals("https://coffee.example/order", opened.getDataString());
-        assertSame(ad, callback.clicked);
+        assertTrue(example.clicked);
         assertTrue(server.awaitHit("click coffee feed-unit", 5000));
         assertEquals(1, server.hits().stream().filter(h -> h.startsWith("impression")).count());
+    }
+
+    @Test
+    public void videoAdShowsItsPlayerInTheMediaContainer() {
+        final Callback callback = new Callback();
+        final NativeAd ad = NativeAdPool.load(activity, "video-unit", FeedNativeAdView.BUILDER, callback);
+        await(() -> callback.loaded != null || callback.failed != null);
+        assertSame(ad, callback.loaded);
+        final NativeAdView view = ad.renderAdView();
+        root.addView(view);
+        final ViewGroup media = view.getMediaContainerView();
+        assertEquals(View.VISIBLE, media.getVisibility());
+        assertNotNull(media.findViewById(R.id.avo_vast_native_view));
+        assertEquals(View.GONE, view.findViewById(R.id.native_ad_image).getVisibility());
     }
 
     @Test
