@@ -37,7 +37,8 @@ import javax.imageio.ImageIO;
  * <ul>
  * <li>POST /ad {"adUnitId", "adType", "availableAdapters", "width", "height"}: 404 for an unknown ad
  * unit, 204 when the unit has no ads, else the unit's next ad in turn:
- * {"ad": {"adData": {..}, "destinationUrl"}, "callbacks": {"impressionUrls", "clickUrls"}}</li>
+ * {"ad": {"adData": {..}, "destinationUrl"}, "callbacks": {"impressionUrls", "clickUrls"}, "template"},
+ * the template (the unit's dynamic layout) only for units the seed gives one</li>
  * <li>GET /img/{ad}/{icon|image|adchoice}.png: the asset, drawn in its seed colour and size</li>
  * <li>GET /media/{ad}.mp4: the ad's video file</li>
  * <li>GET /track/{impression|click}?ad=..&amp;unit=..: records a tracking hit</li>
@@ -48,6 +49,7 @@ public class BelbelixAdServer {
     private final HttpServer server;
     private final JsonObject adUnits;
     private final JsonObject ads;
+    private final JsonObject templates;
     private final Map<String, Integer> nextAd = new HashMap<>();
     private final List<String> hits = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
@@ -57,6 +59,7 @@ public class BelbelixAdServer {
             final JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
             adUnits = json.getAsJsonObject("adUnits");
             ads = json.getAsJsonObject("ads");
+            templates = json.has("templates") ? json.getAsJsonObject("templates") : new JsonObject();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -202,6 +205,9 @@ public class BelbelixAdServer {
         final JsonObject answer = new JsonObject();
         answer.add("ad", ad);
         answer.add("callbacks", callbacks);
+        if (templates.has(unit)) {
+            answer.add("template", templates.get(unit));
+        }
         return answer;
     }
 

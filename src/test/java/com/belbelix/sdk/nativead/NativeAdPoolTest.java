@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.belbelix.sdk.nativead.json2view.DynamicNativeAdView;
 import com.belbelix.sdk.nativead.listeners.NativeAdCallback;
 import com.belbelix.sdk.network.AdServer;
 import com.belbelix.server.BelbelixAdServer;
@@ -126,6 +127,19 @@ public class NativeAdPoolTest {
         ad.renderAdView(fullscreen);
         fullscreen.findViewById(R.id.native_ad_self_close).performClick();
         assertSame(ad, callback.closed);
+    }
+
+    @Test
+    public void dynamicTemplateAdIsBuiltFromTheServedLayout() {
+        final Callback callback = new Callback();
+        final NativeAd ad = NativeAdPool.load(activity, "dynamic-unit", DynamicNativeAdView.BUILDER, callback);
+        await(() -> callback.loaded != null);
+        final NativeAdView view = ad.renderAdView();
+        assertTrue(view instanceof DynamicNativeAdView);
+        assertEquals("Fresh roast every morning", view.getTitleView().getText().toString());
+        assertEquals("Order now", view.getCallToActionView().getText().toString());
+        assertNotNull(view.getCoverImageView().getDrawable());
+        assertNull(view.getIconView());
     }
 
     @Test
