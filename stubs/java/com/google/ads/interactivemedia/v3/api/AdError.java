@@ -1,0 +1,9 @@
+// Stand-in for Google IMA SDK v3's AdError.
+package com.google.ads.interactivemedia.v3.api;
+
+public class AdError extends Exception {
+
+    public AdError(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Firebase Cloud Messaging's com.google.firebase.messaging.FirebaseMessagingService:
+// a started service that hands a MESSAGING_EVENT intent to onMessageReceived and a NEW_TOKEN
+// intent to onNewToken.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
+    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
+                onNewToken(intent.getStringExtra("token"));
+            } else if (ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
+                onMessageReceived(new RemoteMessage(intent.getExtras()));
+            }
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public void onNewToken(String token) {
+    }
+}
