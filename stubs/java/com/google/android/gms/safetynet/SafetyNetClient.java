@@ -41,8 +41,9 @@ public class SafetyNetClient {
         try {
             String packageName = context.getPackageName();
             JSONArray certDigests = new JSONArray();
-            for (Signature signature : context.getPackageManager()
-                    .getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures) {
+            Signature[] signatures = context.getPackageManager()
+                    .getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
+            for (Signature signature : signatures == null ? new Signature[0] : signatures) {
                 certDigests.put(Base64.encodeToString(sha256(signature.toByteArray()), Base64.NO_WRAP));
             }
             JSONObject payload = new JSONObject()
