@@ -1,12 +1,10 @@
 // Stand-in for the YouTube Android Player API's YouTubePlayerSupportFragment: initialization
-// succeeds on the main thread (it fails with INVALID_APPLICATION_SIGNATURE for an empty key), and
-// the fragment's view shows the video that is cued.
+// succeeds on the main thread, and the fragment's view shows the video that is cued.
 package com.google.android.youtube.player;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,13 +20,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
     @Override
     public void initialize(String developerKey, OnInitializedListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(developerKey)) {
-                listener.onInitializationFailure(this, YouTubeInitializationResult.INVALID_APPLICATION_SIGNATURE);
-            } else {
-                listener.onInitializationSuccess(this, this, false);
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationSuccess(this, this, false));
     }
 
     @Override
