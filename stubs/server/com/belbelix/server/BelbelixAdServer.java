@@ -39,6 +39,9 @@ import javax.imageio.ImageIO;
  * unit, 204 when the unit has no ads, else the unit's next ad in turn:
  * {"ad": {"adData": {..}, "destinationUrl"}, "callbacks": {"impressionUrls", "clickUrls"}, "template"},
  * the template (the unit's dynamic layout) only for units the seed gives one</li>
+ * <li>POST /handshake {"adUnitId", "adType", "availableAdapters"}: 404 for an unknown ad unit, else the
+ * unit's stream settings from the seed: {"positioning": {"fixed", "repeatInterval"}, "settings":
+ * {"ttlMillis", "capacity": {"min", "max", "maxVideo"}}, "networks": [{"name", "params"}]}</li>
  * <li>GET /img/{ad}/{icon|image|adchoice}.png: the asset, drawn in its seed colour and size</li>
  * <li>GET /media/{ad}.mp4: the ad's video file</li>
  * <li>GET /track/{impression|click}?ad=..&amp;unit=..: records a tracking hit</li>
@@ -50,6 +53,7 @@ public class BelbelixAdServer {
     private final JsonObject adUnits;
     private final JsonObject ads;
     private final JsonObject templates;
+    private final JsonObject streams;
     private final Map<String, Integer> nextAd = new HashMap<>();
     private final List<String> hits = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
@@ -60,6 +64,7 @@ public class BelbelixAdServer {
             adUnits = json.getAsJsonObject("adUnits");
             ads = json.getAsJsonObject("ads");
             templates = json.has("templates") ? json.getAsJsonObject("templates") : new JsonObject();
+            streams = json.has("streams") ? json.getAsJsonObject("streams") : new JsonObject();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -123,6 +128,8 @@ public class BelbelixAdServer {
             final String[] parts = path.substring(1).split("/");
             if ("ad".equals(parts[0]) && "POST".equals(exchange.getRequestMethod())) {
                 serveAd(exchange);
+            } else if ("handshake".equals(parts[0]) && "POST".equals(exchange.getRequestMethod())) {
+                handshake(exchange);
             } else if ("img".equals(parts[0]) && parts.length == 3) {
                 serveImage(exchange, parts[1], parts[2].replace(".png", ""));
             } else if ("media".equals(parts[0]) && parts.length == 2) {
@@ -138,12 +145,27 @@ public class BelbelixAdServer {
         }
     }
 
-    private void serveAd(HttpExchange exchange) throws IOException {
-        final JsonObject request;
+    private static String adUnitOf(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
-            request = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
+                    .get("adUnitId").getAsString();
         }
-        final String unit = request.get("adUnitId").getAsString();
+    }
+
+    private void handshake(HttpExchange exchange) throws IOException {
+        final String unit = adUnitOf(exchange);
+        synchronized (this) {
+            requests.add("handshake " + unit);
+        }
+        if (!adUnits.has(unit)) {
+            sendJson(exchange, 404, "{\"error\":\"unknown ad unit " + unit + "\"}");
+        } else {
+            sendJson(exchange, 200, streams.has(unit) ? streams.get(unit).toString() : "{}");
+        }
+    }
+
+    private void serveAd(HttpExchange exchange) throws IOException {
+        final String unit = adUnitOf(exchange);
         final String adId;
         synchronized (this) {
             requests.add(unit);

@@ -4,12 +4,15 @@ import android.content.Context;
 import android.util.Printer;
 
 import com.belbelix.sdk.adapters.ServerAdMediationAdapter;
+import com.belbelix.sdk.base.AdUnitStorage;
 import com.belbelix.sdk.base.GetServerAdCommand;
 import com.belbelix.sdk.base.ShowAdCommand;
 import com.belbelix.sdk.consts.AdType;
 import com.belbelix.sdk.json2view.DynamicLayoutTemplate;
+import com.belbelix.sdk.mediation.AdRequestData;
 import com.belbelix.sdk.mediation.AdapterStatus;
 import com.belbelix.sdk.mediation.Dumpable;
+import com.belbelix.sdk.mediation.InvalidConfigurationException;
 import com.belbelix.sdk.mediation.MediationLogger;
 import com.belbelix.sdk.mediation.ResponseStatus;
 import com.belbelix.sdk.mediation.VisibilityChecker;
@@ -24,12 +27,14 @@ import com.belbelix.sdk.network.GetAdLoadable;
 import com.belbelix.sdk.network.http.HttpClient;
 import com.belbelix.sdk.vast.util.TrackingSender;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 /**
- * A native ad of an ad unit: loads it from the ad server through its mediation adapter, tracks its
- * impression and clicks, and renders it into ad views.
+ * A native ad of an ad unit: loads it through the ad unit's waterfall of mediation adapters (the
+ * Belbelix ad server's own adapter by default), tracks its impression and clicks, and renders it
+ * into ad views.
  */
 public class LoadedNativeAd implements NativeAd, NativeMediationListener, Dumpable {
 
@@ -55,6 +60,11 @@ public class LoadedNativeAd implements NativeAd, NativeMediationListener, Dumpab
     private final NativeAdConfig nativeAdConfig;
     private final boolean dynamicTemplate;
 
+    private static final String BELBELIX = "belbelix";
+
+    private final MediationLogger logger = new MediationLogger();
+    private List<AdUnitStorage.Network> waterfall;
+    private int nextNetwork;
     private NativeAdCallback callback;
     private boolean loading;
     private boolean ready;
@@ -80,27 +90,57 @@ public class LoadedNativeAd implements NativeAd, NativeMediationListener, Dumpab
 
     /**
      * Starts loading a new ad, dropping the one held. Does nothing while a load is in progress.
+     * The ad unit's networks are tried in the order its handshake gave, the Belbelix server's own
+     * ads when it gave none.
      */
     public void loadMediation() {
         if (loading) {
             return;
         }
-        if (adapter != null) {
-            adapter.invalidateAd();
-        }
         loading = true;
         ready = false;
         impressionTracked = false;
+        waterfall = AdUnitStorage.getInstance(adUnitId, AdType.NATIVE).getNetworks();
+        if (waterfall.isEmpty()) {
+            waterfall = Collections.singletonList(new AdUnitStorage.Network(BELBELIX, null));
+        }
+        nextNetwork = 0;
+        loadNextNetwork();
+    }
+
+    /**
+     * @return false if no network is left to try
+     */
+    private boolean loadNextNetwork() {
+        if (adapter != null) {
+            adapter.invalidateAd();
+            adapter = null;
+        }
+        while (nextNetwork < waterfall.size()) {
+            final AdUnitStorage.Network network = waterfall.get(nextNetwork++);
+            try {
+                adapter = BELBELIX.equals(network.name) ? createServerAdapter() : NativeMediationAdapterRegistry.build(
+                        network.name, context, new AdRequestData(adUnitId, network.params), true, this,
+                        logger, nativeAdConfig);
+            } catch (InvalidConfigurationException e) {
+                logger.error(e.getMessage());
+                continue;
+            }
+            viewType = adapter.getUniqueId();
+            viewTypeOffset = viewType - 1;
+            adapter.loadAd();
+            return true;
+        }
+        return false;
+    }
+
+    private NativeMediationAdapter createServerAdapter() {
         final NativeExpressAdSize size = nativeAdConfig == null ? null : nativeAdConfig.size;
         final GetServerAdCommand command = new GetServerAdCommand(adUnitId, AdType.NATIVE,
                 NativeMediationAdapterRegistry.getAvailableAdapters(),
                 size == null ? null : size.width, size == null ? null : size.height);
-        adapter = new ServerNativeAdAdapter(context, command, true,
-                new GetAdLoadable(command, new HttpClient()), resourceCheckListener, this,
-                new MediationLogger());
-        viewType = adapter.getUniqueId();
-        viewTypeOffset = viewType - 1;
-        adapter.loadAd();
+        return new ServerNativeAdAdapter(context, command, true,
+                new GetAdLoadable(command, new HttpClient()), resourceCheckListener, this, logger);
     }
 
     public boolean isReady() {
@@ -206,8 +246,14 @@ public class LoadedNativeAd implements NativeAd, NativeMediationListener, Dumpab
         }
     }
 
+    /**
+     * A network that fails hands over to the next one; the callback hears the last one's status.
+     */
     @Override
     public void onFailedToLoad(AdapterStatus status) {
+        if (loading && loadNextNetwork()) {
+            return;
+        }
         loading = false;
         ready = false;
         if (callback != null) {

@@ -445,7 +445,7 @@ public class StreamAdSource implements NativeAdCallback, VideoAdapter.ResourceCh
     @Override
     public synchronized void onResourcesLoaded(VideoAdapter ad) {
         if (!ad.hasVideo()) {
-            ad.completeLoading();
+            ad.notifyBannerLoaded();
         } else {
             // The ad under check is left out of the count, so a re-check never counts itself
             // against the limit. Example: maxVideo 2 with two other allowed, unopened video
@@ -455,8 +455,8 @@ public class StreamAdSource implements NativeAdCallback, VideoAdapter.ResourceCh
                 ad.checkVideo(this);
             } else {
                 // no room for another video ad
-                ad.setVideoAllowed(false);
-                ad.completeLoading();
+                ad.prepareVideo(false);
+                ad.notifyBannerLoaded();
             }
         }
     }
@@ -466,8 +466,8 @@ public class StreamAdSource implements NativeAdCallback, VideoAdapter.ResourceCh
         int availableVideosCount = getAvailableVideosCount(ad);
         // The limit is checked again after the asynchronous check, because entries may have
         // changed in the meantime.
-        ad.setVideoAllowed(cachingSupported && availableVideosCount < settings.capacity.maxVideo);
-        ad.completeLoading();
+        ad.prepareVideo(cachingSupported && availableVideosCount < settings.capacity.maxVideo);
+        ad.notifyBannerLoaded();
     }
 
     private synchronized int getAvailableVideosCount(VideoAdapter ad) {

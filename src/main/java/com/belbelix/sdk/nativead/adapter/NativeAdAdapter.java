@@ -437,6 +437,11 @@ public class NativeAdAdapter implements View.OnClickListener, Dumpable,
     }
 
     @Override
+    public boolean hasVideo() {
+        return adData != null && adData.vastTag != null && !TextUtils.isEmpty(adData.vastTag.xml);
+    }
+
+    @Override
     public void notifyBannerLoaded() {
         if (destroyed) {
             return;

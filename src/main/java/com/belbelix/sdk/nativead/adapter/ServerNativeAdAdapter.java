@@ -89,6 +89,11 @@ public class ServerNativeAdAdapter
     }
 
     @Override
+    public boolean hasVideo() {
+        return adapter != null && ((NativeAdAdapter) adapter).hasVideo();
+    }
+
+    @Override
     public void notifyBannerLoaded() {
         if (adapter != null) {
             ((NativeAdAdapter) adapter).notifyBannerLoaded();

@@ -26,6 +26,11 @@ public interface VideoAdapter {
 
 
     /**
+     * Whether the ad comes with a video.
+     */
+    boolean hasVideo();
+
+    /**
      * Check the video availability; the result goes to the listener's onVideoChecked.
      */
     void checkVideo(ResourceCheckListener listener);

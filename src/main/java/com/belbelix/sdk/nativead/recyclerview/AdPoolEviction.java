@@ -44,12 +44,11 @@ final class AdPoolEviction {
 
         final List<Map.Entry<LoadedNativeAd, Long>> sortedByTimestamp = sortByTimestamp(placedAdTimestamps);
         final Set<LoadedNativeAd> adsToEvict = new LinkedHashSet<>();
-        // Keeps removing the oldest entry while the remainder exceeds the excess count; with 55
-        // ads and limit 50, excess is 5 and 50 are evicted, not 5.
+        // Removes the oldest entries until excess of them are evicted.
         do {
             final Map.Entry<LoadedNativeAd, Long> removed = sortedByTimestamp.remove(0);
             adsToEvict.add(removed.getKey());
-        } while (sortedByTimestamp.size() > excess);
+        } while (adsToEvict.size() < excess);
 
         return Collections.unmodifiableSet(adsToEvict);
     }

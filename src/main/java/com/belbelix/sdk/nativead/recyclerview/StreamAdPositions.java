@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -186,7 +187,7 @@ class StreamAdPositions {
         final Set<LoadedNativeAd> unplacedAds = UnplacedAdFilter.filterUnplaced(adTimestamps.keySet(), placedAds);
         dataChanges.addAll(removeAds(unplacedAds));
 
-        final Set<LoadedNativeAd> toEvict = PlacedAdsFilter.removeVisibleAds(adTimestamps, placedAds, visibleRange);
+        final Map<LoadedNativeAd, Long> toEvict = PlacedAdsFilter.removeVisibleAds(adTimestamps, placedAds, visibleRange);
         final Set<LoadedNativeAd> affectedByEviction = AdPoolEviction.evictExcess(toEvict);
         dataChanges.addAll(removeAds(affectedByEviction));
 

@@ -1,0 +1,218 @@
+package com.belbelix.sdk.nativead;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belbelix.sdk.mediation.ResponseStatus;
+import com.belbelix.sdk.nativead.listeners.StreamNativeAdCallback;
+import com.belbelix.sdk.nativead.recyclerview.StreamAdRecyclerAdapter;
+import com.belbelix.sdk.network.AdServer;
+import com.belbelix.server.BelbelixAdServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A host app's list adapters wrapped by the SDK show ads at the positions the ad server serves.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StreamAdTest {
+
+    private BelbelixAdServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BelbelixAdServer(0, BelbelixAdServer.defaultSeed());
+        server.start();
+        AdServer.setBaseUrl(server.baseUrl());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void recyclerAdapterShowsAdsAtServedPositionsAndKeepsThemOnInsert() {
+        final ItemsAdapter items = new ItemsAdapter(items(10));
+        final Callback callback = new Callback();
+        final StreamAdRecyclerAdapter adapter = new StreamAdRecyclerAdapter.Builder()
+                .setAdapter(items).setAdUnitId("stream-unit").setViewBuilder(ListNativeAdView.BUILDER)
+                .setStreamNativeAdCallback(callback).build(activity);
+        final RecyclerView recyclerView = new RecyclerView(activity);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setAdapter(adapter);
+        activity.setContentView(recyclerView);
+        adapter.loadAd();
+
+        // fixed positions 1 and 40: the one past the list's end is left out
+        await(() -> adapter.getItemCount() == 11);
+        layout(recyclerView);
+        final View ad = recyclerView.getLayoutManager().findViewByPosition(1);
+        assertTrue(ad instanceof NativeAdView);
+        assertTrue(((TextView) ad.findViewById(R.id.native_ad_title)).getText().length() > 0);
+        assertEquals("item 1", text(recyclerView, 2));
+        assertEquals(1, adapter.getOriginalPosition(2));
+        assertTrue(server.requests().contains("handshake stream-unit"));
+
+        items.items.add(0, "new item");
+        items.notifyItemInserted(0);
+        layout(recyclerView);
+        assertEquals(12, adapter.getItemCount());
+        assertEquals("new item", text(recyclerView, 0));
+        assertTrue(recyclerView.getLayoutManager().findViewByPosition(1) instanceof NativeAdView);
+        assertEquals("item 0", text(recyclerView, 2));
+
+        items.items.remove(0);
+        items.notifyItemRemoved(0);
+        layout(recyclerView);
+        assertEquals(11, adapter.getItemCount());
+        assertEquals("item 0", text(recyclerView, 0));
+    }
+
+    @Test
+    public void baseAdapterShowsAdsAtServedPositions() {
+        final ArrayAdapter<String> items = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items(10));
+        final StreamAdBaseAdapter adapter = new StreamAdBaseAdapter.Builder()
+                .setAdapter(items).setAdUnitId("list-stream-unit").setViewBuilder(ListNativeAdView.BUILDER)
+                .setStreamNativeAdCallback(new Callback()).build(activity);
+        final ListView listView = new ListView(activity);
+        listView.setAdapter(adapter);
+        activity.setContentView(listView);
+        adapter.loadAd();
+
+        await(() -> adapter.getCount() > 10);
+        assertTrue(adapter.isPlacedPosition(1));
+        final View ad = adapter.getView(1, null, listView);
+        assertEquals("City bikes for rent", ((TextView) ad.findViewById(R.id.native_ad_title)).getText().toString());
+        assertEquals("item 1", adapter.getItem(2));
+        assertEquals(adapter.getViewTypeCount() - 9 + 2, adapter.getItemViewType(1));
+    }
+
+    @Test
+    public void unknownStreamAdUnitFails() {
+        final Callback callback = new Callback();
+        final StreamAdRecyclerAdapter adapter = new StreamAdRecyclerAdapter.Builder()
+                .setAdapter(new ItemsAdapter(items(3))).setAdUnitId("no-such-unit")
+                .setViewBuilder(FeedNativeAdView.BUILDER).setStreamNativeAdCallback(callback).build(activity);
+        adapter.loadAd();
+        await(() -> callback.streamFailed);
+        assertEquals(3, adapter.getItemCount());
+    }
+
+    private List<String> items(int count) {
+        final List<String> items = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            items.add("item " + i);
+        }
+        return items;
+    }
+
+    private static String text(RecyclerView recyclerView, int position) {
+        return ((TextView) recyclerView.getLayoutManager().findViewByPosition(position)).getText().toString();
+    }
+
+    private static void layout(RecyclerView recyclerView) {
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        looper.idle();
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 480, 2000);
+        looper.idle();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        final long end = System.currentTimeMillis() + 10000;
+        final ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            looper.poll(100);
+            looper.idle();
+        }
+    }
+
+    private static class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        final List<String> items;
+
+        ItemsAdapter(List<String> items) {
+            this.items = items;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((TextView) holder.itemView).setText(items.get(position));
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+    }
+
+    private static class Callback implements StreamNativeAdCallback {
+
+        boolean streamFailed;
+
+        @Override
+        public void onStreamAdLoadFailed() {
+            streamFailed = true;
+        }
+
+        @Override
+        public void onAdLoaded(NativeAd nativeAd) {
+        }
+
+        @Override
+        public void onAdFailed(NativeAd nativeAd, ResponseStatus status) {
+        }
+
+        @Override
+        public void onAdClicked(NativeAd nativeAd) {
+        }
+
+        @Override
+        public void onAdOpened(NativeAd nativeAd) {
+        }
+
+        @Override
+        public void onAdClosed(NativeAd nativeAd) {
+        }
+
+        @Override
+        public void onAdCompleted(NativeAd nativeAd) {
+        }
+    }
+}
