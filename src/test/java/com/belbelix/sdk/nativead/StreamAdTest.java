@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbelix.sdk.mediation.ResponseStatus;
 import com.belbelix.sdk.nativead.listeners.StreamNativeAdCallback;
+import com.belbelix.sdk.nativead.mediation.NativeMediationAdapterRegistry;
 import com.belbelix.sdk.nativead.recyclerview.StreamAdRecyclerAdapter;
 import com.belbelix.sdk.network.AdServer;
 import com.belbelix.server.BelbelixAdServer;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -80,6 +82,8 @@ public class StreamAdTest {
         assertEquals("item 1", text(recyclerView, 2));
         assertEquals(1, adapter.getOriginalPosition(2));
         assertTrue(server.requests().contains("handshake stream-unit"));
+        // the unit's waterfall tries facebook first; its no fill leaves the ad to the Belbelix server
+        assertEquals(-99 + NativeMediationAdapterRegistry.BELBELIX_NATIVE_UNIQUE_ID - 1, adapter.getItemViewType(1));
 
         items.items.add(0, "new item");
         items.notifyItemInserted(0);
@@ -94,6 +98,27 @@ public class StreamAdTest {
         layout(recyclerView);
         assertEquals(11, adapter.getItemCount());
         assertEquals("item 0", text(recyclerView, 0));
+    }
+
+    @Test
+    public void scrollingReachesTheNextAdPositionAndPlacesAnotherAd() {
+        final StreamAdRecyclerAdapter adapter = new StreamAdRecyclerAdapter.Builder()
+                .setAdapter(new ItemsAdapter(items(60))).setAdUnitId("stream-unit")
+                .setViewBuilder(ListNativeAdView.BUILDER).build(activity);
+        final RecyclerView recyclerView = new RecyclerView(activity);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setAdapter(adapter);
+        activity.setContentView(recyclerView);
+        adapter.loadAd();
+        await(() -> adapter.getItemCount() == 61);
+
+        recyclerView.smoothScrollToPosition(50);
+        await(() -> adapter.getItemCount() == 62);
+        final ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(1));
+        assertTrue(recyclerView.getLayoutManager().findViewByPosition(40) instanceof NativeAdView);
+        assertEquals("item 38", text(recyclerView, 39));
+        assertEquals("item 39", text(recyclerView, 41));
     }
 
     @Test
