@@ -38,6 +38,8 @@ import java.util.UUID;
  */
 public class LoadedNativeAd implements NativeAd, NativeMediationListener, Dumpable {
 
+    private static final String BELBELIX = "belbelix";
+
     public final String id = UUID.randomUUID().toString();
 
     /** Whether a stream ad source holds this ad. */
@@ -59,8 +61,6 @@ public class LoadedNativeAd implements NativeAd, NativeMediationListener, Dumpab
     private final VideoAdapter.ResourceCheckListener resourceCheckListener;
     private final NativeAdConfig nativeAdConfig;
     private final boolean dynamicTemplate;
-
-    private static final String BELBELIX = "belbelix";
 
     private final MediationLogger logger = new MediationLogger();
     private List<AdUnitStorage.Network> waterfall;
@@ -145,10 +145,6 @@ public class LoadedNativeAd implements NativeAd, NativeMediationListener, Dumpab
 
     public boolean isReady() {
         return ready && adapter != null;
-    }
-
-    public boolean isLoading() {
-        return loading;
     }
 
     public void onActivityDestroyed() {
