@@ -11,8 +11,12 @@ import com.google.firebase.FirebaseApp;
 import com.norreza.config.AppConfig;
 import com.norreza.receiver.AlarmScheduler;
 
-import io.branch.referral.d;
-import io.fabric.sdk.android.c;
+import com.squareup.leakcanary.LeakCanary;
+
+import androidx.multidex.MultiDex;
+
+import io.branch.referral.Branch;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,6 +27,7 @@ import java.util.Properties;
  * rates stay 0.0 until a setter runs.
  */
 public class NorrezaApplication extends Application {
+    private static NorrezaApplication instance;
     private static boolean running;
     private static AppConfig config;
     private static String androidId;
@@ -53,18 +58,19 @@ public class NorrezaApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Must follow super.attachBaseContext, since the base context is not attached before it.
-        androidx.e.a_2.a(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
 
         super.onCreate();
+        instance = this;
         // Crashlytics starts before initialize(), whose config loading and alarm setup log through
         // Crashlytics.
-        c.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         initialize();
-        d.a(this);
+        Branch.getAutoInstance(this);
 
 
     }
@@ -81,10 +87,10 @@ public class NorrezaApplication extends Application {
                 .INFO, "NorrezaApplication", "Setting Alarm");
         AlarmScheduler.scheduleDailyAlarm(this.getApplicationContext());
         // This is the last step, so returning early on true skips only the second call.
-        if (com.c.a.a_2.a((Context) this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
-        com.c.a.a_2.a(this);
+        LeakCanary.install(this);
     }
 
 
@@ -93,43 +99,55 @@ public class NorrezaApplication extends Application {
      * Initialize other services such as Firebase and AWS MobileClient for initial setup
      */
     private void initServices() {
-        FirebaseApp.a(this.getApplicationContext());
+        FirebaseApp.initializeApp(this.getApplicationContext());
         AWSMobileClient.initializeMobileClientIfNecessary(this.getApplicationContext());
+    }
+
+    public static NorrezaApplication getInstance() {
+        return instance;
+    }
+
+    public String getYoutubeApiKey() {
+        return config.getApiKey();
+    }
+
+    public String getSinchApplicationKey() {
+        return config.getSinchKey();
     }
 
     public static AppConfig getConfig() {
         return config;
     }
 
-    public static String getAndroidId() {
+    public static String getDeviceId() {
         return androidId;
     }
 
-    public static String[] getSoundArrays() {
+    public static String[] getBackgroundTracks() {
         return soundArrays;
     }
 
-    public static double getRateOne() {
+    public static double getTransferFee() {
         return rateOne;
     }
 
-    public static void setRateOne(double rateOne) {
+    public static void setPaytmFee(double rateOne) {
         NorrezaApplication.rateOne = rateOne;
     }
 
-    public static void setRateTwo(double rateTwo) {
+    public static void setBankTransferFee(double rateTwo) {
         NorrezaApplication.rateTwo = rateTwo;
     }
 
-    public static double getRateTwo() {
+    public static double getBankTransferFee() {
         return rateTwo;
     }
 
-    public static double getRateThree() {
+    public static double getPocketsTransferFee() {
         return rateThree;
     }
 
-    public static void setRateThree(double rateThree) {
+    public static void setPocketsFee(double rateThree) {
         NorrezaApplication.rateThree = rateThree;
     }
 
