@@ -5,8 +5,10 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs one {@link Loadable} at a time on its own thread and reports the outcome on the main thread.
@@ -42,11 +44,7 @@ public class Loader {
     private Future<?> future;
 
     public Loader(final String threadName) {
-        executor = Executors.newSingleThreadExecutor(r -> {
-            final Thread thread = new Thread(r, threadName);
-            thread.setDaemon(true);
-            return thread;
-        });
+        executor = newExecutor(threadName);
     }
 
     /**
@@ -69,6 +67,20 @@ public class Loader {
     public synchronized void release() {
         cancel();
         executor.shutdownNow();
+    }
+
+    /**
+     * @return an executor of one daemon thread of that name, which ends when idle
+     */
+    static ExecutorService newExecutor(final String threadName) {
+        final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>(), r -> {
+                    final Thread thread = new Thread(r, threadName);
+                    thread.setDaemon(true);
+                    return thread;
+                });
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 
     /**

@@ -3,7 +3,6 @@ package com.belbelix.sdk.network;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Runs loadables one after the other on one thread; {@link #cancel()} cancels all queued ones.
@@ -14,11 +13,7 @@ public class LoaderSingleThreadDispatcher {
     private final List<Loader.Loadable> queued = new ArrayList<>();
 
     public LoaderSingleThreadDispatcher(final String threadName) {
-        executor = Executors.newSingleThreadExecutor(r -> {
-            final Thread thread = new Thread(r, threadName);
-            thread.setDaemon(true);
-            return thread;
-        });
+        executor = Loader.newExecutor(threadName);
     }
 
     public synchronized void enqueue(final Loader.Loadable loadable, final Loader.Callback callback) {

@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Runs loadables on one thread per name, shared by all instances of that name. A load for a key
@@ -23,11 +22,7 @@ public class LoaderStaticThreadDispatcher {
         synchronized (EXECUTORS) {
             ExecutorService executor = EXECUTORS.get(threadName);
             if (executor == null) {
-                executor = Executors.newSingleThreadExecutor(r -> {
-                    final Thread thread = new Thread(r, threadName);
-                    thread.setDaemon(true);
-                    return thread;
-                });
+                executor = Loader.newExecutor(threadName);
                 EXECUTORS.put(threadName, executor);
             }
             this.executor = executor;
