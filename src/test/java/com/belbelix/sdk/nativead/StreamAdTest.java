@@ -122,6 +122,27 @@ public class StreamAdTest {
     }
 
     @Test
+    public void expiredPoolAdsAreDroppedAndFreshOnesPlaced() {
+        final StreamAdRecyclerAdapter adapter = new StreamAdRecyclerAdapter.Builder()
+                .setAdapter(new ItemsAdapter(items(60))).setAdUnitId("stream-unit")
+                .setViewBuilder(ListNativeAdView.BUILDER).build(activity);
+        final RecyclerView recyclerView = new RecyclerView(activity);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setAdapter(adapter);
+        activity.setContentView(recyclerView);
+        adapter.loadAd();
+        await(() -> adapter.getItemCount() == 61);
+        final long requestsBefore = server.requests().stream().filter("stream-unit"::equals).count();
+
+        // the unit's ads live 10 minutes
+        final ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMinutes(11));
+        recyclerView.smoothScrollToPosition(50);
+        await(() -> adapter.getItemCount() == 62);
+        assertTrue(server.requests().stream().filter("stream-unit"::equals).count() > requestsBefore);
+    }
+
+    @Test
     public void baseAdapterShowsAdsAtServedPositions() {
         final ArrayAdapter<String> items = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items(10));
         final StreamAdBaseAdapter adapter = new StreamAdBaseAdapter.Builder()
@@ -138,6 +159,13 @@ public class StreamAdTest {
         assertEquals("City bikes for rent", ((TextView) ad.findViewById(R.id.native_ad_title)).getText().toString());
         assertEquals("item 1", adapter.getItem(2));
         assertEquals(adapter.getViewTypeCount() - 9 + 2, adapter.getItemViewType(1));
+
+        final int count = adapter.getCount();
+        items.insert("new item", 0);
+        assertEquals(count + 1, adapter.getCount());
+        assertEquals("new item", adapter.getItem(0));
+        assertTrue(adapter.isPlacedPosition(1));
+        assertEquals("item 0", adapter.getItem(2));
     }
 
     @Test
