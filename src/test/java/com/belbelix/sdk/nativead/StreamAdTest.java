@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbelix.sdk.mediation.ResponseStatus;
@@ -28,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -61,17 +61,11 @@ public class StreamAdTest {
     }
 
     @Test
-    public void recyclerAdapterShowsAdsAtServedPositionsAndKeepsThemOnInsert() {
-        final ItemsAdapter items = new ItemsAdapter(items(10));
-        final Callback callback = new Callback();
-        final StreamAdRecyclerAdapter adapter = new StreamAdRecyclerAdapter.Builder()
-                .setAdapter(items).setAdUnitId("stream-unit").setViewBuilder(ListNativeAdView.BUILDER)
-                .setStreamNativeAdCallback(callback).build(activity);
-        final RecyclerView recyclerView = new RecyclerView(activity);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.setAdapter(adapter);
-        activity.setContentView(recyclerView);
-        adapter.loadAd();
+    public void exampleListShowsAdsAtServedPositionsAndKeepsThemOnInsert() {
+        final StreamExampleActivity example = example("stream-unit", 10);
+        final StreamAdRecyclerAdapter adapter = example.adapter;
+        final RecyclerView recyclerView = example.recyclerView;
+        final StreamExampleActivity.PostsAdapter items = example.posts;
 
         // fixed positions 1 and 40: the one past the list's end is left out
         await(() -> adapter.getItemCount() == 11);
@@ -102,14 +96,9 @@ public class StreamAdTest {
 
     @Test
     public void scrollingReachesTheNextAdPositionAndPlacesAnotherAd() {
-        final StreamAdRecyclerAdapter adapter = new StreamAdRecyclerAdapter.Builder()
-                .setAdapter(new ItemsAdapter(items(60))).setAdUnitId("stream-unit")
-                .setViewBuilder(ListNativeAdView.BUILDER).build(activity);
-        final RecyclerView recyclerView = new RecyclerView(activity);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.setAdapter(adapter);
-        activity.setContentView(recyclerView);
-        adapter.loadAd();
+        final StreamExampleActivity example = example("scroll-unit", 60);
+        final StreamAdRecyclerAdapter adapter = example.adapter;
+        final RecyclerView recyclerView = example.recyclerView;
         await(() -> adapter.getItemCount() == 61);
 
         recyclerView.smoothScrollToPosition(50);
@@ -123,23 +112,18 @@ public class StreamAdTest {
 
     @Test
     public void expiredPoolAdsAreDroppedAndFreshOnesPlaced() {
-        final StreamAdRecyclerAdapter adapter = new StreamAdRecyclerAdapter.Builder()
-                .setAdapter(new ItemsAdapter(items(60))).setAdUnitId("stream-unit")
-                .setViewBuilder(ListNativeAdView.BUILDER).build(activity);
-        final RecyclerView recyclerView = new RecyclerView(activity);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.setAdapter(adapter);
-        activity.setContentView(recyclerView);
-        adapter.loadAd();
+        final StreamExampleActivity example = example("expiry-unit", 60);
+        final StreamAdRecyclerAdapter adapter = example.adapter;
+        final RecyclerView recyclerView = example.recyclerView;
         await(() -> adapter.getItemCount() == 61);
-        final long requestsBefore = server.requests().stream().filter("stream-unit"::equals).count();
+        final long requestsBefore = server.requests().stream().filter("expiry-unit"::equals).count();
 
         // the unit's ads live 10 minutes
         final ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
         looper.idleFor(Duration.ofMinutes(11));
         recyclerView.smoothScrollToPosition(50);
         await(() -> adapter.getItemCount() == 62);
-        assertTrue(server.requests().stream().filter("stream-unit"::equals).count() > requestsBefore);
+        assertTrue(server.requests().stream().filter("expiry-unit"::equals).count() > requestsBefore);
     }
 
     @Test
@@ -172,7 +156,7 @@ public class StreamAdTest {
     public void unknownStreamAdUnitFails() {
         final Callback callback = new Callback();
         final StreamAdRecyclerAdapter adapter = new StreamAdRecyclerAdapter.Builder()
-                .setAdapter(new ItemsAdapter(items(3))).setAdUnitId("no-such-unit")
+                .setAdapter(new StreamExampleActivity.PostsAdapter(items(3))).setAdUnitId("no-such-unit")
                 .setViewBuilder(FeedNativeAdView.BUILDER).setStreamNativeAdCallback(callback).build(activity);
         adapter.loadAd();
         await(() -> callback.streamFailed);
@@ -185,6 +169,13 @@ public class StreamAdTest {
             items.add("item " + i);
         }
         return items;
+    }
+
+    private static StreamExampleActivity example(String adUnitId, int items) {
+        return Robolectric.buildActivity(StreamExampleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StreamExampleActivity.class)
+                        .putExtra("adUnitId", adUnitId).putExtra("items", items))
+                .setup().get();
     }
 
     private static String text(RecyclerView recyclerView, int position) {
@@ -207,31 +198,6 @@ public class StreamAdTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             looper.poll(100);
             looper.idle();
-        }
-    }
-
-    private static class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-        final List<String> items;
-
-        ItemsAdapter(List<String> items) {
-            this.items = items;
-        }
-
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((TextView) holder.itemView).setText(items.get(position));
-        }
-
-        @Override
-        public int getItemCount() {
-            return items.size();
         }
     }
 
