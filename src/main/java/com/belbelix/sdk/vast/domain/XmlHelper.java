@@ -2,6 +2,8 @@ package com.belbelix.sdk.vast.domain;
 
 import android.util.Xml;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -110,10 +112,24 @@ final class XmlHelper {
 
     static XmlPullParser newPullParser(InputStream input)
             throws IOException, XmlPullParserException {
+        // The document is read whole and checked first: in a truncated one the element loops
+        // would spin at END_DOCUMENT, which the parser returns with elements still open.
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final byte[] buffer = new byte[8192];
+        for (int n; (n = input.read(buffer)) != -1; ) {
+            bytes.write(buffer, 0, n);
+        }
+        final XmlPullParser check = Xml.newPullParser();
+        check.setInput(new ByteArrayInputStream(bytes.toByteArray()), null);
+        while (check.next() != XmlPullParser.END_DOCUMENT) {
+        }
+        if (check.getDepth() != 0) {
+            throw new XmlPullParserException("Unexpected end of document");
+        }
         XmlPullParser parser = Xml.newPullParser();
         // Namespaces are off, so tags are matched by their raw names.
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-        parser.setInput(input, null);
+        parser.setInput(new ByteArrayInputStream(bytes.toByteArray()), null);
         // Leaves the parser positioned on the root start tag.
         parser.nextTag();
         return parser;
