@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 
 import com.belbelix.sdk.vast.activity.VASTActivity;
@@ -139,6 +140,15 @@ public class VastPlayerTest {
         assertTrue(urls(model, 2).contains(base + "/t/impression"));
         assertTrue(urls(model, 2).contains(base + "/t/wrapper-impression"));
         assertEquals(1, urls(model, 8).size());
+
+        // the model reaches VASTActivity as a Parcelable extra
+        final Parcel parcel = Parcel.obtain();
+        model.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        final VastModel copy = VastModel.CREATOR.createFromParcel(parcel);
+        assertEquals(model.mediaModel.mediaUrl, copy.mediaModel.mediaUrl);
+        assertEquals(model.companionAdModel.resourceUrl, copy.companionAdModel.resourceUrl);
+        assertEquals(urls(model, 2), urls(copy, 2));
     }
 
     private static class Recorder implements VASTPlayer.VASTPlayerListener {

@@ -251,7 +251,7 @@ public class NativeVastView extends RelativeLayout implements Application.Activi
 
     private void presenterComplete() {
         if (presenter != null) {
-            presenter.trackMute();
+            presenter.trackComplete();
         }
     }
 
