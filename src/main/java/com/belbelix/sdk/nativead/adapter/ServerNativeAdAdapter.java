@@ -1,8 +1,8 @@
 package com.belbelix.sdk.nativead.adapter;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.belbelix.sdk.adapters.ServerAdMediationAdapter;
 import com.belbelix.sdk.base.GetServerAdCommand;
@@ -86,6 +86,11 @@ public class ServerNativeAdAdapter
         if (adapter != null) {
             ((NativeAdAdapter) adapter).checkVideo(loadListener);
         }
+    }
+
+    @Override
+    public boolean hasVideo() {
+        return adapter != null && ((NativeAdAdapter) adapter).hasVideo();
     }
 
     @Override
