@@ -119,7 +119,7 @@ public class NorrezaApplication extends Application {
         return config;
     }
 
-    public static String getDeviceId() {
+    public static String getAndroidId() {
         return androidId;
     }
 
