@@ -6,7 +6,6 @@ import android.util.Printer;
 import com.belbelix.sdk.adapters.ServerAdMediationAdapter;
 import com.belbelix.sdk.base.AdUnitStorage;
 import com.belbelix.sdk.base.GetServerAdCommand;
-import com.belbelix.sdk.base.ShowAdCommand;
 import com.belbelix.sdk.consts.AdType;
 import com.belbelix.sdk.json2view.DynamicLayoutTemplate;
 import com.belbelix.sdk.mediation.AdRequestData;
