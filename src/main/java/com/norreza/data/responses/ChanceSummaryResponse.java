@@ -1,7 +1,7 @@
 package com.norreza.data.responses;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.norreza.data.entities.Event;
 
 import java.io.Serializable;
@@ -11,77 +11,77 @@ import java.io.Serializable;
  * survey items.
  */
 public class ChanceSummaryResponse extends BaseResponse {
-    @a_2
+    @Expose
     public JSONChanceSummary result;
 
     public class JSONChanceSummary implements Serializable {
 
-        @a_2
-        @c(a = "chances_left")
+        @Expose
+        @SerializedName("chances_left")
         public int chancesLeft;
 
-        @a_2
-        @c(a = "download_url")
+        @Expose
+        @SerializedName("download_url")
         public String downloadUrl;
 
-        @a_2
-        @c(a = "daily_chances")
+        @Expose
+        @SerializedName("daily_chances")
         public String dailyChances;
 
-        @a_2
-        @c(a = "weekly_chances")
+        @Expose
+        @SerializedName("weekly_chances")
         public String weeklyChances;
 
-        @a_2
-        @c(a = "monthly_chances")
+        @Expose
+        @SerializedName("monthly_chances")
         public String monthlyChances;
 
-        @a_2
-        @c(a="daily_rank")
+        @Expose
+        @SerializedName("daily_rank")
         public String dailyRank;
 
-        @a_2
-        @c(a="weekly_rank")
+        @Expose
+        @SerializedName("weekly_rank")
         public String weeklyRank;
 
-        @a_2
-        @c(a="monthly_rank")
+        @Expose
+        @SerializedName("monthly_rank")
         public String monthlyRank;
 
-        @a_2
-        @c(a="daily_prize_amount")
+        @Expose
+        @SerializedName("daily_prize_amount")
         public String dailyPrizeAmount;
 
-        @a_2
-        @c(a="daily_prize_num")
+        @Expose
+        @SerializedName("daily_prize_num")
         public String dailyPrizeNum;
 
-        @a_2
-        @c(a="weekly_prize_total")
+        @Expose
+        @SerializedName("weekly_prize_total")
         public double weeklyPrizeTotal;
 
-        @a_2
-        @c(a="weekly_prize_num")
+        @Expose
+        @SerializedName("weekly_prize_num")
         public String weeklyPrizeNum;
 
-        @a_2
-        @c(a="monthly_prize_total")
+        @Expose
+        @SerializedName("monthly_prize_total")
         public double monthlyPrizeTotal;
 
-        @a_2
-        @c(a="monthly_prize_num")
+        @Expose
+        @SerializedName("monthly_prize_num")
         public String monthlyPrizeNum;
 
         /**
          * Each of these three may be null when the payload carries no such item.
          */
-        @c(a = "event")
+        @SerializedName("event")
         public Event event;
 
-        @c(a = "quizlet")
+        @SerializedName("quizlet")
         public Quizlet quizlet;
 
-        @c(a = "survey")
+        @SerializedName("survey")
         public Survey survey;
 
     }

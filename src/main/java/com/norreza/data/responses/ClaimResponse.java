@@ -1,6 +1,6 @@
 package com.norreza.data.responses;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 import com.norreza.data.entities.User;
 
 /**
@@ -8,7 +8,7 @@ import com.norreza.data.entities.User;
  */
 public class ClaimResponse extends BaseResponse {
 
-    @a_2
+    @Expose
     public User result;
 
 }

@@ -1,6 +1,6 @@
 package com.norreza.data.responses;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.norreza.data.entities.ProductDeal;
 
 import java.util.List;
@@ -9,7 +9,7 @@ public class ComparePriceResponse extends BaseResponse {
     /**
      * The page index is a string; parse it before using it to request the next page.
      */
-    @c(a="page_index")
+    @SerializedName("page_index")
     public String pageIndex;
 
     private List<ProductDeal> result;

@@ -1,6 +1,6 @@
 package com.norreza.data.responses;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 import com.norreza.data.entities.Event;
 
 import java.io.Serializable;
@@ -10,12 +10,12 @@ import java.util.List;
  * Holds the events that come back after a save, wrapped one level deep in result.
  */
 public class EventSaveResponse extends BaseResponse {
-    @a_2
+    @Expose
     public JSonEventSave result;
 
     public class JSonEventSave implements Serializable {
 
-        @a_2
+        @Expose
         private List<Event> events;
 
         /**

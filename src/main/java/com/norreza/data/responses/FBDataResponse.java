@@ -1,22 +1,22 @@
 package com.norreza.data.responses;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Does not extend BaseResponse, so it has no common response fields.
  */
 public class FBDataResponse {
-    @a_2
+    @Expose
     public JSONDataFB data;
 
     public class JSONDataFB {
-        @a_2
+        @Expose
         public String url;
 
         /**
          * A primitive boolean, so it reads false when never set.
          */
-        @a_2
+        @Expose
         public boolean is_silhouette;
 
     }

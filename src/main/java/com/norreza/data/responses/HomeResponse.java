@@ -1,7 +1,7 @@
 package com.norreza.data.responses;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  * Home screen totals; despite the class name, it holds counts rather than country data.
  */
 public class HomeResponse extends BaseResponse {
-    @a_2
+    @Expose
     public JSONCountry result;
 
     public class JSONCountry implements Serializable {
@@ -17,16 +17,16 @@ public class HomeResponse extends BaseResponse {
          * Primitive ints read 0 when never set, so a missing value cannot be told apart from a
          * real zero.
          */
-        @a_2
-        @c(a = "wins_count")
+        @Expose
+        @SerializedName("wins_count")
         public int winsCount;
 
-        @a_2
-        @c(a = "ads_count")
+        @Expose
+        @SerializedName("ads_count")
         public int adsCount;
 
-        @a_2
-        @c(a = "total_prize")
+        @Expose
+        @SerializedName("total_prize")
         public int totalPrize;
 
     }

@@ -1,6 +1,6 @@
 package com.norreza.data.responses;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 import com.norreza.data.entities.Leaderboard;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class LeaderboardResponse extends BaseResponse {
 
-    @a_2
+    @Expose
     private List<Leaderboard> result;
 
     public List<Leaderboard> getResult() {

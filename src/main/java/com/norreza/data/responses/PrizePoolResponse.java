@@ -1,7 +1,7 @@
 package com.norreza.data.responses;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ import java.io.Serializable;
  */
 public class PrizePoolResponse  extends BaseResponse {
 
-    @a_2
+    @Expose
     public PrizePool result;
 
     public class PrizePool implements Serializable {
@@ -20,80 +20,80 @@ public class PrizePoolResponse  extends BaseResponse {
          * Fields in each group follow the same number-then-amount pattern for the daily, weekly
          * and monthly periods; keep that pattern when adding a tier.
          */
-        @c(a="daily_prize_1_num")
+        @SerializedName("daily_prize_1_num")
         public String dailyPrize1Num;
 
         /**
          * Amounts are strings and must be parsed before any sum is taken, e.g. a prize count of 2
          * times an amount of 50 gives 100.
          */
-        @c(a="daily_prize_1_amount")
+        @SerializedName("daily_prize_1_amount")
         public String dailyPrize1Amount;
 
-        @c(a="daily_prize_2_num")
+        @SerializedName("daily_prize_2_num")
         public String dailyPrize2Num;
 
-        @c(a="daily_prize_2_amount")
+        @SerializedName("daily_prize_2_amount")
         public String dailyPrize2Amount;
 
-        @c(a="daily_prize_3_num")
+        @SerializedName("daily_prize_3_num")
         public String dailyPrize3Num;
 
-        @c(a="daily_prize_3_amount")
+        @SerializedName("daily_prize_3_amount")
         public String dailyPrize3Amount;
 
-        @c(a="daily_leaderboard_prize_num")
+        @SerializedName("daily_leaderboard_prize_num")
         public String dailyLeaderboardPrizeNum;
 
-        @c(a="daily_leaderboard_prize_amount")
+        @SerializedName("daily_leaderboard_prize_amount")
         public String dailyLeaderboardPrizeAmount;
 
-        @c(a="weekly_prize_1_num")
+        @SerializedName("weekly_prize_1_num")
         public String weeklyPrize1Num;
 
-        @c(a="weekly_prize_1_amount")
+        @SerializedName("weekly_prize_1_amount")
         public String weeklyPrize1Amount;
 
-        @c(a="weekly_prize_2_num")
+        @SerializedName("weekly_prize_2_num")
         public String weeklyPrize2Num;
 
-        @c(a="weekly_prize_2_amount")
+        @SerializedName("weekly_prize_2_amount")
         public String weeklyPrize2Amount;
 
-        @c(a="weekly_prize_3_num")
+        @SerializedName("weekly_prize_3_num")
         public String weeklyPrize3Num;
 
-        @c(a="weekly_prize_3_amount")
+        @SerializedName("weekly_prize_3_amount")
         public String weeklyPrize3Amount;
 
-        @c(a="weekly_leaderboard_prize_num")
+        @SerializedName("weekly_leaderboard_prize_num")
         public String weeklyLeaderboardPrizeNum;
 
-        @c(a="weekly_leaderboard_prize_amount")
+        @SerializedName("weekly_leaderboard_prize_amount")
         public String weeklyLeaderboardPrizeAmount;
 
-        @c(a="monthly_prize_1_num")
+        @SerializedName("monthly_prize_1_num")
         public String monthlyPrize1Num;
 
-        @c(a="monthly_prize_1_amount")
+        @SerializedName("monthly_prize_1_amount")
         public String monthlyPrize1Amount;
 
-        @c(a="monthly_prize_2_num")
+        @SerializedName("monthly_prize_2_num")
         public String monthlyPrize2Num;
 
-        @c(a="monthly_prize_2_amount")
+        @SerializedName("monthly_prize_2_amount")
         public String monthlyPrize2Amount;
 
-        @c(a="monthly_prize_3_num")
+        @SerializedName("monthly_prize_3_num")
         public String monthlyPrize3Num;
 
-        @c(a="monthly_prize_3_amount")
+        @SerializedName("monthly_prize_3_amount")
         public String monthlyPrize3Amount;
 
-        @c(a="monthly_leaderboard_prize_num")
+        @SerializedName("monthly_leaderboard_prize_num")
         public String monthlyLeaderboardPrizeNum;
 
-        @c(a="monthly_leaderboard_prize_amount")
+        @SerializedName("monthly_leaderboard_prize_amount")
         public String monthlyLeaderboardPrizeAmount;
 
     }

@@ -1,6 +1,6 @@
 package com.norreza.data.responses;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 import com.norreza.data.entities.Ckpis;
 
 import java.io.Serializable;
@@ -10,11 +10,11 @@ import java.util.List;
  * Holds the ckpis list under result; both the wrapper and the list may be null.
  */
 public class RetentionResponse extends BaseResponse {
-    @a_2
+    @Expose
     public Retention result;
 
     public class Retention implements Serializable {
-        @a_2
+        @Expose
         private List<Ckpis> ckpis;
 
         public List<Ckpis> getCkpis() {

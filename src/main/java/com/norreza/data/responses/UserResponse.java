@@ -1,6 +1,6 @@
 package com.norreza.data.responses;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 import com.norreza.data.entities.User;
 
 import java.io.Serializable;
@@ -9,11 +9,11 @@ import java.io.Serializable;
  * The user sits one level inside result, so read result.user.
  */
 public class UserResponse extends BaseResponse {
-    @a_2
+    @Expose
     public JSONCountry result;
 
     public class JSONCountry implements Serializable {
-        @a_2
+        @Expose
         public User user;
 
     }

@@ -1,6 +1,6 @@
 package com.norreza.data.responses;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.norreza.data.entities.UserWinSummary;
 
 import java.io.Serializable;
@@ -20,7 +20,7 @@ public class UserWinResponse extends BaseResponse {
         /**
          * Read by getTotal, so that method returns the page count and not an amount.
          */
-        @c(a = "total_pages")
+        @SerializedName("total_pages")
         private String totalPages;
 
         private List<UserWinSummary> wins;
@@ -29,7 +29,7 @@ public class UserWinResponse extends BaseResponse {
         /**
          * The total amount won is a string, separate from the per-win entries.
          */
-        @c(a = "total_win_amount")
+        @SerializedName("total_win_amount")
         private String totalAmountWon;
 
         public List<UserWinSummary> getWins() {

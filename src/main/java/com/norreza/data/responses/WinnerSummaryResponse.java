@@ -1,6 +1,6 @@
 package com.norreza.data.responses;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -19,7 +19,7 @@ public class WinnerSummaryResponse extends BaseResponse {
     public class WinnerSummary implements Serializable {
         private List<Summary> summary;
 
-        @c(a = "draw_type")
+        @SerializedName("draw_type")
         private String drawType;
         private String date;
 
@@ -46,7 +46,7 @@ public class WinnerSummaryResponse extends BaseResponse {
     public class Summary implements Serializable {
         private String count;
 
-        @c(a = "prize_amount")
+        @SerializedName("prize_amount")
         private String prizeAmount;
 
         public String getPrizeAmount() {

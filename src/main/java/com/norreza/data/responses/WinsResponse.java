@@ -1,7 +1,7 @@
 package com.norreza.data.responses;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * Wins, transfer fees and withholding tax for the user.
  */
 public class WinsResponse extends BaseResponse {
-    @a_2
+    @Expose
     public WinsJSON result;
 
     public class WinsJSON implements Serializable {
@@ -18,19 +18,19 @@ public class WinsResponse extends BaseResponse {
         /**
          * Kept private behind accessors, unlike withholdingTax, which is public.
          */
-        @a_2
-        @c(a = "user_total_wins")
+        @Expose
+        @SerializedName("user_total_wins")
         private List<DrawJSON> userTotalWins;
 
-        @a_2
-        @c(a = "transfer_fees")
+        @Expose
+        @SerializedName("transfer_fees")
         private List<FeeJSON> transferFees;
 
         /**
          * Tax is a string and must be parsed before it is applied to any amount.
          */
-        @a_2
-        @c(a="withholding_tax")
+        @Expose
+        @SerializedName("withholding_tax")
         public String withholdingTax;
 
         public List<DrawJSON> getUserTotalWins() {
@@ -58,47 +58,47 @@ public class WinsResponse extends BaseResponse {
      */
     public class DrawJSON implements Serializable {
 
-        @a_2
-        @c(a = "id")
+        @Expose
+        @SerializedName("id")
         public String id;
 
-        @a_2
-        @c(a = "user_id")
+        @Expose
+        @SerializedName("user_id")
         public String userId;
 
-        @a_2
-        @c(a = "draw_type")
+        @Expose
+        @SerializedName("draw_type")
         public String drawType;
 
         /**
          * All values, amounts and dates included, are strings; parse them before comparing or
          * summing.
          */
-        @a_2
-        @c(a = "prize_amount")
+        @Expose
+        @SerializedName("prize_amount")
         public String prizeAmount;
 
-        @a_2
-        @c(a = "status")
+        @Expose
+        @SerializedName("status")
         public String status;
 
-        @a_2
-        @c(a = "created_at")
+        @Expose
+        @SerializedName("created_at")
         public String createdAt;
 
         /**
          * Only meaningful when the status reports a failure; otherwise it may be null.
          */
-        @a_2
-        @c(a = "error_code")
+        @Expose
+        @SerializedName("error_code")
         public String errorCode;
 
-        @a_2
-        @c(a = "error_msg")
+        @Expose
+        @SerializedName("error_msg")
         public String errorMsg;
 
-        @a_2
-        @c(a = "expiry")
+        @Expose
+        @SerializedName("expiry")
         public String expiry;
     }
 
@@ -106,12 +106,12 @@ public class WinsResponse extends BaseResponse {
      * Fee for a single payment type, as strings; parse the fee before subtracting it from a prize.
      */
     public class FeeJSON implements Serializable {
-        @a_2
-        @c(a = "fee")
+        @Expose
+        @SerializedName("fee")
         public String fee;
 
-        @a_2
-        @c(a = "payment_type")
+        @Expose
+        @SerializedName("payment_type")
         public String paymentType;
     }
 }
