@@ -24,6 +24,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds Retrofit services whose headers depend on the requested auth types. Tokens and device ids
@@ -46,8 +47,8 @@ public class ApiFactory {
 
     private static <S> S createService(Class<S> serviceClass, OkHttpClient.Builder httpClient) {
         OkHttpClient client = httpClient.build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(NorrezaApplication.getConfig().getBaseUrl())
-                .a(b.a.a.a_2.a())
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(NorrezaApplication.getConfig().getApiEndPoint())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
 
@@ -94,18 +95,18 @@ public class ApiFactory {
 
     private static OkHttpClient.Builder buildHttpClient(final Context context, final AppEnums.AuthType[] authTypes) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(3L, TimeUnit.MINUTES).b(3L, TimeUnit.MINUTES);
+        builder.connectTimeout(3L, TimeUnit.MINUTES).readTimeout(3L, TimeUnit.MINUTES);
 
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
         // Full request and response bodies are logged only in debuggable builds.
         boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         logger.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
-        builder.a(logger);
+        builder.addInterceptor(logger);
         builder.dns(new PublicDnsResolver());
         // Runs on every request, so tokens and device ids are re-read each time and a login after
         // the service was built still takes effect.
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
@@ -122,31 +123,31 @@ public class ApiFactory {
                             // last loaded.
                             if (loadJwtToken(context)) {
                                 Crashlytics.log(Log.INFO, "NorrezaAPI", "header Authorization");
-                                requestBuilder.a("Authorization", "Bearer " + getJwtToken());
+                                requestBuilder.header("Authorization", "Bearer " + getJwtToken());
                             } else {
                                 Crashlytics.log(Log.INFO, "NorrezaAPI", "header auth_token");
                                 loadAuthToken(context);
-                                requestBuilder.a("auth_token", getAuthToken());
+                                requestBuilder.header("auth_token", getAuthToken());
                             }
                             break;
                         case UNIQUE_DEVICE_ID:
                             // Device ids are read fresh on each request; the advertising id is
                             // empty when none was saved.
                             initDeviceIds(context);
-                            requestBuilder.a("X-Unique-Device-Id", uniqueDeviceId);
-                            requestBuilder.a("X-Google-Ad-Id", advertisingId);
+                            requestBuilder.header("X-Unique-Device-Id", uniqueDeviceId);
+                            requestBuilder.header("X-Google-Ad-Id", advertisingId);
                             break;
                     }
                 }
-                requestBuilder.a("X-Device-Id", deviceId);
-                requestBuilder.a("X-App-Version-Name", "3.1.1 (Build 353)");
-                requestBuilder.a("X-App-Version-Code", String.valueOf(353));
-                requestBuilder.a("X-Device-OS", String.valueOf(Build.VERSION.SDK_INT));
-                requestBuilder.a("X-Device-Name", Build.DEVICE + " " + Build.MODEL);
-                requestBuilder.a("X-App-Platform", "android");
+                requestBuilder.header("X-Device-Id", deviceId);
+                requestBuilder.header("X-App-Version-Name", "3.1.1 (Build 353)");
+                requestBuilder.header("X-App-Version-Code", String.valueOf(353));
+                requestBuilder.header("X-Device-OS", String.valueOf(Build.VERSION.SDK_INT));
+                requestBuilder.header("X-Device-Name", Build.DEVICE + " " + Build.MODEL);
+                requestBuilder.header("X-App-Platform", "android");
                 // A new random id per request, so retries through this interceptor get distinct
                 // ids too.
-                requestBuilder.a("X-App-Request-Id", UUID.randomUUID().toString());
+                requestBuilder.header("X-App-Request-Id", UUID.randomUUID().toString());
 
                 return chain.proceed(requestBuilder.build());
             }

@@ -36,6 +36,6 @@ class PublicDnsResolver implements Dns {
         }
 
         // Only a single address is returned for the host.
-        return Collections.singletonList(Address.a(hostname));
+        return Collections.singletonList(Address.getByName(hostname));
     }
 }

@@ -8,7 +8,7 @@ import com.amazonaws.mobile.push.GCMTokenHelper;
 import com.amazonaws.mobile.push.PushManager;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
-import com.norreza.events.BusEvent;
+import com.norreza.analytics.BusEvent;
 import com.norreza.data.CouponStore;
 import com.norreza.data.DatabaseHelper;
 import com.norreza.data.entities.Coupon;
@@ -73,7 +73,7 @@ public class UserPreferences {
 
     public void clearCouponData(DatabaseHelper databaseHelper) {
         CouponStore couponStore = new CouponStore(databaseHelper);
-        couponStore.deleteAll(Coupon.class);
+        couponStore.clearTable(Coupon.class);
     }
 
     public HomeResponse getHomeResponse() {

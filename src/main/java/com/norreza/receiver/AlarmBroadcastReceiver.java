@@ -120,7 +120,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     }
 
     private boolean shouldPing(Context context) {
-        Long lastRefreshTime = PreferenceUtility.getLong2(context, "LAST_PING_TIME", -1L);
+        Long lastRefreshTime = PreferenceUtility.getLong(context, "LAST_PING_TIME", -1L);
         // -1 means no ping has been recorded. For example, a ping 21 hours ago is past the
         // twenty-hour limit, while one 19 hours ago is not.
         return -1 == lastRefreshTime || (System.currentTimeMillis() - lastRefreshTime) > AppConstants.twentyHoursInMillis;

@@ -112,7 +112,7 @@ public class PreferenceUtility {
      * otherwise nothing is stored and an exception is logged. Stored values are strings and are
      * also set as Firebase Analytics user properties.
      */
-    public static void storeLastKnownLocation(Context context, Location lastKnownLocation) {
+    public static void saveLocation(Context context, Location lastKnownLocation) {
         String latitude = String.valueOf(lastKnownLocation.getLatitude());
         String longitude = String.valueOf(lastKnownLocation.getLongitude());
 

@@ -13,8 +13,8 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.norreza.R;
 import com.norreza.campaign.EventReminderCampaign;
-import com.norreza.data.enums.EventFrequency;
-import com.norreza.data.enums.MediaType;
+import com.norreza.data.types.MediaType;
+import com.norreza.data.types.RecurrenceType;
 import com.norreza.receiver.AlarmBroadcastReceiver;
 import com.norreza.receiver.AlarmScheduler;
 import com.norreza.utils.PreferenceUtility;
@@ -151,7 +151,7 @@ public class Event implements Serializable{
         {
             populateEventInfo();
         }
-        PreferenceUtility.saveBoolean(context,"Event_"+getAdSavedId(),true);
+        PreferenceUtility.putBoolean(context,"Event_"+getAdSavedId(),true);
         EventInfo.NotificationInfo notificationInfo = getEventInfo().getNotificationInfo();
         // The offset is parsed as a long and subtracted straight from the epoch value; with the
         // default "900" the alarm fires 900 units before the next start.
@@ -165,11 +165,11 @@ public class Event implements Serializable{
         PendingIntent pendingIntent = EventReminderCampaign.createReminderIntent(context,new NotificationData(notificationDescription,notificationTitle,adSavedId,adId),frequency);
         if(getEventInfo().isRepeating())
         {
-            AlarmScheduler.setRepeatingAlarm(context, pendingIntent,frequency,nextEventStartDate);
+            AlarmScheduler.scheduleRepeatingAlarm(context, pendingIntent,frequency,nextEventStartDate);
         }
         else
         {
-            AlarmScheduler.setAlarm(context,pendingIntent, nextEventStartDate);
+            AlarmScheduler.scheduleExactAlarm(context,pendingIntent, nextEventStartDate);
         }
     }
 
@@ -180,7 +180,7 @@ public class Event implements Serializable{
     public void cancelEventReminderAlarm(Context context)
     {
         Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
-        PreferenceUtility.saveBoolean(context,"Event_"+adSavedId,false);
+        PreferenceUtility.putBoolean(context,"Event_"+adSavedId,false);
         int requestCode = Integer.parseInt(adSavedId);
         // FLAG_UPDATE_CURRENT with the same receiver and request code yields an equal
         // PendingIntent, which is what the cancel call matches on.
@@ -316,7 +316,7 @@ public class Event implements Serializable{
          * Repeats only when a frequency is set and maps to neither NONE nor ONCE.
          */
         boolean isRepeating() {
-            return eventFrequency != null && EventFrequency.NONE != EventFrequency.fromValue(eventFrequency) && EventFrequency.ONCE != EventFrequency.fromValue(eventFrequency);
+            return eventFrequency != null && RecurrenceType.NONE != RecurrenceType.fromValue(eventFrequency) && RecurrenceType.ONCE != RecurrenceType.fromValue(eventFrequency);
         }
 
         public boolean isExpiringToday()
@@ -356,7 +356,7 @@ public class Event implements Serializable{
             if (isRepeating()) {
                 if (isPastDate(eventStartDate)) {
                     while (isPastDate(nextDate)) {
-                        nextDate = EventFrequency.addInterval(nextDate,EventFrequency.fromValue(getEventFrequency()));
+                        nextDate = RecurrenceType.getNextOccurrence(nextDate,RecurrenceType.fromValue(getEventFrequency()));
                     }
                 }
             }

@@ -13,6 +13,10 @@ import com.norreza.ui.activities.CampaignActivity;
 import com.norreza.ui.activities.QuizletActivity;
 import com.norreza.ui.activities.SurveyActivity;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Calls for ad and campaign APIs
  */
@@ -30,22 +34,22 @@ public class AdService extends BaseProvider {
             return;
         }
 
-        b.b_2<AdvertiseResponse> call = service.getRandomAd();
-        call.a(new b.d<AdvertiseResponse>() {
+        Call<AdvertiseResponse> call = service.getRandomAd();
+        call.enqueue(new Callback<AdvertiseResponse>() {
             @Override
-            public void a(b.b_2<AdvertiseResponse> call, b.l<AdvertiseResponse> resp) {
-                if (resp.e()) {
-                    AdvertiseResponse response = resp.f();
+            public void onResponse(Call<AdvertiseResponse> call, Response<AdvertiseResponse> resp) {
+                if (resp.isSuccessful()) {
+                    AdvertiseResponse response = resp.body();
                     activity.onAdReceived(response.result.adInfo);
                 } else {
                     // Error response received.
-                    int code = resp.b();
-                    String errorMessage = resp.c();
+                    int code = resp.code();
+                    String errorMessage = resp.message();
                     // Each error is recorded twice, as a log breadcrumb and as a non-fatal
                     // ApiErrorException, both carrying the same operation name, code and message.
                     Crashlytics.log(Log.ERROR, "AdvertiseProvider", "getRandomAdService " + code + " " + errorMessage);
                     Crashlytics.logException(new ApiErrorException("getRandomAdService " + code + " " + errorMessage));
-                    String authToken = resp.a().a().c().a("auth_token");
+                    String authToken = resp.raw().request().headers().get("auth_token");
                     // A true result means the 401 was turned into a logout event, or there was no
                     // context. The activity then gets no further callback. Any other error falls
                     // back to showing the options.
@@ -58,7 +62,7 @@ public class AdService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<AdvertiseResponse> call, Throwable throwable) {
+            public void onFailure(Call<AdvertiseResponse> call, Throwable throwable) {
                 // A thrown failure of any kind ends in the same options fallback as an error reply
                 // that is not an auth error.
                 Crashlytics.log(Log.ERROR, "AdvertiseProvider", "getRandomAdService " + throwable.getMessage());
@@ -79,20 +83,20 @@ public class AdService extends BaseProvider {
             return;
         }
 
-        b.b_2<ChanceSummaryResponse> call = service.submitQuizletAnswer(option, url);
-        call.a(new b.d<ChanceSummaryResponse>() {
+        Call<ChanceSummaryResponse> call = service.submitQuizletAnswer(option, url);
+        call.enqueue(new Callback<ChanceSummaryResponse>() {
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, b.l<ChanceSummaryResponse> resp) {
-                if (resp.e()) {
-                    ChanceSummaryResponse response = resp.f();
+            public void onResponse(Call<ChanceSummaryResponse> call, Response<ChanceSummaryResponse> resp) {
+                if (resp.isSuccessful()) {
+                    ChanceSummaryResponse response = resp.body();
                     activity.onChanceSummary(response);
                 } else {
                     // Error response received.
-                    int code = resp.b();
-                    String errorMessage = resp.c();
+                    int code = resp.code();
+                    String errorMessage = resp.message();
                     Crashlytics.log(Log.ERROR, "AdvertiseProvider", "sendQuizlet " + code + " " + errorMessage);
                     Crashlytics.logException(new ApiErrorException("sendQuizlet " + code + " " + errorMessage));
-                    String authToken = resp.a().a().c().a("auth_token");
+                    String authToken = resp.raw().request().headers().get("auth_token");
                     if (handleAuthError(code, "sendQuizlet", authToken, activity)) {
                     } else {
                         // The server's message is passed on here, while a thrown failure passes
@@ -104,7 +108,7 @@ public class AdService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, Throwable throwable) {
+            public void onFailure(Call<ChanceSummaryResponse> call, Throwable throwable) {
                 Crashlytics.log(Log.ERROR, "AdvertiseProvider", "sendQuizlet " + throwable.getMessage());
                 activity.onError("NETWORK_ERROR");
                 Crashlytics.logException(new ApiFailureException("sendQuizlet " + throwable.getMessage(), throwable));
@@ -123,20 +127,20 @@ public class AdService extends BaseProvider {
             return;
         }
 
-        b.b_2<ChanceSummaryResponse> call = service.submitSurvey(questionId, answer);
-        call.a(new b.d<ChanceSummaryResponse>() {
+        Call<ChanceSummaryResponse> call = service.submitSurvey(questionId, answer);
+        call.enqueue(new Callback<ChanceSummaryResponse>() {
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, b.l<ChanceSummaryResponse> resp) {
-                if (resp.e()) {
-                    ChanceSummaryResponse response = resp.f();
+            public void onResponse(Call<ChanceSummaryResponse> call, Response<ChanceSummaryResponse> resp) {
+                if (resp.isSuccessful()) {
+                    ChanceSummaryResponse response = resp.body();
                     activity.onSurveyResponse(response);
                 } else {
                     // Error response received.
-                    int code = resp.b();
-                    String errorMessage = resp.c();
+                    int code = resp.code();
+                    String errorMessage = resp.message();
                     Crashlytics.log(Log.ERROR, "AdvertiseProvider", "sendSurvey " + code + " " + errorMessage);
                     Crashlytics.logException(new ApiErrorException("sendSurvey " + code + " " + errorMessage));
-                    String authToken = resp.a().a().c().a("auth_token");
+                    String authToken = resp.raw().request().headers().get("auth_token");
                     if (handleAuthError(code, "sendSurvey", authToken, activity)) {
                     } else {
                         activity.onSurveyError(errorMessage);
@@ -145,7 +149,7 @@ public class AdService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, Throwable throwable) {
+            public void onFailure(Call<ChanceSummaryResponse> call, Throwable throwable) {
                 Crashlytics.log(Log.ERROR, "AdvertiseProvider", "sendSurvey " + throwable.getMessage());
                 activity.onSurveyError("NETWORK_ERROR");
                 Crashlytics.logException(new ApiFailureException("sendSurvey " + throwable.getMessage(), throwable));
@@ -165,20 +169,20 @@ public class AdService extends BaseProvider {
             return;
         }
 
-        b.b_2<ChanceSummaryResponse> call = service.registerAdView(adId);
-        call.a(new b.d<ChanceSummaryResponse>() {
+        Call<ChanceSummaryResponse> call = service.registerAdView(adId);
+        call.enqueue(new Callback<ChanceSummaryResponse>() {
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, b.l<ChanceSummaryResponse> resp) {
-                if (resp.e()) {
-                    ChanceSummaryResponse response = resp.f();
+            public void onResponse(Call<ChanceSummaryResponse> call, Response<ChanceSummaryResponse> resp) {
+                if (resp.isSuccessful()) {
+                    ChanceSummaryResponse response = resp.body();
                     activity.onOptOutResponse(response);
                 } else {
                     // Error response received.
-                    int code = resp.b();
-                    String errorMessage = resp.c();
+                    int code = resp.code();
+                    String errorMessage = resp.message();
                     Crashlytics.log(Log.ERROR, "AdvertiseProvider", "registerView " + code + " " + errorMessage);
                     Crashlytics.logException(new ApiErrorException("registerView " + code + " " + errorMessage));
-                    String authToken = resp.a().a().c().a("auth_token");
+                    String authToken = resp.raw().request().headers().get("auth_token");
                     // The log and event tag here ("registerView service") differs from the
                     // exception text ("registerView"). Search reports for both.
                     if (handleAuthError(code, "registerView service", authToken, activity)) {
@@ -189,7 +193,7 @@ public class AdService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, Throwable throwable) {
+            public void onFailure(Call<ChanceSummaryResponse> call, Throwable throwable) {
                 Crashlytics.log(Log.ERROR, "AdvertiseProvider", "registerView service " + throwable.getMessage());
                 Crashlytics.logException(new ApiFailureException("registerView " + throwable.getMessage(), throwable));
                 activity.startOptOut();
@@ -211,20 +215,20 @@ public class AdService extends BaseProvider {
             return;
         }
 
-        b.b_2<ChanceSummaryResponse> call = service.requestCallMe(obj);
-        call.a(new b.d<ChanceSummaryResponse>() {
+        Call<ChanceSummaryResponse> call = service.requestCallMe(obj);
+        call.enqueue(new Callback<ChanceSummaryResponse>() {
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, b.l<ChanceSummaryResponse> resp) {
-                if (resp.e()) {
-                    ChanceSummaryResponse response = resp.f();
+            public void onResponse(Call<ChanceSummaryResponse> call, Response<ChanceSummaryResponse> resp) {
+                if (resp.isSuccessful()) {
+                    ChanceSummaryResponse response = resp.body();
                     activity.onOptInResponse(response);
                 } else {
                     // Error response received.
-                    int code = resp.b();
-                    String errorMessage = resp.c();
+                    int code = resp.code();
+                    String errorMessage = resp.message();
                     Crashlytics.log(Log.ERROR, "AdvertiseProvider", "callMe " + code + " " + errorMessage);
                     Crashlytics.logException(new ApiErrorException("callMe " + code + " " + errorMessage));
-                    String authToken = resp.a().a().c().a("auth_token");
+                    String authToken = resp.raw().request().headers().get("auth_token");
                     if (handleAuthError(code, "callMeFailure service", authToken, activity)) {
                     } else {
                         activity.startOptIn();
@@ -233,7 +237,7 @@ public class AdService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, Throwable throwable) {
+            public void onFailure(Call<ChanceSummaryResponse> call, Throwable throwable) {
                 Crashlytics.log(Log.ERROR, "AdvertiseProvider", "callMe service " + throwable.getMessage());
                 Crashlytics.logException(new ApiFailureException("callMe " + throwable.getMessage(), throwable));
                 activity.startOptIn();
@@ -251,20 +255,20 @@ public class AdService extends BaseProvider {
             return;
         }
 
-        b.b_2<ChanceSummaryResponse> postFbCall = service.saveCoupon(obj);
-        postFbCall.a(new b.d<ChanceSummaryResponse>() {
+        Call<ChanceSummaryResponse> postFbCall = service.saveCoupon(obj);
+        postFbCall.enqueue(new Callback<ChanceSummaryResponse>() {
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, b.l<ChanceSummaryResponse> resp) {
-                if (resp.e()) {
-                    ChanceSummaryResponse response = resp.f();
+            public void onResponse(Call<ChanceSummaryResponse> call, Response<ChanceSummaryResponse> resp) {
+                if (resp.isSuccessful()) {
+                    ChanceSummaryResponse response = resp.body();
                     activity.onOptInResponse(response);
                 } else {
                     // Error response received.
-                    int code = resp.b();
-                    String errorMessage = resp.c();
+                    int code = resp.code();
+                    String errorMessage = resp.message();
                     Crashlytics.log(Log.ERROR, "AdvertiseProvider", "saveCoupon " + code + " " + errorMessage);
                     Crashlytics.logException(new ApiErrorException("saveCoupon " + code + " " + errorMessage));
-                    String authToken = resp.a().a().c().a("auth_token");
+                    String authToken = resp.raw().request().headers().get("auth_token");
                     if (handleAuthError(code, "saveCoupon service", authToken, activity)) {
                     } else {
                         activity.startOptIn();
@@ -273,7 +277,7 @@ public class AdService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, Throwable throwable) {
+            public void onFailure(Call<ChanceSummaryResponse> call, Throwable throwable) {
                 Crashlytics.log(Log.ERROR, "AdvertiseProvider", "saveCoupon service " + throwable.getMessage());
                 Crashlytics.logException(new ApiFailureException("saveCoupon " + throwable.getMessage(), throwable));
                 activity.startOptIn();
@@ -294,22 +298,22 @@ public class AdService extends BaseProvider {
             return;
         }
 
-        b.b_2<ChanceSummaryResponse> postFbCall = service.saveEvent(obj);
-        postFbCall.a(new b.d<ChanceSummaryResponse>() {
+        Call<ChanceSummaryResponse> postFbCall = service.saveEvent(obj);
+        postFbCall.enqueue(new Callback<ChanceSummaryResponse>() {
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, b.l<ChanceSummaryResponse> resp) {
-                if (resp.e()) {
-                    ChanceSummaryResponse response = resp.f();
+            public void onResponse(Call<ChanceSummaryResponse> call, Response<ChanceSummaryResponse> resp) {
+                if (resp.isSuccessful()) {
+                    ChanceSummaryResponse response = resp.body();
                     activity.onOptInResponse(response);
                 } else {
                     // Error response received.
-                    int code = resp.b();
+                    int code = resp.code();
                     // This yields "" when there is no error body or it cannot be parsed, so
                     // handleError may receive an empty message.
                     String errorMessage = extractErrorMessage(resp);
                     Crashlytics.log(Log.ERROR, "AdvertiseProvider", "set reminder "  + code + " " + errorMessage);
                     Crashlytics.logException(new ApiErrorException("set reminder "  + code + " " + errorMessage));
-                    String authToken = resp.a().a().c().a("auth_token");
+                    String authToken = resp.raw().request().headers().get("auth_token");
                     if (handleAuthError(code, "set reminder service", authToken, activity)) {
                     } else {
                         activity.handleError(code, errorMessage);
@@ -318,7 +322,7 @@ public class AdService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, Throwable throwable) {
+            public void onFailure(Call<ChanceSummaryResponse> call, Throwable throwable) {
                 Crashlytics.log(Log.ERROR, "AdvertiseProvider", "set reminder service " + throwable.getMessage());
                 Crashlytics.logException(new ApiFailureException("set reminder "  + throwable.getMessage(), throwable));
                 activity.startOptIn();
@@ -337,20 +341,20 @@ public class AdService extends BaseProvider {
             return;
         }
 
-        b.b_2<ChanceSummaryResponse> postFbCall = service.driveCampaign(obj);
-        postFbCall.a(new b.d<ChanceSummaryResponse>() {
+        Call<ChanceSummaryResponse> postFbCall = service.driveCampaign(obj);
+        postFbCall.enqueue(new Callback<ChanceSummaryResponse>() {
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, b.l<ChanceSummaryResponse> resp) {
-                if (resp.e()) {
-                    ChanceSummaryResponse response = resp.f();
+            public void onResponse(Call<ChanceSummaryResponse> call, Response<ChanceSummaryResponse> resp) {
+                if (resp.isSuccessful()) {
+                    ChanceSummaryResponse response = resp.body();
                     activity.onOptInResponse(response);
                 } else {
                     // Error response received.
-                    int code = resp.b();
-                    String errorMessage = resp.c();
+                    int code = resp.code();
+                    String errorMessage = resp.message();
                     Crashlytics.log(Log.ERROR, "AdvertiseProvider", "driveCampaign " + code + " " + errorMessage);
                     Crashlytics.logException(new ApiErrorException("driveCampaign " + code + " " + errorMessage));
-                    String authToken = resp.a().a().c().a("auth_token");
+                    String authToken = resp.raw().request().headers().get("auth_token");
                     if (handleAuthError(code, "driveCampaign service", authToken, activity)) {
                     } else {
                         activity.startOptIn();
@@ -359,7 +363,7 @@ public class AdService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, Throwable throwable) {
+            public void onFailure(Call<ChanceSummaryResponse> call, Throwable throwable) {
                 Crashlytics.log(Log.ERROR, "AdvertiseProvider", "driveCampaign service " + throwable.getMessage());
                 Crashlytics.logException(new ApiFailureException("driveCampaign "  + throwable.getMessage(), throwable));
                 activity.startOptIn();
@@ -379,20 +383,20 @@ public class AdService extends BaseProvider {
             return;
         }
 
-        b.b_2<ChanceSummaryResponse> postFbCall = service.submitFacebookCampaign(obj, like, comment);
-        postFbCall.a(new b.d<ChanceSummaryResponse>() {
+        Call<ChanceSummaryResponse> postFbCall = service.submitFacebookCampaign(obj, like, comment);
+        postFbCall.enqueue(new Callback<ChanceSummaryResponse>() {
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, b.l<ChanceSummaryResponse> resp) {
-                if (resp.e()) {
-                    ChanceSummaryResponse response = resp.f();
+            public void onResponse(Call<ChanceSummaryResponse> call, Response<ChanceSummaryResponse> resp) {
+                if (resp.isSuccessful()) {
+                    ChanceSummaryResponse response = resp.body();
                     activity.onOptInResponse(response);
                 } else {
                     // Error response received.
-                    int code = resp.b();
-                    String errorMessage = resp.c();
+                    int code = resp.code();
+                    String errorMessage = resp.message();
                     Crashlytics.log(Log.ERROR, "AdvertiseProvider", "postFbService " + code + " " + errorMessage);
                     Crashlytics.logException(new ApiErrorException("postFbService " + code + " " + errorMessage));
-                    String authToken = resp.a().a().c().a("auth_token");
+                    String authToken = resp.raw().request().headers().get("auth_token");
                     if (handleAuthError(code, "postFbService service", authToken, activity)) {
                     } else {
                         activity.startOptIn();
@@ -401,7 +405,7 @@ public class AdService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, Throwable throwable) {
+            public void onFailure(Call<ChanceSummaryResponse> call, Throwable throwable) {
                 Crashlytics.log(Log.ERROR, "AdvertiseProvider", "postFbService service " + throwable.getMessage());
                 Crashlytics.logException(new ApiFailureException("postFbService " + throwable.getMessage(), throwable));
                 activity.startOptIn();
@@ -420,20 +424,20 @@ public class AdService extends BaseProvider {
             return;
         }
 
-        b.b_2<ChanceSummaryResponse> postFbCall = service.requestDownloadApp(obj);
-        postFbCall.a(new b.d<ChanceSummaryResponse>() {
+        Call<ChanceSummaryResponse> postFbCall = service.requestDownloadApp(obj);
+        postFbCall.enqueue(new Callback<ChanceSummaryResponse>() {
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, b.l<ChanceSummaryResponse> resp) {
-                if (resp.e()) {
-                    ChanceSummaryResponse response = resp.f();
+            public void onResponse(Call<ChanceSummaryResponse> call, Response<ChanceSummaryResponse> resp) {
+                if (resp.isSuccessful()) {
+                    ChanceSummaryResponse response = resp.body();
                     activity.onOptInResponse(response);
                 } else {
                     // Error response received.
-                    int code = resp.b();
-                    String errorMessage = resp.c();
+                    int code = resp.code();
+                    String errorMessage = resp.message();
                     Crashlytics.log(Log.ERROR, "AdvertiseProvider", "downloadApp " + code + " " + errorMessage);
                     Crashlytics.logException(new ApiErrorException("downloadApp " + code + " " + errorMessage));
-                    String authToken = resp.a().a().c().a("auth_token");
+                    String authToken = resp.raw().request().headers().get("auth_token");
                     if (handleAuthError(code, "downloadApp service", authToken, activity)) {
                     } else {
                         activity.startOptIn();
@@ -442,7 +446,7 @@ public class AdService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, Throwable throwable) {
+            public void onFailure(Call<ChanceSummaryResponse> call, Throwable throwable) {
                 Crashlytics.log(Log.ERROR, "AdvertiseProvider", "downloadApp service " + throwable.getMessage());
                 Crashlytics.logException(new ApiFailureException("downloadApp " + throwable.getMessage(), throwable));
                 activity.startOptIn();
@@ -462,21 +466,21 @@ public class AdService extends BaseProvider {
             return;
         }
 
-        b.b_2<ChanceSummaryResponse> postFbCall = service.replaceAd(obj);
-        postFbCall.a(new b.d<ChanceSummaryResponse>() {
+        Call<ChanceSummaryResponse> postFbCall = service.replaceAd(obj);
+        postFbCall.enqueue(new Callback<ChanceSummaryResponse>() {
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, b.l<ChanceSummaryResponse> resp) {
-                if (resp.e()) {
+            public void onResponse(Call<ChanceSummaryResponse> call, Response<ChanceSummaryResponse> resp) {
+                if (resp.isSuccessful()) {
                     // The reply body is not read; only the outcome decides what happens next.
                     Crashlytics.log(Log.DEBUG, "AdvertiseProvider", "Replace Success");
                     activity.resumeCampaign();
                 } else {
                     // Error response received.
-                    int code = resp.b();
-                    String errorMessage = resp.c();
+                    int code = resp.code();
+                    String errorMessage = resp.message();
                     Crashlytics.log(Log.ERROR, "AdvertiseProvider", "replace " + code + " " + errorMessage);
                     Crashlytics.logException(new ApiErrorException("replace " + code + " " + errorMessage));
-                    String authToken = resp.a().a().c().a("auth_token");
+                    String authToken = resp.raw().request().headers().get("auth_token");
                     if (handleAuthError(code, "replace ad service", authToken, activity)) {
                     } else {
                         activity.resumeCampaign();
@@ -485,7 +489,7 @@ public class AdService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, Throwable throwable) {
+            public void onFailure(Call<ChanceSummaryResponse> call, Throwable throwable) {
                 Crashlytics.log(Log.ERROR, "AdvertiseProvider", "replace service " + throwable.getMessage());
                 Crashlytics.logException(new ApiFailureException("replace " + throwable.getMessage(), throwable));
                 activity.resumeCampaign();
@@ -504,20 +508,20 @@ public class AdService extends BaseProvider {
             return;
         }
 
-        b.b_2<ChanceSummaryResponse> postFbCall = service.shareWhatsapp(obj);
-        postFbCall.a(new b.d<ChanceSummaryResponse>() {
+        Call<ChanceSummaryResponse> postFbCall = service.shareWhatsapp(obj);
+        postFbCall.enqueue(new Callback<ChanceSummaryResponse>() {
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, b.l<ChanceSummaryResponse> resp) {
-                if (resp.e()) {
-                    ChanceSummaryResponse response = resp.f();
+            public void onResponse(Call<ChanceSummaryResponse> call, Response<ChanceSummaryResponse> resp) {
+                if (resp.isSuccessful()) {
+                    ChanceSummaryResponse response = resp.body();
                     activity.onOptInResponse(response);
                 } else {
                     // Error response received.
-                    int code = resp.b();
-                    String errorMessage = resp.c();
+                    int code = resp.code();
+                    String errorMessage = resp.message();
                     Crashlytics.log(Log.ERROR, "AdvertiseProvider", "whatsAppCampaign " + code + " " + errorMessage);
                     Crashlytics.logException(new ApiErrorException("whatsAppCampaign " + code + " " + errorMessage));
-                    String authToken = resp.a().a().c().a("auth_token");
+                    String authToken = resp.raw().request().headers().get("auth_token");
                     if (handleAuthError(code, "whatsAppCampaign service", authToken, activity)) {
                     } else {
                         activity.startOptIn();
@@ -526,7 +530,7 @@ public class AdService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<ChanceSummaryResponse> call, Throwable throwable) {
+            public void onFailure(Call<ChanceSummaryResponse> call, Throwable throwable) {
                 Crashlytics.log(Log.ERROR, "AdvertiseProvider", "whatsAppCampaign service " + throwable.getMessage());
                 Crashlytics.logException(new ApiFailureException("whatsAppCampaign " + throwable.getMessage(), throwable));
                 activity.startOptIn();

@@ -14,6 +14,8 @@ import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 
+import retrofit2.Response;
+
 /**
  * Shared static error helpers for the provider classes.
  */
@@ -50,11 +52,11 @@ public class BaseProvider {
         return true;
     }
 
-    protected static String extractErrorMessage(b.l resp) {
+    protected static String extractErrorMessage(Response<?> resp) {
         // Starting from "" means a missing body, unparseable JSON or no error object all yield an
         // empty message.
         String msg = "";
-        ResponseBody errorBody = resp.g();
+        ResponseBody errorBody = resp.errorBody();
         if (errorBody != null) {
             try {
                 // A ResponseBody can be read only once, so the body is consumed after this call.

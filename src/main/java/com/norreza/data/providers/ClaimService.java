@@ -12,7 +12,7 @@ import com.norreza.data.responses.PrizePoolResponse;
 import com.norreza.data.responses.WinnerDetailsResponse;
 import com.norreza.data.responses.WinnerSummaryResponse;
 import com.norreza.data.responses.WinsResponse;
-import com.norreza.data.settings.WinnerDetailsRequest;
+import com.norreza.data.requests.WinnerDetailsRequest;
 import com.norreza.exception.chained.ApiErrorException;
 import com.norreza.exception.chained.ApiFailureException;
 import com.norreza.ui.activities.WinBankTransferActivity;
@@ -22,6 +22,10 @@ import com.norreza.ui.activities.WinnerDetailsActivity;
 import com.norreza.ui.offers.MyStatusFragment;
 import com.norreza.ui.offers.RewardPoolFragment;
 import com.norreza.ui.offers.RewardResultFragment;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Static entry points for win, claim, prize pool and winner calls. Each reports to the screen
@@ -37,18 +41,18 @@ public class ClaimService extends BaseProvider {
         if (svc == null) {
             return;
         }
-        svc.getWins().a(new b.d<WinsResponse>() {
+        svc.getWins().enqueue(new Callback<WinsResponse>() {
             @Override
-            public void a(b.b_2<WinsResponse> call, b.l<WinsResponse> response) {
-                if (response.e()) {
-                    WinsResponse winsResponse = response.f();
+            public void onResponse(Call<WinsResponse> call, Response<WinsResponse> response) {
+                if (response.isSuccessful()) {
+                    WinsResponse winsResponse = response.body();
                     fragment.onWinsLoaded(winsResponse);
                 } else {
-                    int code = response.b();
-                    String message = response.c();
+                    int code = response.code();
+                    String message = response.message();
                     Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getUserWins service " + code + " " + message);
                     Crashlytics.logException(new ApiErrorException("getUserWins " + code + " " + message));
-                    String token = response.a().a().c().a("auth_token");
+                    String token = response.raw().request().headers().get("auth_token");
                     // The fragment's failure callback runs only when handleAuthError returns
                     // false.
                     if (!handleAuthError(code, "getUserWins service", token, fragment.getActivity())) {
@@ -58,7 +62,7 @@ public class ClaimService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<WinsResponse> call, Throwable t) {
+            public void onFailure(Call<WinsResponse> call, Throwable t) {
                 Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getUserWins service " + t.getMessage());
                 Crashlytics.logException(new ApiFailureException("getUserWins " + t.getMessage(), t));
                 // Transport failures call onHistoryFailure rather than onWinsFailure, so the
@@ -77,19 +81,19 @@ public class ClaimService extends BaseProvider {
         if (svc == null) {
             return;
         }
-        svc.claimWin(tid, wid, walletNumber).a(new b.d<ClaimResponse>() {
+        svc.claimWin(tid, wid, walletNumber).enqueue(new Callback<ClaimResponse>() {
             @Override
-            public void a(b.b_2<ClaimResponse> call, b.l<ClaimResponse> response) {
-                if (response.e()) {
+            public void onResponse(Call<ClaimResponse> call, Response<ClaimResponse> response) {
+                if (response.isSuccessful()) {
                     handleClaimSuccess(activity);
                 } else {
-                    int code = response.b();
+                    int code = response.code();
                     // Unlike the other calls here, the message comes from extractErrorMessage. It
                     // is also the text WinOnlineActivity receives on failure.
                     String message = extractErrorMessage(response);
                     Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "claimPayment service " + code + " " + message);
                     Crashlytics.logException(new ApiErrorException("claimPayment " + code + " " + message));
-                    String token = response.a().a().c().a("auth_token");
+                    String token = response.raw().request().headers().get("auth_token");
                     if (!handleAuthError(code, "claimPayment service", token, activity)) {
                         handleClaimFailure(activity, message);
                     }
@@ -97,7 +101,7 @@ public class ClaimService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<ClaimResponse> call, Throwable t) {
+            public void onFailure(Call<ClaimResponse> call, Throwable t) {
                 Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "claimPayment service " + t.getMessage());
                 Crashlytics.logException(new ApiFailureException("claimPayment " + t.getMessage(), t));
                 // Throwable.getMessage() may be null, so WinOnlineActivity can receive null here
@@ -144,18 +148,18 @@ public class ClaimService extends BaseProvider {
         if (svc == null) {
             return;
         }
-        svc.getPrizePool().a(new b.d<PrizePoolResponse>() {
+        svc.getPrizePool().enqueue(new Callback<PrizePoolResponse>() {
             @Override
-            public void a(b.b_2<PrizePoolResponse> call, b.l<PrizePoolResponse> response) {
-                if (response.e()) {
-                    PrizePoolResponse responseBody = response.f();
+            public void onResponse(Call<PrizePoolResponse> call, Response<PrizePoolResponse> response) {
+                if (response.isSuccessful()) {
+                    PrizePoolResponse responseBody = response.body();
                     fragment.onPrizePoolLoaded(responseBody);
                 } else {
-                    int code = response.b();
-                    String message = response.c();
+                    int code = response.code();
+                    String message = response.message();
                     Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getPrizePool service " + code + " " + message);
                     Crashlytics.logException(new ApiErrorException("getPrizePool " + code + " " + message));
-                    String token = response.a().a().c().a("auth_token");
+                    String token = response.raw().request().headers().get("auth_token");
                     if (!handleAuthError(code, "getPrizePool service", token, fragment.getContext())) {
                         fragment.showGenericError();
                     }
@@ -163,7 +167,7 @@ public class ClaimService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<PrizePoolResponse> call, Throwable t) {
+            public void onFailure(Call<PrizePoolResponse> call, Throwable t) {
                 Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getPrizePool service " + t.getMessage());
                 Crashlytics.logException(new ApiFailureException("getPrizePool " + t.getMessage(), t));
                 fragment.showPrizesError();
@@ -179,18 +183,18 @@ public class ClaimService extends BaseProvider {
         if (svc == null) {
             return;
         }
-        svc.getWinnersSummary().a(new b.d<WinnerSummaryResponse>() {
+        svc.getWinnersSummary().enqueue(new Callback<WinnerSummaryResponse>() {
             @Override
-            public void a(b.b_2<WinnerSummaryResponse> call, b.l<WinnerSummaryResponse> response) {
-                if (response.e()) {
-                    WinnerSummaryResponse responseBody = response.f();
+            public void onResponse(Call<WinnerSummaryResponse> call, Response<WinnerSummaryResponse> response) {
+                if (response.isSuccessful()) {
+                    WinnerSummaryResponse responseBody = response.body();
                     fragment.onWinnerSummaryLoaded(responseBody);
                 } else {
-                    int code = response.b();
-                    String message = response.c();
+                    int code = response.code();
+                    String message = response.message();
                     Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getWinnerSummary service " + code + " " + message);
                     Crashlytics.logException(new ApiErrorException("getWinnerSummary " + code + " " + message));
-                    String token = response.a().a().c().a("auth_token");
+                    String token = response.raw().request().headers().get("auth_token");
                     if (!handleAuthError(code, "getWinnerSummary service", token, fragment.getContext())) {
                         fragment.showGenericError();
                     }
@@ -198,7 +202,7 @@ public class ClaimService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<WinnerSummaryResponse> call, Throwable t) {
+            public void onFailure(Call<WinnerSummaryResponse> call, Throwable t) {
                 Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getWinnerSummary service " + t.getMessage());
                 Crashlytics.logException(new ApiFailureException("getWinnerSummary " + t.getMessage(), t));
                 fragment.showPrizesError();
@@ -217,18 +221,18 @@ public class ClaimService extends BaseProvider {
         }
         svc.getWinnerDetails(detailsRequest.getFirstQueryValue(), detailsRequest.getSecondQueryValue(),
                         detailsRequest.getThirdQueryValue(), detailsRequest.getFourthQueryValue())
-                .a(new b.d<WinnerDetailsResponse>() {
+                .enqueue(new Callback<WinnerDetailsResponse>() {
                     @Override
-                    public void a(b.b_2<WinnerDetailsResponse> call, b.l<WinnerDetailsResponse> response) {
-                        if (response.e()) {
-                            WinnerDetailsResponse detailsResponse = response.f();
+                    public void onResponse(Call<WinnerDetailsResponse> call, Response<WinnerDetailsResponse> response) {
+                        if (response.isSuccessful()) {
+                            WinnerDetailsResponse detailsResponse = response.body();
                             activity.onWinnersLoaded(detailsResponse);
                         } else {
-                            int code = response.b();
-                            String message = response.c();
+                            int code = response.code();
+                            String message = response.message();
                             Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getWinnerDetails service " + code + " " + message);
                             Crashlytics.logException(new ApiErrorException("getWinnerSummary " + code + " " + message));
-                            String token = response.a().a().c().a("auth_token");
+                            String token = response.raw().request().headers().get("auth_token");
                             if (!handleAuthError(code, "getWinnerDetails service", token, activity)) {
                                 activity.onWinnersError();
                             }
@@ -236,7 +240,7 @@ public class ClaimService extends BaseProvider {
                     }
 
                     @Override
-                    public void a(b.b_2<WinnerDetailsResponse> call, Throwable t) {
+                    public void onFailure(Call<WinnerDetailsResponse> call, Throwable t) {
                         Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getWinnerDetails service " + t.getMessage());
                         Crashlytics.logException(new ApiFailureException("getWinnerDetails " + t.getMessage(), t));
                         activity.onWinnersError();

@@ -10,6 +10,10 @@ import com.norreza.exception.chained.ApiErrorException;
 import com.norreza.exception.chained.ApiFailureException;
 import com.norreza.ui.activities.CompareProductActivity;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Call for price comparison API
  */
@@ -23,20 +27,20 @@ public class CompareProductProvider extends BaseProvider {
         if (service == null) {
             return;
         }
-        b.b_2<ComparePriceResponse> call = service.searchOffers(query);
-        b.d callback = new b.d<ComparePriceResponse>() {
+        Call<ComparePriceResponse> call = service.searchOffers(query);
+        Callback<ComparePriceResponse> callback = new Callback<ComparePriceResponse>() {
             @Override
-            public void a(b.b_2<ComparePriceResponse> call, b.l<ComparePriceResponse> resp) {
-                if (resp.e()) {
-                    ComparePriceResponse response = resp.f();
+            public void onResponse(Call<ComparePriceResponse> call, Response<ComparePriceResponse> resp) {
+                if (resp.isSuccessful()) {
+                    ComparePriceResponse response = resp.body();
                     activity.onPriceResponse(response);
                 } else {
                     // Error response received.
-                    int code = resp.b();
-                    String errorMessage = resp.c();
+                    int code = resp.code();
+                    String errorMessage = resp.message();
                     Crashlytics.log(Log.ERROR, "CompareProductProvider", "getCompareProducts " + code + " " + errorMessage);
                     Crashlytics.logException(new ApiErrorException("getCompareProducts " + code + " " + errorMessage));
-                    String authToken = resp.a().a().c().a("auth_token");
+                    String authToken = resp.raw().request().headers().get("auth_token");
                     if (handleAuthError(code, "getCompareProducts service", authToken, activity)) {
                     } else {
                         // setClickListeners is the fallback both for an error that is not an auth
@@ -48,7 +52,7 @@ public class CompareProductProvider extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<ComparePriceResponse> call, Throwable throwable) {
+            public void onFailure(Call<ComparePriceResponse> call, Throwable throwable) {
                 Crashlytics.log(Log.ERROR, "CompareProductProvider", "getCompareProducts service " + throwable.getMessage());
                 // The exception text here names only the operation. The cause survives as the
                 // chained throwable.
@@ -59,7 +63,7 @@ public class CompareProductProvider extends BaseProvider {
         // The callback is not handed to the call directly. It is wrapped in a TrackedCallback
         // together with the call, the application context rather than the activity, and the
         // "COMPARE_PRODUCT_TAG" tag.
-        call.a(new TrackedCallback<ComparePriceResponse>(activity.getApplicationContext(), callback, call, "COMPARE_PRODUCT_TAG") {
+        call.enqueue(new TrackedCallback<ComparePriceResponse>(activity.getApplicationContext(), callback, call, "COMPARE_PRODUCT_TAG") {
         });
     }
 

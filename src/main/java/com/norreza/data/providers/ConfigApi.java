@@ -19,6 +19,10 @@ import com.norreza.ui.activities.SplashActivity;
 
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Calls for config APIs
  * Used for:
@@ -43,21 +47,21 @@ public class ConfigApi extends BaseProvider {
             return;
         }
 
-        b.b_2<ConfigResponse> getConfigs = service.getAllConfigs();
+        Call<ConfigResponse> getConfigs = service.getAllConfigs();
         // The debug breadcrumbs before and after the call show in a crash report how far startup
         // got.
         Crashlytics.log(Log.DEBUG, "AppConfigProvider", "Call Created");
-        getConfigs.a(new b.d<ConfigResponse>() {
+        getConfigs.enqueue(new Callback<ConfigResponse>() {
             @Override
-            public void a(b.b_2<ConfigResponse> call, b.l<ConfigResponse> resp) {
+            public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> resp) {
                 Crashlytics.log(Log.DEBUG, "AppConfigProvider", "Got Response");
-                if (resp.e()) {
-                    ConfigResponse response = resp.f();
+                if (resp.isSuccessful()) {
+                    ConfigResponse response = resp.body();
                     activity.onConfigResponse(response);
                 } else {
                     // Error response received.
-                    int code = resp.b();
-                    String errorMessage = resp.c();
+                    int code = resp.code();
+                    String errorMessage = resp.message();
                     Crashlytics.log(Log.ERROR, "AppConfigProvider", "getAllConfigsService " + code + " " + errorMessage);
                     Crashlytics.logException(new ApiErrorException("getAllConfigsService " + code + " " + errorMessage));
                     activity.onConfigError();
@@ -65,7 +69,7 @@ public class ConfigApi extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<ConfigResponse> call, Throwable throwable) {
+            public void onFailure(Call<ConfigResponse> call, Throwable throwable) {
                 Crashlytics.log(Log.ERROR, "AppConfigProvider", "getAllConfigsService " + throwable.getMessage());
                 Crashlytics.logException(new ApiFailureException("getAllConfigsService " + throwable.getMessage(), throwable));
                 activity.onConfigError();
@@ -86,20 +90,20 @@ public class ConfigApi extends BaseProvider {
             return;
         }
 
-        b.b_2<LearningsResponse> call = service.getLearnings(url);
-        call.a(new b.d<LearningsResponse>() {
+        Call<LearningsResponse> call = service.getLearnings(url);
+        call.enqueue(new Callback<LearningsResponse>() {
             @Override
-            public void a(b.b_2<LearningsResponse> call, b.l<LearningsResponse> resp) {
-                if (resp.e()) {
-                    LearningsResponse response = resp.f();
+            public void onResponse(Call<LearningsResponse> call, Response<LearningsResponse> resp) {
+                if (resp.isSuccessful()) {
+                    LearningsResponse response = resp.body();
                     activity.onLearningsResponse(response);
                 } else {
                     // Error response received.
-                    int code = resp.b();
-                    String errorMessage = resp.c();
+                    int code = resp.code();
+                    String errorMessage = resp.message();
                     Crashlytics.log(Log.ERROR, "AppConfigProvider", "getLearningService " + code + " " + errorMessage);
                     Crashlytics.logException(new ApiErrorException("getLearningService " + code + " " + errorMessage));
-                    String authToken = resp.a().a().c().a("auth_token");
+                    String authToken = resp.raw().request().headers().get("auth_token");
                     if (handleAuthError(code, "getLearningService service", authToken, activity)) {
                     } else {
                         activity.onLearningsError();
@@ -108,7 +112,7 @@ public class ConfigApi extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<LearningsResponse> call, Throwable throwable) {
+            public void onFailure(Call<LearningsResponse> call, Throwable throwable) {
                 Crashlytics.log(Log.ERROR, "AppConfigProvider", "getLearningService " + throwable.getMessage());
                 Crashlytics.logException(new ApiFailureException("getLearningService " + throwable.getMessage(), throwable));
                 activity.onLearningsError();
@@ -128,20 +132,20 @@ public class ConfigApi extends BaseProvider {
             return;
         }
 
-        b.b_2<PreferenceResponse> call = service.getPreferences(url);
-        call.a(new b.d<PreferenceResponse>() {
+        Call<PreferenceResponse> call = service.getPreferences(url);
+        call.enqueue(new Callback<PreferenceResponse>() {
             @Override
-            public void a(b.b_2<PreferenceResponse> call, b.l<PreferenceResponse> resp) {
-                if (resp.e()) {
-                    PreferenceResponse response = resp.f();
+            public void onResponse(Call<PreferenceResponse> call, Response<PreferenceResponse> resp) {
+                if (resp.isSuccessful()) {
+                    PreferenceResponse response = resp.body();
                     applyPreferences(activity, response.result.getPreferences());
                 } else {
                     // Error response received.
-                    int code = resp.b();
-                    String errorMessage = resp.c();
+                    int code = resp.code();
+                    String errorMessage = resp.message();
                     Crashlytics.log(Log.ERROR, "AppConfigProvider", "getPreferencesService " + code + " " + errorMessage);
                     Crashlytics.logException(new ApiErrorException("getPreferencesService " + code + " " + errorMessage));
-                    String authToken = resp.a().a().c().a("auth_token");
+                    String authToken = resp.raw().request().headers().get("auth_token");
                     if (handleAuthError(code, "getPreferencesService service", authToken, activity)) {
                     } else {
                         // Both error paths report through resetPreferences, which dispatches by
@@ -152,7 +156,7 @@ public class ConfigApi extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<PreferenceResponse> call, Throwable throwable) {
+            public void onFailure(Call<PreferenceResponse> call, Throwable throwable) {
                 Crashlytics.log(Log.ERROR, "AppConfigProvider", "getPreferencesService " + throwable.getMessage());
                 Crashlytics.logException(new ApiFailureException("getPreferencesService " + throwable.getMessage(), throwable));
                 resetPreferences(activity);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.norreza.exceptions.api.ApiErrorException;
-import com.norreza.exceptions.api.ApiFailureException;
+import com.norreza.exception.chained.ApiErrorException;
+import com.norreza.exception.chained.ApiFailureException;
 import com.norreza.data.entities.Coupon;
 import com.norreza.data.responses.CouponSaveResponse;
 import com.norreza.api.ApiFactory;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.norreza.exceptions.api.ApiErrorException;
-import com.norreza.exceptions.api.ApiFailureException;
+import com.norreza.exception.chained.ApiErrorException;
+import com.norreza.exception.chained.ApiFailureException;
 import com.norreza.data.entities.Event;
 import com.norreza.data.responses.EventSaveResponse;
 import com.norreza.api.ApiFactory;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.norreza.errors.api.ApiErrorException;
-import com.norreza.errors.api.ApiFailureException;
+import com.norreza.exception.chained.ApiErrorException;
+import com.norreza.exception.chained.ApiFailureException;
 import com.norreza.data.entities.Author;
 import com.norreza.data.entities.Goodness;
 import com.norreza.data.entities.GoodnessPreference;

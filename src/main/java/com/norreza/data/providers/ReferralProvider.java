@@ -3,8 +3,8 @@ package com.norreza.data.providers;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.norreza.errors.api.ApiErrorException;
-import com.norreza.errors.api.ApiFailureException;
+import com.norreza.exception.chained.ApiErrorException;
+import com.norreza.exception.chained.ApiFailureException;
 import com.norreza.data.responses.ReferralDetailsResponse;
 import com.norreza.api.ApiFactory;
 import com.norreza.api.ApiService;

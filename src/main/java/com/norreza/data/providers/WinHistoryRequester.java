@@ -16,6 +16,10 @@ import com.norreza.ui.activities.HistoryActivity;
 import com.norreza.ui.activities.WinHistoryActivity;
 import com.norreza.ui.offers.RewardResultFragment;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Requests the user's win history and routes the result to whichever of the two history screens
  * asked for it. Any other activity type gets no callback at all.
@@ -31,18 +35,18 @@ public class WinHistoryRequester extends BaseProvider {
         if (svc == null) {
             return;
         }
-        svc.getWinHistory(ordering).a(new b.d<UserWinResponse>() {
+        svc.getWinHistory(ordering).enqueue(new Callback<UserWinResponse>() {
             @Override
-            public void a(b.b_2<UserWinResponse> call, b.l<UserWinResponse> response) {
-                if (response.e()) {
-                    UserWinResponse responseBody = response.f();
+            public void onResponse(Call<UserWinResponse> call, Response<UserWinResponse> response) {
+                if (response.isSuccessful()) {
+                    UserWinResponse responseBody = response.body();
                     deliverUserWin(activity, responseBody);
                 } else {
-                    int code = response.b();
-                    String message = response.c();
+                    int code = response.code();
+                    String message = response.message();
                     Crashlytics.log(Log.ERROR, "UserWinProvider", "getUserWinDetails service " + code + " " + message);
                     Crashlytics.logException(new ApiErrorException("getUserReferrals " + code + " " + message));
-                    String token = response.a().a().c().a("auth_token");
+                    String token = response.raw().request().headers().get("auth_token");
                     // The auth_token read above goes to handleAuthError with the status code. The
                     // history error is shown only when that call returns false.
                     if (!handleAuthError(code, "getUserWinDetails service", token, activity)) {
@@ -52,7 +56,7 @@ public class WinHistoryRequester extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<UserWinResponse> call, Throwable t) {
+            public void onFailure(Call<UserWinResponse> call, Throwable t) {
                 Crashlytics.log(Log.ERROR, "UserWinProvider", "getUserWinDetails service " + t.getMessage());
                 Crashlytics.logException(new ApiFailureException("getUserWinDetails " + t.getMessage(), t));
                 // Transport failures take their own path, separate from server errors, and end in

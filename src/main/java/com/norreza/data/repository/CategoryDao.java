@@ -25,7 +25,7 @@ public class CategoryDao {
     public void deleteAll() {
         store.clearTable(Category.class);
     }
-    public void saveAll(List<Category> list) {
+    public void insertAll(List<Category> list) {
         dao.createOrUpdateAll(list);
     }
     public List<Category> getAll() {

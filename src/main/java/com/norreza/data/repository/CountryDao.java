@@ -21,7 +21,7 @@ public class CountryDao {
         dao.createOrUpdateAll(list);
     }
 
-    public List<Country> getAll() {
+    public List<Country> getAllCountries() {
         return dao.findAll();
     }
 }

@@ -26,18 +26,22 @@ public class CouponRepository {
         dao.createOrUpdate(coupon);
     }
 
-    public void addAll(List<Coupon> coupons) {
+    public void deleteAll(List<Coupon> coupons) {
         dao.deleteAll(coupons);
+    }
+
+    public void delete(Coupon coupon) {
+        dao.delete(coupon);
     }
 
     /**
      * The code is handed to the dao unchanged; no trimming or null check happens here.
      */
-    public List<Coupon> findByCode(String code) {
+    public List<Coupon> getOnlineCoupons(String code) {
         return dao.findCouponsWithUrl(code);
     }
 
-    public List<Coupon> findAllByCode(String code) {
+    public List<Coupon> getInStoreCoupons(String code) {
         return dao.findCouponsWithoutUrl(code);
     }
 }

@@ -24,11 +24,11 @@ public class EventDao {
         return dao.findAll();
     }
 
-    public void delete(Event event) {
+    public void deleteEvent(Event event) {
         dao.delete(event);
     }
 
-    public void saveAll(List<Event> events) {
+    public void saveEvents(List<Event> events) {
         dao.createOrUpdateAll(events);
     }
 
@@ -36,15 +36,23 @@ public class EventDao {
         return dao.getById(id);
     }
 
-    public void addAll(List<Event> events) {
+    public void deleteEvents(List<Event> events) {
         dao.deleteAll(events);
+    }
+
+    /**
+     * The first saved event of the given ad, or null when none is saved.
+     */
+    public Event getEventByAdId(String adId) {
+        List<Event> events = findByAdId(adId);
+        return events == null || events.isEmpty() ? null : events.get(0);
     }
 
     /**
      * Matches on the column named "adId" by string, so renaming that Event field breaks this query
      * without a compile error.
      */
-    public List<Event> findAllByAdId(String adId) {
+    public List<Event> findByAdId(String adId) {
         return dao.findByEq("adId", adId);
     }
 }

@@ -17,15 +17,15 @@ public class GoodnessDao {
         store   = new CouponStore(dbHelper);
         dao     = store.getGoodnessDao();
     }
-    public void saveAll(List<Goodness> preferences) {
+    public void insertAll(List<Goodness> preferences) {
         dao.createOrUpdateAll(preferences);
     }
 
     /**
-     * The key is passed through as a category id, so results are all entries under that category.
+     * The cached pages of one story.
      */
-    public List<Goodness> findByKey(String key) {
-        return dao.findByCategoryId(key);
+    public List<Goodness> getByStoryId(String storyId) {
+        return dao.findByEq("storyId", storyId);
     }
 
     /**

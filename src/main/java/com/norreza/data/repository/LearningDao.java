@@ -24,7 +24,7 @@ public class LearningDao {
     public void deleteAll() {
         store.clearTable(Learning.class);
     }
-    public void saveAll(List<Learning> learnings) {
+    public void insertAll(List<Learning> learnings) {
         dao.createOrUpdateAll(learnings);
     }
     public List<Learning> getAll() {

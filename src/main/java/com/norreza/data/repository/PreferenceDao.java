@@ -17,7 +17,7 @@ public class PreferenceDao {
         store   = new CouponStore(dbHelper);
         dao     = store.getGoodnessStoryDao();
     }
-    public void saveAll(List<GoodnessPreference> preferences) {
+    public void insertAll(List<GoodnessPreference> preferences) {
         dao.createOrUpdateAll(preferences);
     }
     public List<GoodnessPreference> getAll() {
@@ -26,8 +26,12 @@ public class PreferenceDao {
     /**
      * Looks up a single row by its String id; nothing here handles an unknown id.
      */
-    public GoodnessPreference findById(String id) {
+    public GoodnessPreference getById(String id) {
         return dao.getById(id);
+    }
+
+    public GoodnessPreference getPreferenceById(String id) {
+        return getById(id);
     }
 
     /**

@@ -17,12 +17,12 @@ public class PreferenceRepository {
         dao                     = store.getProductDealDao();
     }
 
-    public List<Preference> getAll() {
+    public List<Preference> load() {
         return dao.findAll();
     }
 
 
-    public void saveAll(List<Preference> preferences) {
+    public void save(List<Preference> preferences) {
         dao.createOrUpdateAll(preferences);
     }
 }

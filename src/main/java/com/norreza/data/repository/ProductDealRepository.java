@@ -19,22 +19,22 @@ public class ProductDealRepository {
         dao   = store.getUserDao();
     }
 
-    public void delete(ProductDeal productDeal) {
-        dao.createOrUpdate(productDeal);
+    public void removeItem(ProductDeal productDeal) {
+        dao.delete(productDeal);
     }
 
     /**
      * Returns whatever the dao's findAll yields for ProductDeal.
      */
-    public List<ProductDeal> getAll() {
+    public List<ProductDeal> getItems() {
         return dao.findAll();
     }
 
-    public void save(ProductDeal dashboard) {
-        dao.delete(dashboard);
+    public void addItem(ProductDeal dashboard) {
+        dao.createOrUpdate(dashboard);
     }
 
     public void saveAll(List<ProductDeal> dashboards) {
-        dao.deleteAll(dashboards);
+        dao.createOrUpdateAll(dashboards);
     }
 }
