@@ -41,14 +41,14 @@ public class DatabaseInitializer  {
         AppsFlyerLib.trackEvent(context, "TERMS AND CONDITIONS", eventValue);
     }
 
-    public static void trackLoginClicked(Context context, String number){
+    public static void initialize(Context context, String number){
 
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("MOBILE_NUMBER", number);
         AppsFlyerLib.trackEvent(context, "LOGIN_CLICKED", eventValue);
     }
 
-    public static void trackRegistration(Context context, String dob){
+    public static void onDobProvided(Context context, String dob){
 
         Map<String, Object> eventValue = new HashMap<String, Object>();
 
@@ -61,7 +61,7 @@ public class DatabaseInitializer  {
      * true. The flag is only written here, never checked, so callers must test it to avoid repeat
      * events.
      */
-    public static void trackRetentionEvent(Context context, String provider){
+    public static void logDaysEvent(Context context, String provider){
 
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("PROVIDER", provider);
@@ -73,7 +73,7 @@ public class DatabaseInitializer  {
      * The flag suffix here is "_REFERRAL_EVENT_FIRED", unlike the retention key; readers must use
      * the exact string.
      */
-    public static void trackReferralEvent(Context context, String provider){
+    public static void logReferralEvent(Context context, String provider){
 
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("PROVIDER", provider);
@@ -81,7 +81,7 @@ public class DatabaseInitializer  {
         PreferenceUtility.putBoolean(context, provider + "_REFERRAL_EVENT_FIRED", true);
     }
 
-    public static void trackAdView(Context context, String provider){
+    public static void logAdViewEvent(Context context, String provider){
 
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("PROVIDER", provider);
@@ -92,7 +92,7 @@ public class DatabaseInitializer  {
     /**
      * The provider string itself is the event name, with no suffix.
      */
-    public static void trackCompositeEvent(Context context, String provider){
+    public static void logCompositeEvent(Context context, String provider){
 
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("PROVIDER", provider);

@@ -59,7 +59,7 @@ public class SafetyNetVerifier {
         // start again before a result arrives overwrites both.
         nonce = generateNonce();
         requestTimeMs = System.currentTimeMillis();
-        Task<SafetyNetApi.AttestationResponse> response = SafetyNet.getClient(context).attest(nonce, NorrezaApplication.getConfig().getRateTwo());
+        Task<SafetyNetApi.AttestationResponse> response = SafetyNet.getClient(context).attest(nonce, NorrezaApplication.getConfig().getApiKey());
         // Activity-scoped listeners are removed when that Activity stops, so the callback may then
         // never fire.
         response.addOnSuccessListener((Activity) context, new OnSuccessListener<SafetyNetApi.AttestationResponse>() {
@@ -171,7 +171,7 @@ public class SafetyNetVerifier {
         try {
             // The nonce is these joined ids followed by 32 random bytes. A 40-byte id string gives
             // a 72-byte nonce.
-            String data = NorrezaApplication.getAndroidId() + "NORREZA" + userId + "NORREZA" + deviceId + "NORREZA";
+            String data = NorrezaApplication.getDeviceId() + "NORREZA" + userId + "NORREZA" + deviceId + "NORREZA";
             byte[] bytePackage = data.getBytes();
             byte[] nonce = new byte[32];
             random.nextBytes(nonce);

@@ -3,19 +3,19 @@ package com.norreza.receiver;
 import android.content.Context;
 import android.content.Intent;
 
-import io.branch.referral.q_2;
+import io.branch.referral.InstallListener;
 
-public class NorrezaInstallListener extends q_2 {
+public class NorrezaInstallListener extends InstallListener {
 
-    q_2 defaultReceiver;
+    InstallListener defaultReceiver;
 
     /**
-     * Each broadcast goes to two handlers: the inherited onReceive and a separate q_2 instance
+     * Each broadcast goes to two handlers: the inherited onReceive and a separate InstallListener instance
      * created here.
      */
     public NorrezaInstallListener() {
         super();
-        defaultReceiver = new q_2();
+        defaultReceiver = new InstallListener();
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.norreza.ui.activities.LoginActivity;
 import com.norreza.utils.PreferenceUtility;
 
-import io.fabric.sdk.android.services.concurrency.a_2;
+import io.fabric.sdk.android.services.concurrency.AsyncTask;
 
-public class AdIdTask extends a_2<Void, Void, String> {
+public class AdIdTask extends AsyncTask<Void, Void, String> {
 
     LoginActivity activity;
 
@@ -18,7 +18,7 @@ public class AdIdTask extends a_2<Void, Void, String> {
     }
 
     @Override
-    protected String a(Void... params) {
+    protected String doInBackground(Void... params) {
         AdvertisingIdClient.Info info;
         // Stays empty when ad tracking is limited or the lookup fails. The empty value is still
         // stored and overwrites any earlier id.
@@ -39,7 +39,7 @@ public class AdIdTask extends a_2<Void, Void, String> {
      * Ignores the result: onTelephonyReady is called whether or not an id was found.
      */
     @Override
-    protected void a(String result) {
+    protected void onPostExecute(String result) {
         activity.onTelephonyReady();
     }
 

@@ -14,20 +14,20 @@ import com.norreza.data.entities.WallpaperDataAO;
 import com.norreza.ui.activities.GoodnessStoryContentActivity;
 import com.norreza.utils.AppUtils;
 
-import io.fabric.sdk.android.services.concurrency.a_2;
+import io.fabric.sdk.android.services.concurrency.AsyncTask;
 
 /**
  * Sets wallpaper
  */
 
-public class WallpaperSetTask extends a_2<Void, Void, String> {
+public class WallpaperSetTask extends AsyncTask<Void, Void, String> {
     private boolean setHomeScreen;
     private boolean setLockScreen;
     private CardView cardLayout;
     private ProgressBar progressBar;
     private LinearLayout wallpaperLayout;
     /**
-     * Only the background step writes this and a(String) reads it. It stays false unless a
+     * Only the background step writes this and onPostExecute reads it. It stays false unless a
      * wallpaper call reported success.
      */
     private boolean wallpaperSet = false;
@@ -51,13 +51,13 @@ public class WallpaperSetTask extends a_2<Void, Void, String> {
     }
 
     @Override
-    protected void a() {
+    protected void onPreExecute() {
         cardLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected String a(Void... params) {
+    protected String doInBackground(Void... params) {
         try {
             setWallpaper(setHomeScreen, setLockScreen);
         } catch (Exception ex) {
@@ -69,7 +69,7 @@ public class WallpaperSetTask extends a_2<Void, Void, String> {
     }
 
     @Override
-    protected void a(String s) {
+    protected void onPostExecute(String s) {
         // The failure text is the default and is replaced only when wallpaperSet is true. All
         // three views are hidden either way.
         String wallpaperSetMessage = activity.getResources().getString(R.string.wallpaper_set_failure);

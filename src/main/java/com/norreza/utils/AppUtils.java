@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.squareup.picasso.Picasso;
 import com.norreza.R;
 
 import java.util.Calendar;
@@ -254,12 +255,12 @@ public class AppUtils {
      */
     public static void logLocaleEvent(Context c, String currentLocale) {
         Bundle bundle = new Bundle();
-        bundle.putInt(currentLocale, LocaleUtils.getLocaleType(currentLocale));
+        bundle.putInt(currentLocale, LocaleUtils.getLocaleId(currentLocale));
         FirebaseAnalytics.getInstance(c).logEvent("USER_LOCALE_TYPE_ANALYTICS", bundle);
     }
 
     public static Bitmap loadBitmap(String imageString, Context context) throws Exception {
-        return com.c.b.u.a(context).a(imageString).d();
+        return Picasso.with(context).load(imageString).get();
     }
 
     /**

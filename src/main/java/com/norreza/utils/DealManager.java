@@ -1,7 +1,7 @@
 package com.norreza.utils;
 
 /**
- * Eagerly created single instance; value starts as null until setValue.
+ * Eagerly created single instance; the pending deal id starts as null until setPendingDealId.
  */
 public class DealManager {
 
@@ -18,11 +18,11 @@ public class DealManager {
         return instance;
     }
 
-    public String getValue() {
+    public String getPendingDealId() {
         return value;
     }
 
-    public void setValue(String value) {
+    public void setPendingDealId(String value) {
         this.value = value;
     }
 }

@@ -66,7 +66,7 @@ public class FontUtils {
      * Only the first occurrence is coloured. When there is no match, the text view is left
      * unchanged, not even set to the plain string.
      */
-    public static void highlightSubstring(Context context, TextView textView, String string, String toHightlight) {
+    public static void styleCurrencySymbol(Context context, TextView textView, String string, String toHightlight) {
         Spannable spannableString = new SpannableString(string);
         int startIndex = string.indexOf(toHightlight);
         if (startIndex == -1) {

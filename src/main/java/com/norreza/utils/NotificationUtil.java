@@ -23,6 +23,7 @@ import com.norreza.ui.activities.InviteFriendActivity;
 import com.norreza.ui.activities.NotificationActivity;
 import com.norreza.ui.activities.SettingActivity;
 import com.norreza.ui.activities.SplashActivity;
+import com.squareup.picasso.Picasso;
 
 /**
  * Turns a push payload Bundle into a system notification whose tap target depends on
@@ -161,7 +162,7 @@ public class NotificationUtil {
         // with no expanded style.
         if (imageUrl != null && !imageUrl.isEmpty()) {
             try {
-                bitmap = com.c.b.u.a(context).a(imageUrl).d();
+                bitmap = Picasso.with(context).load(imageUrl).get();
                 mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setSummaryText(message));
             } catch (Exception e) {
                 Crashlytics.log(Log.INFO, "NotificationUtil", "Picasso unable to load image- " + e.getMessage());

@@ -5,16 +5,17 @@ import com.norreza.NorrezaApplication;
 public class PaymentUtility {
 
     /**
-     * Both discount helpers take their percentage rate from NorrezaApplication.
+     * Both fee helpers take their percentage rate from NorrezaApplication: the online transfer
+     * fee and the bank transfer fee.
      */
-    public static String subtractDiscount(String amount) {
-        double rate = NorrezaApplication.getRateTwo();
+    public static String getAmountAfterFee(String amount) {
+        double rate = NorrezaApplication.getTransferFee();
 
         return subtractPercent(amount, rate);
     }
 
-    public static String subtractAltDiscount(String amount) {
-        double rate = NorrezaApplication.getRateOne();
+    public static String getNetTransferAmount(String amount) {
+        double rate = NorrezaApplication.getBankTransferFee();
 
         return subtractPercent(amount, rate);
     }
@@ -34,13 +35,13 @@ public class PaymentUtility {
     /**
      * The bound is inclusive, so "10000" returns true.
      */
-    public static boolean isAboveTenThousand(String amount) {
+    public static boolean isLargePrize(String amount) {
         double amt = Double.parseDouble(amount);
 
         return amt >= 10_000;
     }
 
-    public static String subtractPercentFromString(String amount, String percentRate) {
+    public static String getNetAmountAfterTax(String amount, String percentRate) {
         double rate = Double.parseDouble(percentRate);
 
         return subtractPercent(amount, rate);
@@ -53,7 +54,7 @@ public class PaymentUtility {
         return (value * percentageOf) / 100;
     }
 
-    public static boolean hasInvalidCharacters(String text) {
+    public static boolean isInvalidPan(String text) {
         boolean isInvalid = false;
 
         if (StringUtility.containsNonAlphaNumeric(text)
@@ -64,7 +65,7 @@ public class PaymentUtility {
         return isInvalid;
     }
 
-    public static boolean isValidCodeFormat(String code) {
+    public static boolean isValidIfsc(String code) {
 
         boolean isValid = false;
         // Requires exactly 11 characters with '0' at index 4. Indices 0-3 and 5-10 are checked
@@ -93,7 +94,7 @@ public class PaymentUtility {
         return isValid;
     }
 
-    public static boolean equalsIgnoreCaseText(String text1, String text2) {
+    public static boolean accountsMatch(String text1, String text2) {
         return text1.equalsIgnoreCase(text2);
     }
 }

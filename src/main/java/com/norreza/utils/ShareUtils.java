@@ -12,6 +12,9 @@ import android.os.Build;
 import androidx.core.content.FileProvider;
 
 import com.crashlytics.android.Crashlytics;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableEncoder;
+import com.bumptech.glide.load.resource.gif.GifDrawableResource;
 import com.facebook.FacebookSdk;
 import com.norreza.R;
 import com.norreza.data.types.MediaType;
@@ -52,7 +55,7 @@ public class ShareUtils {
         return null;
     }
 
-    public static void shareImage(Drawable image, Context context, MediaType mediaType, String message, String packageName) {
+    public static void share(Drawable image, Context context, MediaType mediaType, String message, String packageName) {
         Intent intent;
         intent = buildShareIntent(image, context, mediaType, message);
 
@@ -68,8 +71,8 @@ public class ShareUtils {
         }
     }
 
-    public static void shareImage(Drawable image, Context context, MediaType mediaType, String message) {
-        shareImage(image, context, mediaType, message, null);
+    public static void share(Drawable image, Context context, MediaType mediaType, String message) {
+        share(image, context, mediaType, message, null);
     }
 
     private static Uri saveImageToCache(final Drawable image, final Context context, final MediaType mediaType) {
@@ -152,11 +155,11 @@ public class ShareUtils {
     private static Uri saveGifToUri(File imagesFolder, Drawable image, Context context) throws IOException {
         Uri uri = null;
         if (image != null) {
-            com.a.a.c.d.e.e eImg
-                    = new com.a.a.c.d.e.e((com.a.a.c.d.e.c) image);
-            com.a.a.c.d.e.d gifEnc = new com.a.a.c.d.e.d();
+            GifDrawableResource eImg
+                    = new GifDrawableResource((GifDrawable) image);
+            GifDrawableEncoder gifEnc = new GifDrawableEncoder();
             File savedPath = new File(imagesFolder, imageFileName);
-            gifEnc.a(eImg, savedPath, null);
+            gifEnc.encode(eImg, savedPath, null);
             uri = FileProvider.getUriForFile(context, context.getString(R.string.FileProvider), savedPath);
         }
 

@@ -31,7 +31,7 @@ public class SoundManager {
     /**
      * Any failure is logged to Crashlytics and nothing plays. Nothing is thrown to the caller.
      */
-    public void playAsset(Context context, String assetPath, boolean loop, float volume) {
+    public void play(Context context, String assetPath, boolean loop, float volume) {
 
         try {
             resetPlayer();
@@ -79,7 +79,7 @@ public class SoundManager {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     }
 
-    public void playRaw(Context context, int resId, boolean loop, float volume) {
+    public void play(Context context, int resId, boolean loop, float volume) {
 
         try {
             //Reset
@@ -148,7 +148,7 @@ public class SoundManager {
      * Maps 0..99 onto 0..1 logarithmically. 0 gives 0, 90 gives 1 - log 10 / log 100 = 0.5, and 99
      * gives 1.
      */
-    public static float toLogVolume(int vol) {
+    public static float volumeFor(int vol) {
         double ls = 100;
         double lvol = 100 - vol;
         // lvol = 0 - 100 : (100 - vol) From 100 to 0

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * VideoView whose completion is reported to any number of listeners added through
- * addCompletionListener.
+ * setCompletionListener.
  */
 public class VastVideoView extends VideoView {
 
@@ -57,7 +57,7 @@ public class VastVideoView extends VideoView {
                 mp.setDisplay(getHolder());
                 Crashlytics.log(Log.INFO, "VastVideoView", "VastVideoView onCompletion Listener");
                 for (CompletionListener listener : listeners) {
-                    listener.onComplete();
+                    listener.onCompletion();
                 }
             }
         });
@@ -79,18 +79,18 @@ public class VastVideoView extends VideoView {
 
     /**
      * The internal completion listener is set via super; this override blocks replacing it. Use
-     * addCompletionListener.
+     * setCompletionListener.
      */
     @Override
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener l) {
         throw new UnsupportedOperationException();
     }
 
-    public void addCompletionListener(CompletionListener listener) {
+    public void setCompletionListener(CompletionListener listener) {
         listeners.add(listener);
     }
 
     public interface CompletionListener {
-        void onComplete();
+        void onCompletion();
     }
 }

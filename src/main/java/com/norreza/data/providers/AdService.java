@@ -26,7 +26,7 @@ public class AdService extends BaseProvider {
      * Fetches a random ad for the campaign screen. If no authenticated service exists, the method
      * returns without any callback, so the activity gets neither an ad nor the options fallback.
      */
-    public static void fetchRandomAd(final CampaignActivity activity) {
+    public static void getRandomAd(final CampaignActivity activity) {
 
         ApiService service = ApiFactory.getAuthService(activity);
 
@@ -120,7 +120,7 @@ public class AdService extends BaseProvider {
      * Same flow as sendQuizlet, for a survey answer. Errors reach onSurveyError as either the
      * server message or "NETWORK_ERROR".
      */
-    public static void sendSurvey(final SurveyActivity activity, String questionId, String answer) {
+    public static void submitSurvey(final SurveyActivity activity, String questionId, String answer) {
         ApiService service = ApiFactory.getAuthService(activity);
 
         if (service == null) {
@@ -203,9 +203,16 @@ public class AdService extends BaseProvider {
     }
 
     /**
+     * The register campaign, and a declined call back, record the ad view.
+     */
+    public static void register(final CampaignActivity activity, String adId) {
+        registerView(activity, adId);
+    }
+
+    /**
      * Requests a call back with the given payload. Success goes to onOptInResponse, and every
-     * failure that is not an auth error goes to startOptIn. saveCoupon, driveCampaign,
-     * postFbCampaign, downloadApp and whatsAppCampaign follow this same mapping with a different
+     * failure that is not an auth error goes to startOptIn. saveCoupon, startDrive,
+     * logShare, startDownload and shareToWhatsApp follow this same mapping with a different
      * service call.
      */
     public static void callMe(final CampaignActivity activity, String obj) {
@@ -291,7 +298,7 @@ public class AdService extends BaseProvider {
      * extractErrorMessage and sent with its code to handleError. A thrown failure still falls back
      * to startOptIn.
      */
-    public static void setReminder(final CampaignActivity activity, String obj) {
+    public static void saveEvent(final CampaignActivity activity, String obj) {
         ApiService service = ApiFactory.getAuthService(activity);
 
         if (service == null) {
@@ -334,7 +341,7 @@ public class AdService extends BaseProvider {
     /**
      * Drives a campaign action, with the same result mapping as callMe.
      */
-    public static void driveCampaign(final CampaignActivity activity, String obj) {
+    public static void startDrive(final CampaignActivity activity, String obj) {
         ApiService service = ApiFactory.getAuthService(activity);
 
         if (service == null) {
@@ -376,7 +383,7 @@ public class AdService extends BaseProvider {
      * Submits a Facebook campaign with the like and comment values, using the same result mapping
      * as callMe. Logs use the name "postFbService".
      */
-    public static void postFbCampaign(final CampaignActivity activity, String obj, String like, String comment) {
+    public static void logShare(final CampaignActivity activity, String obj, String like, String comment) {
         ApiService service = ApiFactory.getAuthService(activity);
 
         if (service == null) {
@@ -417,7 +424,7 @@ public class AdService extends BaseProvider {
     /**
      * Reports an app download request, with the same result mapping as callMe.
      */
-    public static void downloadApp(final CampaignActivity activity, String obj) {
+    public static void startDownload(final CampaignActivity activity, String obj) {
         ApiService service = ApiFactory.getAuthService(activity);
 
         if (service == null) {
@@ -501,7 +508,7 @@ public class AdService extends BaseProvider {
     /**
      * Shares the campaign over WhatsApp, with the same result mapping as callMe.
      */
-    public static void whatsAppCampaign(final CampaignActivity activity, String obj) {
+    public static void shareToWhatsApp(final CampaignActivity activity, String obj) {
         ApiService service = ApiFactory.getAuthService(activity);
 
         if (service == null) {

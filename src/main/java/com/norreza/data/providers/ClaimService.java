@@ -36,7 +36,7 @@ public class ClaimService extends BaseProvider {
     /**
      * The fragment's activity is used both to build the auth service and for handleAuthError.
      */
-    public static void loadWins(final MyStatusFragment fragment) {
+    public static void getUserWins(final MyStatusFragment fragment) {
         ApiService svc = ApiFactory.getAuthService(fragment.getActivity());
         if (svc == null) {
             return;
@@ -76,7 +76,7 @@ public class ClaimService extends BaseProvider {
      * tid, wid and walletNumber go to claimWin in that order. On success the response body is
      * ignored, and only the activity type decides which callback runs.
      */
-    public static void claimPayment(final Activity activity, String tid, String wid, String walletNumber) {
+    public static void claim(final Activity activity, String tid, String wid, String walletNumber) {
         ApiService svc = ApiFactory.getAuthService(activity);
         if (svc == null) {
             return;
@@ -111,6 +111,14 @@ public class ClaimService extends BaseProvider {
         });
     }
 
+    public static void claimForBankTransfer(final Activity activity, String tid, String wid, String walletNumber) {
+        claim(activity, tid, wid, walletNumber);
+    }
+
+    public static void claimForCheque(final Activity activity, String tid, String wid, String walletNumber) {
+        claim(activity, tid, wid, walletNumber);
+    }
+
     /**
      * Only the three claim screens are notified, and any other activity is ignored. The bank
      * transfer screen's success callback is named onClaimSucceeded.
@@ -143,7 +151,7 @@ public class ClaimService extends BaseProvider {
      * The fragment's context is used for both the service and handleAuthError. Server errors end
      * in showGenericError and transport failures in showPrizesError.
      */
-    public static void loadPrizePool(final RewardPoolFragment fragment) {
+    public static void getPrizePool(final RewardPoolFragment fragment) {
         ApiService svc = ApiFactory.getAuthService(fragment.getContext());
         if (svc == null) {
             return;
@@ -176,7 +184,7 @@ public class ClaimService extends BaseProvider {
     }
 
     /**
-     * Follows the same pattern as loadPrizePool and uses the same two fragment error callbacks.
+     * Follows the same pattern as getPrizePool and uses the same two fragment error callbacks.
      */
     public static void loadWinnerSummary(final RewardResultFragment fragment) {
         ApiService svc = ApiFactory.getAuthService(fragment.getContext());
@@ -214,7 +222,7 @@ public class ClaimService extends BaseProvider {
      * The four query values are passed by position, first through fourth. Both server and
      * transport errors end in onWinnersError.
      */
-    public static void loadWinnerDetails(final WinnerDetailsActivity activity, WinnerDetailsRequest detailsRequest) {
+    public static void getWinnerDetails(final WinnerDetailsActivity activity, WinnerDetailsRequest detailsRequest) {
         ApiService svc = ApiFactory.getAuthService(activity);
         if (svc == null) {
             return;

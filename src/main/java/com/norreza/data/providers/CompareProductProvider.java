@@ -22,7 +22,7 @@ public class CompareProductProvider extends BaseProvider {
      * Runs a price comparison search for the query. Without an authenticated service there is no
      * call and no callback.
      */
-    public static void fetchCompareProducts(final CompareProductActivity activity, final String correlationId, String query) {
+    public static void fetchProducts(final CompareProductActivity activity, final String correlationId, String query) {
         ApiService service = ApiFactory.getAuthService(activity);
         if (service == null) {
             return;
@@ -43,10 +43,10 @@ public class CompareProductProvider extends BaseProvider {
                     String authToken = resp.raw().request().headers().get("auth_token");
                     if (handleAuthError(code, "getCompareProducts service", authToken, activity)) {
                     } else {
-                        // setClickListeners is the fallback both for an error that is not an auth
-                        // error and for a thrown failure, so the screen stays usable after a
+                        // onProductsFetchFailed is the fallback both for an error that is not an
+                        // auth error and for a thrown failure, so the screen stays usable after a
                         // failed search.
-                        activity.setClickListeners();
+                        activity.onProductsFetchFailed();
                     }
                 }
             }
@@ -57,7 +57,7 @@ public class CompareProductProvider extends BaseProvider {
                 // The exception text here names only the operation. The cause survives as the
                 // chained throwable.
                 Crashlytics.logException(new ApiFailureException("getCompareProducts", throwable));
-                activity.setClickListeners();
+                activity.onProductsFetchFailed();
             }
         };
         // The callback is not handed to the call directly. It is wrapped in a TrackedCallback

@@ -83,7 +83,7 @@ public class ConfigApi extends BaseProvider {
      * Loads help content from the given url. An error that is not an auth error and a thrown
      * failure both end in onLearningsError.
      */
-    public static void fetchLearnings(final HelpActivity activity, String url) {
+    public static void getAllLearnings(final HelpActivity activity, String url) {
         ApiService service = ApiFactory.getAuthService(activity);
 
         if (service == null) {

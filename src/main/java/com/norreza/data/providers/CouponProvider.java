@@ -53,9 +53,9 @@ public class CouponProvider extends BaseProvider {
                     Crashlytics.logException(new ApiErrorException("getAllSaveCouponService " + code + " " + message));
 
                     // returns true when the error was already handled
-                    if (handleApiError(code, "getAllSaveCouponService service", response.raw().request().headers().get("auth_token"), fragment.getContext())) {
+                    if (handleAuthError(code, "getAllSaveCouponService service", response.raw().request().headers().get("auth_token"), fragment.getContext())) {
                         // Returning here skips onRetrieveFailed, so the fragment gets no failure
-                        // callback for errors that handleApiError handled.
+                        // callback for errors that handleAuthError handled.
                         return;
                     }
 
@@ -93,7 +93,7 @@ public class CouponProvider extends BaseProvider {
                     Crashlytics.log(Log.ERROR, "CouponProvider", "redeemedCouponService " + code + " " + message);
                     Crashlytics.logException(new ApiErrorException("redeemedCouponService " + code + " " + message));
 
-                    if (handleApiError(code, "redeemedCouponService service", response.raw().request().headers().get("auth_token"), activity)) {
+                    if (handleAuthError(code, "redeemedCouponService service", response.raw().request().headers().get("auth_token"), activity)) {
                         return;
                     }
 
@@ -131,7 +131,7 @@ public class CouponProvider extends BaseProvider {
                     Crashlytics.log(Log.ERROR, "CouponProvider", "deleteExpiredCoupons " + code + " " + message);
                     Crashlytics.logException(new ApiErrorException("deleteExpiredCoupons " + code + " " + message));
 
-                    if (handleApiError(code, "deleteExpiredCoupons service", response.raw().request().headers().get("auth_token"), fragment.getContext())) {
+                    if (handleAuthError(code, "deleteExpiredCoupons service", response.raw().request().headers().get("auth_token"), fragment.getContext())) {
                         return;
                     }
 
@@ -172,7 +172,7 @@ public class CouponProvider extends BaseProvider {
 
                     // The error is tagged with the expired-coupon label, so for auth errors these
                     // two requests cannot be told apart.
-                    if (handleApiError(code, "deleteExpiredCoupons service", response.raw().request().headers().get("auth_token"), fragment.getContext())) {
+                    if (handleAuthError(code, "deleteExpiredCoupons service", response.raw().request().headers().get("auth_token"), fragment.getContext())) {
                         return;
                     }
 
@@ -209,7 +209,7 @@ public class CouponProvider extends BaseProvider {
 
                     // No caller callback follows, so the early return has the same effect as
                     // falling through.
-                    if (handleApiError(code, "shareCoupon", response.raw().request().headers().get("auth_token"), context)) {
+                    if (handleAuthError(code, "shareCoupon", response.raw().request().headers().get("auth_token"), context)) {
                         return;
                     }
                 }
@@ -240,7 +240,7 @@ public class CouponProvider extends BaseProvider {
                     Crashlytics.log(Log.ERROR, "CouponProvider", "visitEstore service " + code + " " + message);
                     Crashlytics.logException(new ApiErrorException("visitEstore " + code + " " + message));
 
-                    if (handleApiError(code, "visitEstore", response.raw().request().headers().get("auth_token"), activity)) {
+                    if (handleAuthError(code, "visitEstore", response.raw().request().headers().get("auth_token"), activity)) {
                         return;
                     }
                 }

@@ -55,7 +55,7 @@ public class DealProvider extends BaseProvider {
                     Crashlytics.logException(new ApiErrorException("getDealsOfTheDay " + code + " " + message));
 
                     // returns true when the error was already handled
-                    if (handleApiError(code, "getDealsOfTheDay service", response.raw().request().headers().get("auth_token"), activity)) {
+                    if (handleAuthError(code, "getDealsOfTheDay service", response.raw().request().headers().get("auth_token"), activity)) {
                         return;
                     }
 

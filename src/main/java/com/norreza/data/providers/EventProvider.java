@@ -44,7 +44,7 @@ public class EventProvider extends BaseProvider {
                     Crashlytics.logException(new ApiErrorException("getAllSavedEventsService " + code + " " + message));
 
                     // returns true when the error was already handled
-                    if (handleApiError(code, "getAllSavedEventsService service", response.raw().request().headers().get("auth_token"), activity)) {
+                    if (handleAuthError(code, "getAllSavedEventsService service", response.raw().request().headers().get("auth_token"), activity)) {
                         return;
                     }
 
@@ -83,7 +83,7 @@ public class EventProvider extends BaseProvider {
                     Crashlytics.log(Log.ERROR, "EventProvider", "deleteExpiredEvents " + code + " " + message);
                     Crashlytics.logException(new ApiErrorException("deleteExpiredEvents " + code + " " + message));
 
-                    if (handleApiError(code, "deleteExpiredEvents service", response.raw().request().headers().get("auth_token"), activity)) {
+                    if (handleAuthError(code, "deleteExpiredEvents service", response.raw().request().headers().get("auth_token"), activity)) {
                         return;
                     }
 
@@ -123,8 +123,8 @@ public class EventProvider extends BaseProvider {
                     Crashlytics.logException(new ApiErrorException("deleteEvent " + code + " " + message));
 
                     // This label names the expired-event request, not deleteEvent, so logs from
-                    // handleApiError for this call carry that name.
-                    if (handleApiError(code, "deleteExpiredEvent service", response.raw().request().headers().get("auth_token"), activity)) {
+                    // handleAuthError for this call carry that name.
+                    if (handleAuthError(code, "deleteExpiredEvent service", response.raw().request().headers().get("auth_token"), activity)) {
                         return;
                     }
 
@@ -159,9 +159,9 @@ public class EventProvider extends BaseProvider {
                     Crashlytics.log(Log.ERROR, "EventProvider", "shareEvent service " + code + " " + message);
                     Crashlytics.logException(new ApiErrorException("shareEvent " + code + " " + message));
 
-                    // No failure callback follows, so the result of handleApiError changes nothing
+                    // No failure callback follows, so the result of handleAuthError changes nothing
                     // after this point.
-                    if (handleApiError(code, "shareEvent", response.raw().request().headers().get("auth_token"), activity)) {
+                    if (handleAuthError(code, "shareEvent", response.raw().request().headers().get("auth_token"), activity)) {
                         return;
                     }
                 }

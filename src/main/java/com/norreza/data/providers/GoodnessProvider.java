@@ -43,7 +43,7 @@ public class GoodnessProvider extends BaseProvider {
         }
         // Retrofit runs onResponse and onFailure on the main thread on Android, so the activity
         // callbacks below may touch views directly.
-        apiService.getGoodnessPreferenceList().enqueue(new Callback<List<GoodnessPreference>>() {
+        apiService.getAllGoodnessPreferences().enqueue(new Callback<List<GoodnessPreference>>() {
             @Override
             public void onResponse(Call<List<GoodnessPreference>> call, Response<List<GoodnessPreference>> response) {
                 if (response.isSuccessful()) {
@@ -106,7 +106,7 @@ public class GoodnessProvider extends BaseProvider {
         if (apiService == null) {
             return;
         }
-        apiService.getGoodnessPreferenceListIfModified(lastModified, eTag).enqueue(new Callback<List<GoodnessPreference>>() {
+        apiService.getGoodnessPreferences(lastModified, eTag).enqueue(new Callback<List<GoodnessPreference>>() {
             @Override
             public void onResponse(Call<List<GoodnessPreference>> call, Response<List<GoodnessPreference>> response) {
                 if (response.isSuccessful()) {
@@ -154,7 +154,7 @@ public class GoodnessProvider extends BaseProvider {
             return;
         }
         String[] ids = selectedIds.toArray(new String[selectedIds.size()]);
-        apiService.updateGoodnessPreferences(ids).enqueue(new Callback<Void>() {
+        apiService.saveGoodnessPreferences(ids).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {
@@ -163,7 +163,7 @@ public class GoodnessProvider extends BaseProvider {
                     int code = response.code();
                     // Uses the response's error body rather than the status message, so
                     // onSaveFailure receives the server's text.
-                    String errorBody = errorBody(response);
+                    String errorBody = extractErrorMessage(response);
 
                     Crashlytics.log(Log.ERROR, "GoodnessProvider", "updateGoodnessPreference service" + code + " " + errorBody);
                     Crashlytics.logException(new ApiErrorException("updateProfile " + code + " " + errorBody));
@@ -190,7 +190,7 @@ public class GoodnessProvider extends BaseProvider {
         if (apiService == null) {
             return;
         }
-        apiService.getSavedGoodnessPreferences().enqueue(new Callback<List<SavedGoodnessPreference>>() {
+        apiService.getUserGoodnessPreferences().enqueue(new Callback<List<SavedGoodnessPreference>>() {
             @Override
             public void onResponse(Call<List<SavedGoodnessPreference>> call, Response<List<SavedGoodnessPreference>> response) {
                 if (response.isSuccessful()) {
@@ -225,7 +225,7 @@ public class GoodnessProvider extends BaseProvider {
     }
 
 
-    public static void fetchGoodnessStories(final GoodnessStoriesActivity activity, String lastModified, String eTag, List<String> preferenceIds) {
+    public static void fetchGoodnessStories(final GoodnessStoriesActivity activity, String filter, String page, List<String> preferenceIds) {
         ApiService apiService = ApiFactory.getAuthService(activity);
         if (apiService == null) {
             return;
@@ -235,9 +235,9 @@ public class GoodnessProvider extends BaseProvider {
         // stories are limited to those preference ids.
         if (preferenceIds != null && !preferenceIds.isEmpty()) {
             String[] idArray = preferenceIds.toArray(new String[preferenceIds.size()]);
-            call = apiService.getGoodnessStoriesForPreferences(lastModified, eTag, idArray);
+            call = apiService.getGoodnessStories(filter, page, idArray);
         } else {
-            call = apiService.getGoodnessStories(lastModified, eTag);
+            call = apiService.getGoodnessStoriesByFilter(filter, page);
         }
         call.enqueue(new Callback<List<GoodnessStory>>() {
             @Override
@@ -260,14 +260,14 @@ public class GoodnessProvider extends BaseProvider {
                     String token = response.raw().request().headers().get("auth_token");
                     boolean isAuthError = handleAuthError(code, "getGoodnessPreferenceStories", token, activity);
                     if (!isAuthError) {
-                        activity.createAdsBadge(code);
+                        activity.onHomeFailureCount(code);
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<List<GoodnessStory>> call, Throwable t) {
-                activity.createAdsBadge(0);
+                activity.onHomeFailureCount(0);
                 Crashlytics.log(Log.ERROR, "GoodnessProvider", "getGoodnessPreferenceStories " + t.getMessage());
                 Crashlytics.logException(new ApiFailureException("getGoodnessPreferenceStories " + t.getMessage(), t));
             }
@@ -276,16 +276,15 @@ public class GoodnessProvider extends BaseProvider {
 
 
     public static void fetchGoodnessStoryContent(final GoodnessStoryContentActivity activity,
-                                                 String storyId,
-                                                 String preferenceId,
-                                                 String lastModified, String eTag) {
+                                                 String lastModified, String eTag,
+                                                 String storyId, String page) {
         ApiService apiService = ApiFactory.getAuthService(activity);
         if (apiService == null) {
             return;
         }
         // The Last-Modified and ETag sent here come back refreshed from the response headers on
         // success, for the next conditional call.
-        Call<List<Goodness>> call = apiService.getGoodnessStoryContent(storyId, preferenceId, lastModified, eTag);
+        Call<List<Goodness>> call = apiService.getGoodnessContentCached(lastModified, eTag, storyId, page);
         call.enqueue(new Callback<List<Goodness>>() {
             @Override
             public void onResponse(Call<List<Goodness>> call, Response<List<Goodness>> response) {
@@ -330,12 +329,12 @@ public class GoodnessProvider extends BaseProvider {
      */
     public static void fetchGoodnessStoryItems(final GoodnessStoryContentActivity activity,
                                                  String storyId,
-                                                 String preferenceId) {
+                                                 String page) {
         ApiService apiService = ApiFactory.getAuthService(activity);
         if (apiService == null) {
             return;
         }
-        Call<List<Goodness>> call = apiService.getGoodnessStoryItems(storyId, preferenceId);
+        Call<List<Goodness>> call = apiService.getGoodnessContentPage(storyId, page);
         call.enqueue(new Callback<List<Goodness>>() {
             @Override
             public void onResponse(Call<List<Goodness>> call, Response<List<Goodness>> response) {
@@ -475,7 +474,7 @@ public class GoodnessProvider extends BaseProvider {
                 } else {
                     int code = response.code();
                     // errorBody() is read once here and reused for both the log and onError.
-                    String errorBody = errorBody(response);
+                    String errorBody = extractErrorMessage(response);
 
                     Crashlytics.log(Log.ERROR, "GoodnessProvider", "updateGoodnessPreference service" + code + " " + errorBody);
                     Crashlytics.logException(new ApiErrorException("updateProfile " + code + " " + errorBody));

@@ -27,7 +27,7 @@ public class ReferralProvider extends BaseProvider {
         if (apiService == null) {
             return;
         }
-        apiService.getUserReferrals().enqueue(new Callback<ReferralDetailsResponse>() {
+        apiService.getReferrals().enqueue(new Callback<ReferralDetailsResponse>() {
             @Override
             public void onResponse(Call<ReferralDetailsResponse> call, Response<ReferralDetailsResponse> response) {
                 if (response.isSuccessful()) {

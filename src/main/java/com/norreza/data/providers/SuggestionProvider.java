@@ -47,7 +47,6 @@ public class SuggestionProvider extends BaseProvider {
                     String token = response.raw().request().headers().get("auth_token");
                     boolean isAuthError = handleAuthError(code, "SuggestionProvider ", token, activity);
                     if (!isAuthError) {
-                        // A failure takes the user to the ads screen rather than showing an error.
                         notifySuggestionFailure(activity);
                     }
                 }
@@ -69,11 +68,11 @@ public class SuggestionProvider extends BaseProvider {
     }
 
     /**
-     * On failure the activity moves to the ads screen instead of showing an error.
+     * A failure is only reported to the screen, which keeps its current list.
      */
     private static void notifySuggestionFailure(Activity activity) {
         if (activity instanceof CompareProductActivity) {
-            ((CompareProductActivity) activity).navigateToAds();
+            ((CompareProductActivity) activity).onSuggestionFailure();
         }
     }
 

@@ -54,11 +54,11 @@ public class UserProvider extends BaseProvider {
         ApiService apiService = ApiFactory.getUniqueDeviceService(activity);
         if (apiService == null) return;
 
-        apiService.loginWithPhone(loginRequest.getPhoneNumber(), loginRequest.getCountryCode(),
-                loginRequest.getDeviceId(), loginRequest.getDeviceModel(), loginRequest.getDeviceManufacturer(),
-                loginRequest.getOsVersion(), loginRequest.getAppVersion(), loginRequest.getLatitude(),
-                loginRequest.getLongitude(), loginRequest.getCarrier(), loginRequest.getTimezone(),
-                loginRequest.getLocale(), loginRequest.getAdvertisingId())
+        apiService.loginWithPhone(loginRequest.getPhone(), loginRequest.getCountryId(),
+                loginRequest.getDeviceId(), loginRequest.getDeviceToken(), loginRequest.getEndpointArn(),
+                loginRequest.getLatitude(), loginRequest.getLongitude(), loginRequest.getSafetyNetToken(),
+                loginRequest.getTimeZone(), loginRequest.isDaylightSaving(), loginRequest.getGender(),
+                loginRequest.getCity(), loginRequest.getState())
                 .enqueue(new Callback<UserResponse>() {
                     @Override
                     public void onResponse(Call<UserResponse> call,
@@ -71,10 +71,10 @@ public class UserProvider extends BaseProvider {
                         } else {
                             int code = response.code();
                             // Login is the only call here that reads the error text from the
-                            // response body through BaseProvider.getErrorMessage; the other calls
+                            // response body through BaseProvider.extractErrorMessage; the other calls
                             // use the HTTP status message. That text is what onLoginFailure gets
                             // to show.
-                            String message = BaseProvider.getErrorMessage(response);
+                            String message = BaseProvider.extractErrorMessage(response);
                             String errorLog = "login " + code + " " + message;
                             Crashlytics.log(Log.ERROR, TAG, "login service " + code + " " + message);
                             Crashlytics.logException(new ApiErrorException(errorLog));
@@ -293,7 +293,7 @@ public class UserProvider extends BaseProvider {
      * strings use the updateProfile label, so its reports are grouped with updateProfile in
      * Crashlytics.
      */
-    public static void updateBankDetails(Activity activity, User user) {
+    public static void updateBankProfile(Activity activity, User user) {
 
         ApiService apiService = ApiFactory.getAuthService(activity);
         if (apiService == null) return;
@@ -330,6 +330,14 @@ public class UserProvider extends BaseProvider {
                 onProfileUpdateFailed(activity);
             }
         });
+    }
+
+    /**
+     * The cheque claim screen saves its name, address, date of birth and PAN through the full
+     * profile update.
+     */
+    public static void updateChequeProfile(Activity activity, User user) {
+        updateProfile(activity, user);
     }
 
     /**

@@ -66,6 +66,10 @@ public class WinHistoryRequester extends BaseProvider {
         });
     }
 
+    public static void requestWinHistory(final Activity activity, String ordering) {
+        fetchUserWinDetails(activity, ordering);
+    }
+
     /**
      * Server-error outcome. WinHistoryActivity gets onHistoryLoadError, and HistoryActivity has
      * its result fragment hide the win history.
