@@ -45,7 +45,7 @@ public class SafetyNetVerifier {
      * ClassCastException. The callback and digests are set before the request, since the result
      * handlers read them.
      */
-    public void start(String userId, Context context, SafetyNetCallback callback) {
+    public void verify(String userId, Context context, SafetyNetCallback callback) {
         apkPackageName = "com.norreza";
         this.callback = callback;
         certDigests = SigningUtils.getSigningCertHashes(context, apkPackageName);
@@ -80,9 +80,9 @@ public class SafetyNetVerifier {
         // Play services failures pass through their own status code; any other failure uses 2000.
         if (e instanceof ApiException) {
             ApiException apiException = (ApiException) e;
-            callback.onError(apiException.getStatusCode(), "GOOGLE_PLAY_ERROR");
+            callback.onFailure(apiException.getStatusCode(), "GOOGLE_PLAY_ERROR");
         } else {
-            callback.onError(2000, "Unknown " + e.getMessage());
+            callback.onFailure(2000, "Unknown " + e.getMessage());
         }
     }
 
@@ -91,7 +91,7 @@ public class SafetyNetVerifier {
         Crashlytics.log(Log.INFO, TAG, "jws " + jwsResult);
         // An empty JWS is reported as 999 without parsing.
         if (TextUtils.isEmpty(jwsResult)) {
-            callback.onError(999, "SafetyNetApi.AttestationResult empty payload");
+            callback.onFailure(999, "SafetyNetApi.AttestationResult empty payload");
         } else {
             handleJws(jwsResult);
         }
@@ -104,16 +104,16 @@ public class SafetyNetVerifier {
         if (response != null) {
             if (TextUtils.isEmpty(response.getError())) {
                 if (validateResponse(response)) {
-                    callback.onSuccess2(jwsResult);
+                    callback.onSuccess(jwsResult);
                 } else {
                     Crashlytics.log(Log.WARN, TAG, "Validation Failed");
-                    callback.onError(1001, response.getAdvice());
+                    callback.onFailure(1001, response.getAdvice());
                 }
             } else {
-                callback.onError(1002, "Internal Error");
+                callback.onFailure(1002, "Internal Error");
             }
         } else {
-            callback.onError(1001, "Response payload parsing failed");
+            callback.onFailure(1001, "Response payload parsing failed");
         }
     }
 
@@ -197,12 +197,12 @@ public class SafetyNetVerifier {
     }
 
     /**
-     * onError receives Play services status codes or the local codes 999, 1001, 1002 and 2000.
-     * onSuccess2 receives the JWS string unchanged.
+     * onFailure receives Play services status codes or the local codes 999, 1001, 1002 and 2000.
+     * onSuccess receives the JWS string unchanged.
      */
     public interface SafetyNetCallback {
-        void onError(int errorCode, String message);
+        void onFailure(int errorCode, String message);
 
-        void onSuccess2(String jwsResult);
+        void onSuccess(String jwsResult);
     }
 }
