@@ -201,14 +201,6 @@ public class UserPreferences {
         return deviceToken;
     }
 
-    /**
-     * The stored user's auth token, or null without a stored user.
-     */
-    public String getAuthToken() {
-        User user = getUser();
-        return user == null ? null : user.getAuthToken();
-    }
-
     public String getEndpointArn() {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PushManager.class.getName(),
                 Context.MODE_PRIVATE);
