@@ -44,7 +44,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
-        AppLogger.info(tag, "onCreate");
+        AppLogger.i(tag, "onCreate");
         try {
             // IfNotExists stops a repeated run from failing on tables that already exist.
             TableUtils.createTableIfNotExists(connectionSource, Country.class);
@@ -70,13 +70,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private void migrateOldData() {
-        AppLogger.info(tag, "migrateData");
+        AppLogger.i(tag, "migrateData");
         deleteOldDb(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.Norreza/databases/norreza101.db");
         deleteOldDb(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.Norreza/databases/norreza102.db");
     }
 
     private void deleteOldDb(String path) {
-        AppLogger.info(tag, "deleteOldDB " + path);
+        AppLogger.i(tag, "deleteOldDB " + path);
         File exDb = new File(path);
         // Only a plain file is deleted; a directory at the path is left in place. A failed delete
         // is only logged.

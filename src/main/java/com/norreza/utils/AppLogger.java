@@ -11,7 +11,7 @@ public class AppLogger {
         Log.d(tag, message);
     }
 
-    public static void info(String tag, String message) {
+    public static void i(String tag, String message) {
         Log.i(tag, message);
     }
 

@@ -76,4 +76,22 @@ public class FontUtils {
                 startIndex, startIndex + toHightlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
     }
+
+    /**
+     * Prize amounts use the bold Caviar Dreams face.
+     */
+    public static void applyPrizeFont(Context context, View... views) {
+        applyCaviarDreamsBold(context, views);
+    }
+
+    /**
+     * Buttons and other text views take the semibold Open Sans face.
+     */
+    public static void applyFont(Context context, TextView... views) {
+        Typeface openSansSemibold = Typeface.createFromAsset(context.getAssets(),
+                "OpenSans-Semibold.ttf");
+        for (TextView view : views) {
+            view.setTypeface(openSansSemibold);
+        }
+    }
 }

@@ -40,7 +40,7 @@ public class LocaleUtils {
     public static Context applySavedLocale(Context context) {
         String savedLocale = getSavedLocale(context);
         if (!StringUtility.isNullOrEmptyString(savedLocale)) {
-            return applyLocale(context, savedLocale);
+            return setLocale(context, savedLocale);
         }
 
         return context;
@@ -50,7 +50,7 @@ public class LocaleUtils {
      * Unsupported tags are neither saved nor applied. Callers must use the returned context,
      * because on API 17+ it is a new one.
      */
-    public static Context applyLocale(Context context, String locale) {
+    public static Context setLocale(Context context, String locale) {
         Context resultingContext = context;
 
         if (isSupportedLocale(locale)) {

@@ -184,4 +184,7 @@ public class ShareUtils {
         return uri;
     }
 
+    public static void share(Context context, String emailSubject, String message) {
+        shareText(context, emailSubject, message);
+    }
 }
