@@ -112,7 +112,7 @@ public class PreferenceUtility {
      * otherwise nothing is stored and an exception is logged. Stored values are strings and are
      * also set as Firebase Analytics user properties.
      */
-    public static void storeLastKnownLocation(Context context, Location lastKnownLocation) {
+    public static void saveLocation(Context context, Location lastKnownLocation) {
         String latitude = String.valueOf(lastKnownLocation.getLatitude());
         String longitude = String.valueOf(lastKnownLocation.getLongitude());
 
@@ -127,5 +127,28 @@ public class PreferenceUtility {
         } else {
             Crashlytics.logException(new Exception("Location is blank"));
         }
+    }
+
+    /**
+     * The setters under the names some screens call them by.
+     */
+    public static void saveBoolean(Context context, String key, boolean value) {
+        putBoolean(context, key, value);
+    }
+
+    public static void setBoolean(Context context, String key, boolean value) {
+        putBoolean(context, key, value);
+    }
+
+    public static void saveInt(Context context, String key, int value) {
+        putInt(context, key, value);
+    }
+
+    public static void setLong(Context context, String key, long value) {
+        putLong(context, key, value);
+    }
+
+    public static void setStringSet(Context context, String key, Set<String> value) {
+        putStringSet(context, key, value);
     }
 }
