@@ -16,8 +16,8 @@ import android.widget.VideoView;
 
 import androidx.core.content.ContextCompat;
 
-import com.c.b.ad;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.crashlytics.android.Crashlytics;
 import com.norreza.R;
 import com.norreza.data.entities.MediaInfo;
@@ -66,7 +66,7 @@ public abstract class AbstractVideoMedia extends BaseActivity2 implements MediaP
 
     protected abstract void startVideo();
 
-    protected abstract void prepareVideo();
+    protected abstract void prepareView();
 
     /**
      * Switches to landscape when the listener asks for it and shows the video view.
@@ -266,26 +266,26 @@ public abstract class AbstractVideoMedia extends BaseActivity2 implements MediaP
     void loadThumbnail() {
         String url = mediaInfo.getThumbnailPath();
         if (!StringUtility.isNullOrEmptyString(url)) {
-            ad ad = new ad() {
+            Target ad = new Target() {
 
                 @Override
-                public void a(Bitmap bitmap, u.d from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     showDrawable(new BitmapDrawable(getActivity().getResources(), bitmap));
                     listener.onThumbnailReady();
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
+                public void onBitmapFailed(Drawable errorDrawable) {
                     Crashlytics.logException(new Exception("Thumbnail Url not found"));
                     showDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.default_video_thumbnail));
                     listener.onThumbnailReady();
                 }
 
                 @Override
-                public void b(Drawable placeHolderDrawable) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
-            u.a(getActivity()).a(url).a(ad);
+            Picasso.with(getActivity()).load(url).into(ad);
         } else {
             showDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.default_video_thumbnail));
             listener.onThumbnailReady();

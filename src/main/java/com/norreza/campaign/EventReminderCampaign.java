@@ -12,7 +12,7 @@ import com.crashlytics.android.Crashlytics;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.norreza.R;
 import com.norreza.data.DatabaseHelper;
-import com.norreza.data.dao.EventDao;
+import com.norreza.data.repository.EventDao;
 import com.norreza.data.entities.Advertise;
 import com.norreza.data.entities.Event;
 import com.norreza.data.entities.NotificationData;

@@ -6,7 +6,14 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.crashlytics.android.Crashlytics;
 import com.norreza.R;
 import com.norreza.data.entities.MediaInfo;
@@ -34,10 +41,10 @@ public class GifMedia extends BaseActivity2 {
             if (!StringUtility.isNullOrEmptyString(url)) {
                 // Clears any earlier request on the view before starting a new load, so an old
                 // image cannot overwrite this one.
-                c_2.a(getActivity()).a(imageView);
-                c_2.a(getActivity()).a(url).a(new com.a.a.g.c<Drawable>() {
+                Glide.with(getActivity()).clear(imageView);
+                Glide.with(getActivity()).load(url).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(com.a.a.c.b.o exception, Object model, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (exception != null)
                             Crashlytics.log(Log.INFO, "GifMedia", "GIF onException " + exception.getMessage());
                         handleLoadFailure();
@@ -47,7 +54,7 @@ public class GifMedia extends BaseActivity2 {
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         Crashlytics.log(Log.INFO, "GifMedia", "onResourceReady ");
                         imageView.setImageDrawable(resource);
                         showDrawable(resource);
@@ -55,7 +62,7 @@ public class GifMedia extends BaseActivity2 {
                         listener.onThumbnailReady();
                         return true;
                     }
-                }).a(new com.a.a.g.d().b(com.a.a.c.b.h.e)).a(imageView);
+                }).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(imageView);
             }
         } catch (Exception e) {
             Crashlytics.log(Log.WARN, "GifMedia", "GIF Loading Exception" + e.getMessage());
@@ -82,19 +89,19 @@ public class GifMedia extends BaseActivity2 {
     }
 
     /**
-     * Stops a running animation before calling f on the drawable, so the animation starts over.
+     * Stops a running animation before restarting the drawable from its first frame, so the animation starts over.
      * The cast assumes the view holds a drawable of that GIF type.
      */
     @Override
     public void restartAnimation() {
-        com.a.a.c.d.e.c drawable = (com.a.a.c.d.e.c) this.imageView.getDrawable();
+        GifDrawable drawable = (GifDrawable) this.imageView.getDrawable();
         if (drawable != null) {
             Crashlytics.log(Log.INFO, "GifMedia", "restartAnimation");
             if (drawable.isRunning()) {
                 drawable.stop();
             }
 
-            drawable.f();
+            drawable.startFromFirstFrame();
         }
     }
 

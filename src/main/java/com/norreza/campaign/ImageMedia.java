@@ -8,8 +8,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.b.ad;
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.crashlytics.android.Crashlytics;
 import com.norreza.R;
 import com.norreza.data.entities.MediaInfo;
@@ -40,7 +40,7 @@ public class ImageMedia extends BaseActivity2 {
             if (!StringUtility.isNullOrEmptyString(url)) {
                 // Holding the target in a field keeps a strong reference to it while the
                 // asynchronous load runs.
-                u.a(getActivity()).a(url).a(picassoTarget);
+                Picasso.with(getActivity()).load(url).into(picassoTarget);
             } else {
                 Crashlytics.log(Log.WARN, TAG, "Media File path is null or empty");
                 // An empty URL is reported as a load failure, so the listener never waits on a
@@ -57,9 +57,9 @@ public class ImageMedia extends BaseActivity2 {
     private static final String TAG = "ImageMedia";
 
 
-    private ad picassoTarget = new ad() {
+    private Target picassoTarget = new Target() {
         @Override
-        public void a(Bitmap bitmap, u.d from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             Crashlytics.log(Log.INFO, TAG, "TAG onBitmapLoaded ");
             // Makes the view visible only after the bitmap arrives, because bindViews does not
             // change its visibility.
@@ -72,13 +72,13 @@ public class ImageMedia extends BaseActivity2 {
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             Crashlytics.log(Log.WARN, TAG, "Bitmap Failed ");
             handleLoadFailure();
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             Crashlytics.log(Log.INFO, TAG, "Bitmap Prepared");
         }
     };

@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat;
 
 import com.amazonaws.mobile.util.ThreadUtils;
 import com.norreza.R;
-import com.norreza.data.enums.MediaType;
+import com.norreza.data.types.MediaType;
 import com.norreza.data.entities.Advertise;
 import com.norreza.data.providers.AdService;
 import com.norreza.data.responses.ChanceSummaryResponse;

@@ -49,7 +49,7 @@ public class VastAdPlayer extends AbstractVideoMedia
     @Override
     protected void prepareView() {
         videoView = new VastVideoView(getContext());
-        videoView = campaignListener.getActivity().findViewById(R.id.vast_video_view);
+        videoView = listener.getActivity().findViewById(R.id.vast_video_view);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class VastAdPlayer extends AbstractVideoMedia
     public void bindViews(Bundle savedInstanceState) {
         super.bindViews(savedInstanceState);
         prepareView();
-        adContainer = campaignListener.getActivity().findViewById(R.id.vast_ad_container);
+        adContainer = listener.getActivity().findViewById(R.id.vast_ad_container);
         sdkFactory = ImaSdkFactory.getInstance();
         adsLoader = sdkFactory.createAdsLoader(getContext());
         adsLoader.addAdErrorListener(this);
@@ -104,7 +104,7 @@ public class VastAdPlayer extends AbstractVideoMedia
         String adsTagUrl = getAdTagUrl();
         if (StringUtility.isNullOrEmptyString(adsTagUrl)) {
             Crashlytics.logException(new Exception("VAST video Url not found"));
-            campaignListener.onMediaLoadFailed();
+            listener.onMediaError();
         } else {
             requestAds(adsTagUrl);
             Crashlytics.log(Log.INFO, "VastAdMedia", "preparing VAST video view");
@@ -118,9 +118,9 @@ public class VastAdPlayer extends AbstractVideoMedia
      * null check covers completion before bindViews.
      */
     private void attachCompletionListener() {
-        videoView.setCompletionListener(new VastVideoView.CompletionListener() {
+        videoView.addCompletionListener(new VastVideoView.CompletionListener() {
             @Override
-            public void onCompletion() {
+            public void onComplete() {
                 if (adsLoader != null) {
                     adsLoader.contentComplete();
                 }

@@ -20,7 +20,7 @@ public class MediaControllerFactory {
     /**
      * A null mediaType throws NullPointerException from the switch.
      */
-    public BaseActivity2 createComponent(MediaType mediaType, CampaignListener listener) {
+    public BaseActivity2 create(MediaType mediaType, CampaignListener listener) {
         switch (mediaType) {
             // COUPON falls through to IMAGE and gets the same ImageMedia view.
             case COUPON:

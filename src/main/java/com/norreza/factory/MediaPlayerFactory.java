@@ -21,7 +21,7 @@ public class MediaPlayerFactory {
      * so callers must check for null. A null campaignType throws NullPointerException from the
      * switch.
      */
-    public CampaignAction createActionHandler(CampaignType campaignType, CampaignActivity activity, Advertise advertise) {
+    public CampaignAction create(CampaignType campaignType, CampaignActivity activity, Advertise advertise) {
         switch (campaignType) {
             case REGISTER_VIEW:
                 return new RegisterCampaign(activity, advertise);

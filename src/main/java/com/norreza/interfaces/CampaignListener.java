@@ -5,30 +5,35 @@ import android.view.View;
 
 public interface CampaignListener {
 
-    View getContentView();
-
     Activity getActivity();
 
-    void setRetryListener(MediaRetryListener listener);
+    View getMediaContainer();
 
-    int getTabId();
-
-    void showLoading();
-
-    void hideLoading();
-
-    void showError();
-
-    void hideError();
+    /**
+     * The orientation the media is played in (an ActivityInfo.SCREEN_ORIENTATION_* value).
+     */
+    int getOrientation();
 
     /**
      * Returns the playback display options, which say which chrome stays visible.
      */
-    PlaybackOptions getLifecycleListener();
+    PlaybackOptions getUiOptions();
+
+    void onMediaPrepared();
+
+    void onThumbnailReady();
+
+    void onMediaError();
+
+    void onMediaEnded();
+
+    void onReattemptRequested(MediaRetryListener listener);
+
+    void onReplacingAd();
+
+    void restoreLayout();
 
     void onBackPressed();
-
-    void refreshContent();
 
     /**
      * Only the constructor sets these flags. They say whether the toolbar, tabs and footer are
@@ -55,6 +60,20 @@ public interface CampaignListener {
         
         public boolean isShowFooter() {
             return showFooter;
+        }
+
+        /**
+         * A replay is offered where the footer is shown.
+         */
+        public boolean hasReplay() {
+            return showFooter;
+        }
+
+        /**
+         * Only hosts with tabs (the ad campaign) can replace the media with another ad.
+         */
+        public boolean isReady() {
+            return showTabs;
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.norreza.interfaces;
 
 /**
- * Registered through CampaignListener.setRetryListener; onRefresh asks for the content to be
+ * Passed to CampaignListener.onReattemptRequested; retry asks for the content to be
  * loaded again.
  */
 public interface MediaRetryListener {
 
-    void onRefresh();
+    void retry();
 }

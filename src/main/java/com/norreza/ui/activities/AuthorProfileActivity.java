@@ -12,10 +12,10 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.crashlytics.android.Crashlytics;
 import com.norreza.R;
-import com.norreza.common.exceptions.ApiErrorException;
+import com.norreza.exception.chained.ApiErrorException;
 import com.norreza.data.entities.Author;
 import com.norreza.data.entities.GoodnessStory;
 import com.norreza.data.providers.GoodnessProvider;
@@ -298,7 +298,7 @@ public class AuthorProfileActivity extends BaseActivity{
 
         if (!StringUtility.isNullOrEmptyString(author.getAuthorImgUrl())) {
 
-            u.a(this).a(author.getAuthorImgUrl()).a(R.drawable.icon_image_default).a(authorImage);
+            Picasso.with(this).load(author.getAuthorImgUrl()).placeholder(R.drawable.icon_image_default).into(authorImage);
             authorImage.setVisibility(View.VISIBLE);
         }
         else {
@@ -321,7 +321,7 @@ public class AuthorProfileActivity extends BaseActivity{
 
             authorImageText.setVisibility(View.GONE);
 
-            u.a(this).a(R.drawable.icon_image_default).
+            Picasso.with(this).load(R.drawable.icon_image_default).
                     a(R.drawable.icon_image_default).
                     a(authorImage);
         }

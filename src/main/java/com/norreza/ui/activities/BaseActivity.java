@@ -1,5 +1,6 @@
 package com.norreza.ui.activities;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -8,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.crashlytics.android.Crashlytics;
@@ -31,6 +34,7 @@ import com.norreza.analytics.BusEvent;
 import com.norreza.campaign.UserPreferences;
 import com.norreza.data.DatabaseHelper;
 import com.norreza.data.entities.Coupon;
+import com.norreza.data.entities.User;
 import com.norreza.data.responses.PushInfo;
 import com.norreza.exception.DisabledServiceException;
 import com.norreza.exception.InternalServiceException;
@@ -48,7 +52,7 @@ import com.norreza.utils.NetworkUtility;
 import com.norreza.utils.NotificationUtil;
 import com.norreza.utils.PreferenceUtility;
 import com.norreza.utils.StringUtility;
-import com.norreza.utils.UpdateUtility.UpdateType;
+import com.norreza.utils.AppEnums.UpdateType;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -66,10 +70,10 @@ import org.greenrobot.eventbus.Subscribe;
  * <h3>Usage</h3>
  * Activities should extend this class and implement
  * <ul>
- * <li><code>{@link #getLayoutResId()}</code> to supply the layout.
- * <li><code>{@link #initComponents(Bundle)}</code> to retrieve and setup
- * components.
- * <li><code>{@link #setupViews()}</code> to set up the views.
+ * <li><code>{@link #getLayoutId()}</code> to supply the layout.
+ * <li>one of the view hooks called from <code>{@link #initComponents(Bundle)}</code> to retrieve
+ * and setup components.
+ * <li>any of the hooks called from <code>{@link #setupViews()}</code> to set up the views.
  * </ul>
  * </p>
  * <p/>
@@ -85,11 +89,67 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 */
 	private static boolean loggingOut;
 
-	public abstract void setupViews();
+	/**
+	 * Runs the screen's content hooks in this order once the views are bound.
+	 */
+	public void setupViews() {
+		initialize();
+		loadContent();
+		loadData();
+		populateViews();
+		initListeners();
+		onViewReady();
+		updateView();
+		checkPlayServicesAndStart();
+	}
 
-	public abstract void initComponents(Bundle savedInstanceState);
+	/**
+	 * Runs the screen's view hooks, each of which receives the saved state.
+	 */
+	public void initComponents(Bundle savedInstanceState) {
+		initViews(savedInstanceState);
+		bindViews(savedInstanceState);
+		setupViews(savedInstanceState);
+		onCreateContent(savedInstanceState);
+	}
 
-	public abstract int getLayoutResId();
+	public abstract int getLayoutId();
+
+	public void initViews(Bundle savedInstanceState) {
+	}
+
+	public void bindViews(Bundle savedInstanceState) {
+	}
+
+	public void setupViews(Bundle savedInstanceState) {
+	}
+
+	public void onCreateContent(Bundle savedInstanceState) {
+	}
+
+	public void initialize() {
+	}
+
+	public void loadContent() {
+	}
+
+	public void loadData() {
+	}
+
+	public void populateViews() {
+	}
+
+	public void initListeners() {
+	}
+
+	public void onViewReady() {
+	}
+
+	public void updateView() {
+	}
+
+	public void checkPlayServicesAndStart() {
+	}
 
 	/**
 	 * Registered in onResume and unregistered in onPause, so only the activity in the foreground
@@ -130,7 +190,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 		}
 	};
 
-	DatabaseHelper databaseHelper;
+	DatabaseHelper dbHelper;
+
+	/** The same helper as dbHelper, under the name some screens use. */
+	DatabaseHelper database;
 
 	TermsDialog loadingDialog;
 
@@ -324,7 +387,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		}
 	}
 
-	public void showLoading() {
+	public void showTermsAndConditions() {
 		// One dialog is created lazily and reused for every later call.
 		if (loadingDialog == null) {
 			loadingDialog = new TermsDialog(this);
@@ -367,13 +430,17 @@ public abstract class BaseActivity extends AppCompatActivity {
 	protected void initContent(Bundle savedInstanceState) {
 		NorrezaApplication.markStopped();
 		// Paired with OpenHelperManager.releaseHelper() in onDestroy.
-		databaseHelper = OpenHelperManager.getHelper(this,
+		dbHelper = database = OpenHelperManager.getHelper(this,
 				DatabaseHelper.class);
+		setupContent(savedInstanceState);
+		setupViews();
+	}
+
+	protected void setupContent(Bundle savedInstanceState) {
 		// Subclasses receive initComponents only after the layout is inflated, so their view
 		// lookups find the views.
-		setContentView(getLayoutResId());
+		setContentView(getLayoutId());
 		initComponents(savedInstanceState);
-		setupViews();
 	}
 
 	private void setupTutorialWindow() {
@@ -406,8 +473,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 		// Reopens the helper if it is missing or has been closed while the activity was in the
 		// background.
-		if (databaseHelper == null || !databaseHelper.isOpen()) {
-			databaseHelper = OpenHelperManager.getHelper(this,
+		if (dbHelper == null || !dbHelper.isOpen()) {
+			dbHelper = database = OpenHelperManager.getHelper(this,
 					DatabaseHelper.class);
 		}
 
@@ -453,7 +520,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (!loggingOut) {
 			loggingOut = true;
 			UserPreferences userPreferences = new UserPreferences(this);
-			userPreferences.logout(databaseHelper,
+			userPreferences.logout(dbHelper,
 								   "UnauthorizedEvent " + event.getToken());
 			Intent loginActivity = new Intent(BaseActivity.this,
 											  LoginActivity.class);
@@ -532,6 +599,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 		}
 		showMessageDialog(getString(R.string.no_app_for_sharing));
 		return false;
+	}
+
+	public boolean isValidCoupon(Coupon coupon) {
+		return shareCoupon(coupon);
+	}
+
+	public boolean canShareCoupon(Coupon coupon) {
+		return shareCoupon(coupon);
 	}
 
 	/**
@@ -639,6 +714,120 @@ public abstract class BaseActivity extends AppCompatActivity {
 		return true;
 	}
 
+	public boolean isNetworkAvailable() {
+		return checkNetworkConnection();
+	}
+
+	public boolean isOnline() {
+		return checkNetworkConnection();
+	}
+
+	public boolean hasNetworkConnection() {
+		return checkNetworkConnection();
+	}
+
+	public boolean hasConnection() {
+		return checkNetworkConnection();
+	}
+
+	public boolean isUserLoggedIn() {
+		User user = new UserPreferences(this).getUser();
+		return user != null && 1 == user.isVerified();
+	}
+
+	public boolean canAccessLocation() {
+		return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED;
+	}
+
+	public boolean shouldUpdateLocation() {
+		return isLocationUpdateDue();
+	}
+
+	public void showPlayServicesError(int errorCode) {
+		handleGooglePlayError(errorCode);
+	}
+
+	public void showUpdate(UpdateType updateType) {
+		showUpdateDialog(updateType);
+	}
+
+	public void showPreferencesDialog(String message) {
+		showPreferencesPrompt(message);
+	}
+
+	public void showMessage(String message) {
+		showMessageDialog(message);
+	}
+
+	public void showError(String message) {
+		showMessageDialog(message);
+	}
+
+	public void showAlert(String message) {
+		showMessageDialog(message);
+	}
+
+	public void showErrorMessage(String message) {
+		showMessageDialog(message);
+	}
+
+	public <T extends BaseActivity> void openActivity(Class<T> cls) {
+		navigateTo(cls);
+	}
+
+	public <T extends BaseActivity> void openScreen(Class<T> cls) {
+		navigateTo(cls);
+	}
+
+	public <T extends BaseActivity> void openActivityForResult(Class<T> cls, int requestCode) {
+		navigateForResult(cls, requestCode);
+	}
+
+	public void openActivity(Intent intent) {
+		launchIntent(intent);
+	}
+
+	public void startScreen(Intent intent) {
+		launchIntent(intent);
+	}
+
+	public void navigateForward(Intent intent) {
+		launchIntent(intent);
+	}
+
+	public void launchActivity(Intent intent) {
+		launchIntent(intent);
+	}
+
+	public void navigateTo(Intent intent) {
+		launchIntent(intent);
+	}
+
+	public void startScreenForResult(Intent intent, int requestCode) {
+		launchIntentForResult(intent, requestCode);
+	}
+
+	public void launchActivityForResult(Intent intent, int requestCode) {
+		launchIntentForResult(intent, requestCode);
+	}
+
+	public void animateCounter(TextView view, int from, int to) {
+		startCountdown(view, from, to);
+	}
+
+	public void closeActivity() {
+		finish();
+	}
+
+	public void closeScreen() {
+		finish();
+	}
+
+	public void finishScreen() {
+		finish();
+	}
+
 	@Override
 	public boolean onSupportNavigateUp() {
 		// Toolbar up navigation behaves exactly like the back button. Returning true marks the
@@ -659,6 +848,54 @@ public abstract class BaseActivity extends AppCompatActivity {
 		}
 	}
 
+	public void showProgress(SmoothProgressBar progressBar) {
+		showProgressBar(progressBar);
+	}
+
+	public void hideProgress(SmoothProgressBar progressBar) {
+		hideProgressBar(progressBar);
+	}
+
+	public void showLoading(SmoothProgressBar progressBar) {
+		showProgressBar(progressBar);
+	}
+
+	public void hideLoading(SmoothProgressBar progressBar) {
+		hideProgressBar(progressBar);
+	}
+
+	public void showLoader(SmoothProgressBar progressBar) {
+		showProgressBar(progressBar);
+	}
+
+	public void hideLoader(SmoothProgressBar progressBar) {
+		hideProgressBar(progressBar);
+	}
+
+	public void showLoadingBar(SmoothProgressBar progressBar) {
+		showProgressBar(progressBar);
+	}
+
+	public void hideLoadingBar(SmoothProgressBar progressBar) {
+		hideProgressBar(progressBar);
+	}
+
+	public void initToolbar(Toolbar toolbar, String title) {
+		setupToolbar(toolbar, title);
+	}
+
+	public void setToolbar(Toolbar toolbar, String title) {
+		setupToolbar(toolbar, title);
+	}
+
+	public void setupMenuToolbar(Toolbar toolbar, String title) {
+		setupToolbar(toolbar, title);
+	}
+
+	public void setToolbarTitle(Toolbar toolbar, String title) {
+		setupToolbar(toolbar, title);
+	}
+
 	public void setupToolbar(Toolbar toolbar, String title) {
 		setupToolbarWithCase(toolbar, title, 0);
 	}
@@ -672,8 +909,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 									 int displayCase) {
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().b(true);
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 		// The toolbar layout must contain R.id.toolbar_title as an SKTextView, or the cast or the
 		// setText call fails.

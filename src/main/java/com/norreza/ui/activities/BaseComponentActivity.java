@@ -16,8 +16,9 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.c.b.r;
-import com.c.b.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.crashlytics.android.Crashlytics;
 import com.norreza.R;
 import com.norreza.data.entities.Advertise;
@@ -303,32 +304,32 @@ public abstract class BaseComponentActivity extends AppCompatActivity {
     protected enum Outcome {TRUE, CORRECT, INCORRECT, TIME_UP, NETWORK_FAILURE, UNEXPECTED}
 
     /**
-     * Needs advertise from loadExtras. If the first request's b callback fires, the same media
-     * file is requested again without r.OFFLINE and with norreza_brand_component passed to b. If
-     * that b fires too, only a Crashlytics error is logged.
+     * Needs advertise from loadExtras. If the first request's onError fires, the same media
+     * file is requested again without NetworkPolicy.OFFLINE and with norreza_brand_component as
+     * its error image. If that onError fires too, only a Crashlytics error is logged.
      */
     public void loadAdImage() {
-        u.a(this)
-                .a(advertise.getMediaFile())
-                .a(r.OFFLINE)
-                .a(adView, new com.c.b.e() {
+        Picasso.with(this)
+                .load(advertise.getMediaFile())
+                .networkPolicy(NetworkPolicy.OFFLINE)
+                .into(adView, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
 
                     }
 
                     @Override
-                    public void b() {
-                        u.a(BaseComponentActivity.this)
-                                .a(advertise.getMediaFile())
-                                .b(R.drawable.norreza_brand_component)
-                                .a(adView, new com.c.b.e() {
+                    public void onError() {
+                        Picasso.with(BaseComponentActivity.this)
+                                .load(advertise.getMediaFile())
+                                .error(R.drawable.norreza_brand_component)
+                                .into(adView, new Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
                                         Crashlytics.log(Log.ERROR, "Picasso", "Online Could not fetch image");
                                     }
                                 });

@@ -16,6 +16,8 @@ import com.norreza.data.responses.HomeResponse;
 import com.norreza.utils.AppUtils;
 import com.norreza.utils.PreferenceUtility;
 
+import q.rorbin.badgeview.QBadgeView;
+
 /**
  * Base for screens with the bottom navigation bar. menuState records which tab this screen owns,
  * so tapping that tab again does nothing.
@@ -41,8 +43,8 @@ public abstract class BaseMenuActivity extends BaseActivity {
     private BottomNavigationItemView prizedView;
     private BottomNavigationItemView settingsView;
 
-    private q.rorbin.badgeview.e adsBadge;
-    private q.rorbin.badgeview.e winsBadge;
+    private QBadgeView adsBadge;
+    private QBadgeView winsBadge;
 
     @Override
     public void initViews(Bundle savedInstanceState) {
@@ -186,34 +188,34 @@ public abstract class BaseMenuActivity extends BaseActivity {
 
         // Tab indexes used here are 0 goodness, 1 deals, 3 prized and 4 settings; the badges
         // attach to items 2 and 3.
-        bottomNavigation.a(0);
+        bottomNavigation.setCurrentItem(0);
 
         final int TITLE_ACTIVE_COLOR = R.color.app_dark_green;
         final int ICON_ACTIVE_COLOR = R.color.app_dark_green;
 
-        bottomNavigation.a(0, getResources().getColorStateList(ICON_ACTIVE_COLOR));
-        bottomNavigation.b(0, getResources().getColorStateList(TITLE_ACTIVE_COLOR));
+        bottomNavigation.setIconTintList(0, getResources().getColorStateList(ICON_ACTIVE_COLOR));
+        bottomNavigation.setTextTintList(0, getResources().getColorStateList(TITLE_ACTIVE_COLOR));
     }
 
     protected void selectPrizedTab(){
 
         menuState = EMenuState.EMenuState_Prized;
 
-        bottomNavigation.a(3);
+        bottomNavigation.setCurrentItem(3);
     }
 
     protected void selectDealsTab(){
 
         menuState = EMenuState.EMenuState_Deals;
 
-        bottomNavigation.a(1);
+        bottomNavigation.setCurrentItem(1);
     }
 
     protected void selectSettingsTab(){
 
         menuState = EMenuState.EMenuState_Setting;
 
-        bottomNavigation.a(4);
+        bottomNavigation.setCurrentItem(4);
     }
 
     private void navigateToAds(){
@@ -297,41 +299,41 @@ public abstract class BaseMenuActivity extends BaseActivity {
         final float ITEM_TITLE_SIZE = 10.0F;
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
-        bottomNavigation.b(true);
-        bottomNavigation.c(false);
-        bottomNavigation.d(false);
+        bottomNavigation.setTextVisibility(true);
+        bottomNavigation.enableAnimation(false);
+        bottomNavigation.enableShiftingMode(false);
 
-        bottomNavigation.c(ITEM_TITLE_SIZE);
+        bottomNavigation.setTextSize(ITEM_TITLE_SIZE);
 
-        bottomNavigation.a(true);
+        bottomNavigation.setIconVisibility(true);
 
         final int ICON_ACTIVE_COLOR = R.color.mid_gray;
         final int TITLE_ACTIVE_COLOR = R.color.mid_gray;
 
-        bottomNavigation.a(0, getResources().getColorStateList(ICON_ACTIVE_COLOR));
-        bottomNavigation.b(0, getResources().getColorStateList(TITLE_ACTIVE_COLOR));
+        bottomNavigation.setIconTintList(0, getResources().getColorStateList(ICON_ACTIVE_COLOR));
+        bottomNavigation.setTextTintList(0, getResources().getColorStateList(TITLE_ACTIVE_COLOR));
     }
 
     private void createWinsBadge(int badgeCount){
 
         Crashlytics.log(Log.INFO, "pal", "createRewardsBadgeView");
 
-        winsBadge = new q.rorbin.badgeview.e(this);
-        winsBadge.a(badgeCount)
-                .a(14.0F, 2.0F, true)
-                .a(this.bottomNavigation.b(3))
-                .a(8.0F, true)
-                .b(2.0F, true);
+        winsBadge = new QBadgeView(this);
+        winsBadge.setBadgeNumber(badgeCount)
+                .setGravityOffset(14.0F, 2.0F, true)
+                .bindTarget(this.bottomNavigation.getBottomNavigationItemView(3))
+                .setBadgeTextSize(8.0F, true)
+                .setBadgePadding(2.0F, true);
     }
 
     private void createAdsBadge(int badgeCount){
 
-        adsBadge = new q.rorbin.badgeview.e(this);
-        adsBadge.a(badgeCount)
-                .a(14.0F, 2.0F, true)
-                .a(this.bottomNavigation.b(2))
-                .a(8.0F, true)
-                .b(2.0F, true);
+        adsBadge = new QBadgeView(this);
+        adsBadge.setBadgeNumber(badgeCount)
+                .setGravityOffset(14.0F, 2.0F, true)
+                .bindTarget(this.bottomNavigation.getBottomNavigationItemView(2))
+                .setBadgeTextSize(8.0F, true)
+                .setBadgePadding(2.0F, true);
     }
 
     protected void updateWinsBadge(){
@@ -370,7 +372,7 @@ public abstract class BaseMenuActivity extends BaseActivity {
 
         if(adsBadge != null){
 
-            adsBadge.a(count).a(this.bottomNavigation.b(2));
+            adsBadge.setBadgeNumber(count).bindTarget(this.bottomNavigation.getBottomNavigationItemView(2));
         }
         else{
 
@@ -382,7 +384,7 @@ public abstract class BaseMenuActivity extends BaseActivity {
 
         if (winsBadge != null) {
 
-            winsBadge.a(count).a(this.bottomNavigation.b(3));
+            winsBadge.setBadgeNumber(count).bindTarget(this.bottomNavigation.getBottomNavigationItemView(3));
         }
         else{
 

@@ -20,9 +20,10 @@ public abstract class CampaignAction {
 	protected String chanceText;
 	protected String summary;
 	protected Drawable icon;
+	protected String title;
 	protected CallbackManager callbackManager;
 
-	public String getCampaignTypeName() {
+	public String getCampaignType() {
 		return CampaignType.fromValue(advertise.getCampaignType()).toString();
 	}
 
@@ -36,6 +37,10 @@ public abstract class CampaignAction {
 
 	public Drawable getIcon() {
 		return icon;
+	}
+
+	public String getLabel() {
+		return title;
 	}
 
 	public void updateChanceText() {
@@ -53,7 +58,7 @@ public abstract class CampaignAction {
 		}
 	}
 
-	public boolean isNotRegisterView() {
+	public boolean allowsOptIn() {
 		return CampaignType.REGISTER_VIEW != CampaignType.fromValue(advertise
 				.getCampaignType());
 	}
@@ -64,15 +69,86 @@ public abstract class CampaignAction {
 				.getIncentType()) && advertise.getIncent() != null;
 	}
 
-	public abstract void applySummary(ChanceSummaryResponse response);
+	/**
+	 * Incentive ads are highlighted where the action is eligible for it.
+	 */
+	public boolean isHighlighted() {
+		return isEligible() && hasIncentive();
+	}
 
-	protected abstract void initViews();
+	protected boolean isEligible() {
+		return true;
+	}
 
-	protected abstract void bindListeners();
+	/**
+	 * The option is hidden when its app is installed already, its item is already saved, or
+	 * the action is unavailable on this device.
+	 */
+	public boolean isHidden() {
+		return !isAppNotInstalled() || isAlreadySaved() || isUnavailable();
+	}
 
-	public abstract void onActionClicked();
+	protected boolean isAppNotInstalled() {
+		return true;
+	}
 
-	public void runRefreshOnUi(final CampaignActivity activity) {
+	public boolean isAlreadySaved() {
+		return false;
+	}
+
+	public boolean isUnavailable() {
+		return false;
+	}
+
+	/**
+	 * The chance summary the service answered for this action.
+	 */
+	public void onResponse(ChanceSummaryResponse response) {
+		onSummaryReceived(response);
+	}
+
+	public void onSummaryReceived(ChanceSummaryResponse response) {
+		handleSummary(response);
+	}
+
+	public void handleSummary(final ChanceSummaryResponse response) {
+		activity.runOnUiThread(() -> activity.openChancesSummary(response));
+	}
+
+	protected void initialize() {
+		updateChanceText();
+	}
+
+	protected void bindListeners() {
+		updateChanceText();
+	}
+
+	protected abstract void loadTitle();
+
+	protected abstract void loadIcon();
+
+	/**
+	 * Runs the action the user chose.
+	 */
+	public void execute() {
+		onClick();
+		performAction();
+	}
+
+	public void onClick() {
+	}
+
+	public void performAction() {
+	}
+
+	protected String getScreenName() {
+		return activity.getClass().getSimpleName();
+	}
+
+	/**
+	 * Called when the service call for this action failed.
+	 */
+	public void start(final CampaignActivity activity) {
 		ThreadUtils.runOnUiThread(() -> activity.openGoodnessStories());
 	}
 
@@ -81,14 +157,18 @@ public abstract class CampaignAction {
 	}
 
 	/**
-	 * In this class code and payload are ignored, and the result is the same as runRefreshOnUi.
+	 * In this class code and payload are ignored, and the result is the same as start.
 	 */
-	public void refreshWithParams(final CampaignActivity activity,
+	public void onError(final CampaignActivity activity,
 								  final int code, final String payload) {
 		ThreadUtils.runOnUiThread(() -> activity.openGoodnessStories());
 	}
 
 	protected CallbackManager getCallbackManager() {
 		return null;
+	}
+
+	public CallbackManager getResultHandler() {
+		return getCallbackManager();
 	}
 }

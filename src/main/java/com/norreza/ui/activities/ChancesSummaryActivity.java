@@ -52,7 +52,7 @@ public class ChancesSummaryActivity extends BaseActivity {
     int chancesLeft;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_chances_summary;
     }
 

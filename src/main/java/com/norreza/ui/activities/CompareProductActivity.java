@@ -24,12 +24,12 @@ import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.norreza.R;
 import com.norreza.data.api.ApiRequestManager;
-import com.norreza.data.api.ProductProvider;
+import com.norreza.data.providers.CompareProductProvider;
 import com.norreza.data.providers.SuggestionProvider;
 import com.norreza.data.entities.ProductDeal;
 import com.norreza.data.responses.ComparePriceResponse;
 import com.norreza.data.responses.SuggestionResponse;
-import com.norreza.data.storage.WishlistStorage;
+import com.norreza.data.repository.ProductDealRepository;
 import com.norreza.ui.adapters.CompareProductAdapter;
 import com.norreza.ui.adapters.SuggestionAdapter;
 import com.norreza.ui.components.SKTextView;
@@ -87,7 +87,7 @@ public class CompareProductActivity extends BaseMenuActivity {
     private boolean ignoreTextChange = false;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_compare_product;
     }
 

@@ -17,13 +17,13 @@ import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.norreza.R;
-import com.norreza.data.db.RedeemedCouponDao;
+import com.norreza.data.repository.CouponRepository;
 import com.norreza.data.entities.Coupon;
-import com.norreza.data.services.CouponService;
+import com.norreza.data.providers.CouponProvider;
 import com.norreza.ui.components.SKTextView;
-import com.norreza.ui.dialogs.RedeemDialog;
+import com.norreza.ui.dialogs.CouponRedeemDialog;
 import com.norreza.utils.NetworkHelper;
-import com.norreza.utils.StringUtils;
+import com.norreza.utils.StringUtility;
 
 /**
  * Displays the coupon details and allows the user to redeem coupons.
@@ -187,21 +187,21 @@ public class CouponOnOffActivity extends BaseActivity {
      * Shows the coupon redeem dialog.
      */
     private void showRedeemDialog() {
-        new RedeemDialog(this, new RedeemDialog.ConfirmDialogListener() {
+        new CouponRedeemDialog(this, new CouponRedeemDialog.CouponRedeemListener() {
 
             @Override
-            public void onConfirm() {
+            public void onRedeemedClicked() {
                 // The confirm and alternate confirm choices both take the same redeem path.
                 redeemCoupon();
             }
 
             @Override
-            public void onAlternateConfirm() {
+            public void onOkClicked() {
                 redeemCoupon();
             }
 
             @Override
-            public void onComingSoon() {
+            public void onShowClicked() {
                 showMessage(getString(R.string.comming_soon));
             }
         }).show();

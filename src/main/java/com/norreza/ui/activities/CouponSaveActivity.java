@@ -22,7 +22,7 @@ public class CouponSaveActivity extends BaseMenuActivity {
     private boolean showingFilter;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_coupon_save;
     }
 
@@ -60,19 +60,19 @@ public class CouponSaveActivity extends BaseMenuActivity {
 
     private void setupTabs() {
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tabs) {
+            public void onTabSelected(TabLayout.Tab tabs) {
                 // Selecting a tab moves the pager to that tab's position.
-                viewPager.setCurrentItem(tabs.c());
+                viewPager.setCurrentItem(tabs.getPosition());
             }
 
             @Override
-            public void b(TabLayout.f tabs) {
+            public void onTabUnselected(TabLayout.Tab tabs) {
             }
 
             @Override
-            public void c(TabLayout.f tabs) {
+            public void onTabReselected(TabLayout.Tab tabs) {
             }
         });
     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -21,9 +21,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.norreza.R;
 import com.norreza.data.entities.Coupon;
 import com.norreza.data.providers.CouponProvider;
-import com.norreza.data.repositories.CouponRepository;
+import com.norreza.data.repository.CouponRepository;
 import com.norreza.ui.components.SKTextView;
-import com.norreza.ui.dialogs.RedeemDialog;
+import com.norreza.ui.dialogs.CouponRedeemDialog;
 import com.norreza.utils.NetworkUtility;
 import com.norreza.utils.StringUtility;
 import com.norreza.utils.UrlOpener;
@@ -79,7 +79,7 @@ public class CouponViewActivity extends BaseActivity {
         }
         // The background image is loaded from the coupon's media file into the full-screen image
         // view.
-        u.a(this).a(coupon.getMediaFile()).a(backgroundImageView);
+        Picasso.with(this).load(coupon.getMediaFile()).into(backgroundImageView);
 
         // A coupon with no URL cannot be visited online, so only the offline (redeem) footer is
         // shown.
@@ -171,19 +171,19 @@ public class CouponViewActivity extends BaseActivity {
      * message.
      */
     private void showRedeemDialog() {
-        new RedeemDialog(this, new RedeemDialog.Listener() {
+        new CouponRedeemDialog(this, new CouponRedeemDialog.CouponRedeemListener() {
             @Override
-            public void onRedeem() {
+            public void onRedeemedClicked() {
                 redeemCoupon();
             }
 
             @Override
-            public void onRedeemFallback() {
+            public void onOkClicked() {
                 redeemCoupon();
             }
 
             @Override
-            public void onComingSoon() {
+            public void onShowClicked() {
                 showError(getString(R.string.coming_soon));
             }
         }).show();

@@ -13,7 +13,7 @@ import com.norreza.campaign.UserPreferences;
 import com.norreza.data.entities.Preference;
 import com.norreza.data.entities.User;
 import com.norreza.data.providers.ConfigApi;
-import com.norreza.data.repositories.PreferenceRepository;
+import com.norreza.data.repository.PreferenceRepository;
 import com.norreza.ui.adapters.DealPreferenceAdapter;
 import com.norreza.ui.components.SKTextView;
 import com.norreza.utils.PreferenceUtility;

@@ -13,10 +13,10 @@ import androidx.core.content.ContextCompat;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.shagi.materialdatepicker.date.b_2;
+import com.shagi.materialdatepicker.date.DatePickerFragmentDialog;
 import com.norreza.R;
-import com.norreza.database.DatabaseInitializer;
-import com.norreza.exceptions.UserMissingException;
+import com.norreza.analytics.DatabaseInitializer;
+import com.norreza.exception.UserMissingException;
 import com.norreza.campaign.UserPreferences;
 import com.norreza.data.providers.UserProvider;
 import com.norreza.data.entities.User;
@@ -44,7 +44,7 @@ public class DobActivity extends BaseActivity {
     private SKTextView dobWarning;
     private SKButton submitButton;
     private SmoothProgressBar loadingBar;
-    private b_2 datePicker;
+    private DatePickerFragmentDialog datePicker;
     /**
      * Epoch milliseconds as a decimal string. It is static, so it outlives this instance, and
      * setupDatePicker seeds the picker from it.
@@ -180,14 +180,14 @@ public class DobActivity extends BaseActivity {
             calendar.setTimeInMillis(selectedDobMillis);
         }
 
-        datePicker = b_2.a(this::onDateSet, calendar.get(Calendar.YEAR),
+        datePicker = DatePickerFragmentDialog.newInstance(this::onDateSet, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
-        datePicker.a(Calendar.getInstance().getTimeInMillis());
+        datePicker.setMaxDate(Calendar.getInstance().getTimeInMillis());
     }
 
-    private void onDateSet(b_2 dialog, int year, int month, int day) {
+    private void onDateSet(DatePickerFragmentDialog dialog, int year, int month, int day) {
         Calendar cal = Calendar.getInstance();
         int currentYear = cal.get(Calendar.YEAR);
         int currentMonth = cal.get(Calendar.MONTH);

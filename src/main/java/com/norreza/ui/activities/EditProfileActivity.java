@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.crashlytics.android.Crashlytics;
 import com.norreza.R;
-import com.norreza.exceptions.UserMissingException;
+import com.norreza.exception.UserMissingException;
 import com.norreza.campaign.UserPreferences;
 import com.norreza.data.providers.UserProvider;
 import com.norreza.data.entities.User;

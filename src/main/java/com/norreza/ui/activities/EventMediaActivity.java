@@ -11,9 +11,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.crashlytics.android.Crashlytics;
 import com.norreza.R;
-import com.norreza.media.MediaControllerFactory;
+import com.norreza.factory.MediaControllerFactory;
 import com.norreza.data.types.MediaType;
-import com.norreza.data.dao.EventDao;
+import com.norreza.data.repository.EventDao;
 import com.norreza.data.entities.Event;
 import com.norreza.interfaces.CampaignListener;
 import com.norreza.interfaces.MediaRetryListener;
@@ -204,7 +204,7 @@ public class EventMediaActivity extends BaseActivity implements CampaignListener
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_event_media;
     }
 

@@ -16,7 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 import com.norreza.R;
 import com.norreza.data.DatabaseHelper;
-import com.norreza.data.dao.EventDao;
+import com.norreza.data.repository.EventDao;
 import com.norreza.data.entities.Event;
 import com.norreza.data.providers.EventProvider;
 import com.norreza.data.responses.BaseResponse;
@@ -507,7 +507,7 @@ public class EventSaveActivity extends BaseMenuActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_event_save;
     }
 

@@ -25,10 +25,10 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.norreza.R;
-import com.norreza.events.DatabaseInitializer;
-import com.norreza.core.exceptions.ApiErrorException;
+import com.norreza.analytics.DatabaseInitializer;
+import com.norreza.exception.chained.ApiErrorException;
 import com.norreza.campaign.UserPreferences;
-import com.norreza.data.dao.PreferenceDao;
+import com.norreza.data.repository.PreferenceDao;
 import com.norreza.data.entities.Ckpis;
 import com.norreza.data.entities.GoodnessPreference;
 import com.norreza.data.entities.GoodnessStory;
@@ -44,7 +44,7 @@ import com.norreza.ui.adapters.GoodnessStoryAdapter;
 import com.norreza.ui.components.GridSpacingItemDecoration;
 import com.norreza.ui.components.SKButton;
 import com.norreza.ui.components.SKTextView;
-import com.norreza.ui.navigation.NavigationDrawer;
+import com.norreza.ui.home.HomeNavigationView;
 import com.norreza.utils.AppEnums;
 import com.norreza.utils.AppUtils;
 import com.norreza.utils.DateUtils;
@@ -86,7 +86,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
     private RecyclerView storyRecyclerView;
     private StaggeredGridLayoutManager layoutManager;
 
-    private NavigationDrawer navDrawer;
+    private HomeNavigationView navDrawer;
 
     private ConstraintLayout chipSection;
     private Toolbar toolbar;
@@ -113,7 +113,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
 
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_goodness_story;
     }
 
@@ -131,7 +131,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
         } else {
             runHomeConfigurations();
             initLayoutManager();
-            setupMenu();
+            selectGoodnessTab();
             initStoryAdapter();
             initChips();
         }
@@ -295,7 +295,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
         toolbar = findViewById(R.id.toolbar);
         loadingBar = findViewById(R.id.loading_bar);
         setToolbar(toolbar, getString(R.string.goodness_story_navbar_title));
-        navDrawer = new NavigationDrawer(this, toolbar, R.id.nav_view);
+        navDrawer = new HomeNavigationView(this, toolbar, R.id.nav_view);
     }
 
     private void resetViews() {
@@ -1088,7 +1088,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
 
     @Override
     public void onBackPressed() {
-        if (!navDrawer.handleBackPressed()) {
+        if (!navDrawer.closeDrawer()) {
             super.onBackPressed();
         }
     }

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.flexbox.FlexboxLayout;
 import com.like.LikeButton;
@@ -24,8 +24,8 @@ import com.like.OnLikeListener;
 import com.shuhart.bubblepagerindicator.BubblePageIndicator;
 import com.norreza.R;
 import com.norreza.data.providers.GoodnessProvider;
-import com.norreza.data.dao.GoodnessDao;
-import com.norreza.data.dao.PreferenceDao;
+import com.norreza.data.repository.GoodnessDao;
+import com.norreza.data.repository.PreferenceDao;
 import com.norreza.data.entities.Goodness;
 import com.norreza.data.entities.GoodnessPreference;
 import com.norreza.data.entities.GoodnessStory;
@@ -309,7 +309,7 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
             SKTextView prefName = prefView.findViewById(R.id.pref_name);
             ImageView prefImg = prefView.findViewById(R.id.pref_image);
             if (preference.getUrl() != null) {
-                u.a(this).a(preference.getUrl()).a(R.drawable.deal_placeholder1).a(prefImg);
+                Picasso.with(this).load(preference.getUrl()).placeholder(R.drawable.deal_placeholder1).into(prefImg);
             }
             prefName.setText(preference.getName());
             prefLayout.addView(prefView);
@@ -332,9 +332,9 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
             authorTitle.setVisibility(View.GONE);
         }
         if (!StringUtility.isNullOrEmptyString(story.getAuthorInfo().getAuthorImgUrl())) {
-            u.a(this).a(story.getAuthorInfo().getAuthorImgUrl()).a(R.drawable.icon_image_default).a(authorImage);
+            Picasso.with(this).load(story.getAuthorInfo().getAuthorImgUrl()).placeholder(R.drawable.icon_image_default).into(authorImage);
         } else {
-            u.a(this).a(R.drawable.icon_image_default).a(R.drawable.icon_image_default).a(authorImage);
+            Picasso.with(this).load(R.drawable.icon_image_default).placeholder(R.drawable.icon_image_default).into(authorImage);
         }
     }
 

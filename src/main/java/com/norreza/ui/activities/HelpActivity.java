@@ -10,8 +10,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.crashlytics.android.Crashlytics;
 import com.norreza.R;
-import com.norreza.data.dao.CategoryDao;
-import com.norreza.data.dao.LearningDao;
+import com.norreza.data.repository.CategoryDao;
+import com.norreza.data.repository.LearningDao;
 import com.norreza.data.entities.Category;
 import com.norreza.data.entities.Learning;
 import com.norreza.data.providers.ConfigApi;

@@ -26,7 +26,9 @@ import com.norreza.ui.components.SKButton;
 import com.norreza.utils.DeviceUtils;
 import com.norreza.utils.PreferenceUtility;
 
-import io.branch.referral.f;
+import io.branch.indexing.BranchUniversalObject;
+import io.branch.referral.BranchError;
+import io.branch.referral.util.LinkProperties;
 
 import java.util.List;
 
@@ -43,8 +45,8 @@ public class InviteFriendActivity extends BaseMenuActivity {
     private TextView instagramButton;
     private CallbackManager callbackManager;
     private User currentUser;
-    private io.branch.a.a_2 universalObject;
-    private io.branch.referral.b.b_2 linkProperties;
+    private BranchUniversalObject universalObject;
+    private LinkProperties linkProperties;
 
     @Override
     public void loadData() {
@@ -53,14 +55,14 @@ public class InviteFriendActivity extends BaseMenuActivity {
         this.currentUser = new UserPreferences(this).getUser();
 
 
-        universalObject = new io.branch.a.a_2()
-                .a(getString(R.string.lets_norreza))
-                .a(io.branch.a.a_2.a_3.PUBLIC)
-                .a("referral", currentUser.getReferralCode());
+        universalObject = new BranchUniversalObject()
+                .setTitle(getString(R.string.lets_norreza))
+                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+                .addContentMetadata("referral", currentUser.getReferralCode());
 
-        linkProperties = new io.branch.referral.b.b_2()
-                .b("Facebook")
-                .a("App Invite");
+        linkProperties = new LinkProperties()
+                .setChannel("Facebook")
+                .setFeature("App Invite");
 
         // Marks the invite screen as seen, even if no invite is sent.
         PreferenceUtility.putBoolean(this, "INVITE_FRIEND_VIEWED", true);
@@ -159,14 +161,14 @@ public class InviteFriendActivity extends BaseMenuActivity {
 
     private void shareViaFacebook() {
 
-       universalObject.a(this, linkProperties, this::sendFacebookInvite);
+       universalObject.generateShortUrl(this, linkProperties, this::sendFacebookInvite);
     }
 
     /**
      * Runs when link creation finishes; on error nothing is shared and no event is logged. The
      * invite is logged before the share app is confirmed.
      */
-    private void sendFacebookInvite(final String url, f error) {
+    private void sendFacebookInvite(final String url, BranchError error) {
         if (error == null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -182,10 +184,10 @@ public class InviteFriendActivity extends BaseMenuActivity {
     }
 
     private void shareViaInstagram() {
-        universalObject.a(this, linkProperties, this::sendInstagramInvite);
+        universalObject.generateShortUrl(this, linkProperties, this::sendInstagramInvite);
     }
 
-    private void sendInstagramInvite(final String url, f error) {
+    private void sendInstagramInvite(final String url, BranchError error) {
         if (error == null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -202,10 +204,10 @@ public class InviteFriendActivity extends BaseMenuActivity {
     }
 
     private void shareViaWhatsApp() {
-        universalObject.a(this, linkProperties, this::sendWhatsAppInvite);
+        universalObject.generateShortUrl(this, linkProperties, this::sendWhatsAppInvite);
     }
 
-    private void sendWhatsAppInvite(final String url, io.branch.referral.f error) {
+    private void sendWhatsAppInvite(final String url, BranchError error) {
         if (error == null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -222,10 +224,10 @@ public class InviteFriendActivity extends BaseMenuActivity {
 
     private void shareViaChooser() {
 
-        universalObject.a(this, linkProperties, this::sendInviteViaChooser);
+        universalObject.generateShortUrl(this, linkProperties, this::sendInviteViaChooser);
     }
 
-    private void sendInviteViaChooser(String url, f error) {
+    private void sendInviteViaChooser(String url, BranchError error) {
         if (error == null) {
             Intent inviteIntent = new Intent();
             inviteIntent.setAction(Intent.ACTION_SEND);

@@ -44,19 +44,19 @@ import com.sinch.verification.VerificationListener;
 import com.norreza.R;
 import com.norreza.NorrezaApplication;
 import com.norreza.campaign.UserPreferences;
-import com.norreza.common.BusEvent;
-import com.norreza.common.DatabaseInitializer;
+import com.norreza.analytics.BusEvent;
+import com.norreza.analytics.DatabaseInitializer;
 import com.norreza.data.SafetyNetVerifier;
-import com.norreza.data.dao.CountryDao;
+import com.norreza.data.repository.CountryDao;
 import com.norreza.data.entities.Country;
 import com.norreza.data.entities.User;
 import com.norreza.data.providers.UserProvider;
 import com.norreza.data.requests.LoginRequest;
 import com.norreza.data.responses.UserResponse;
-import com.norreza.exceptions.LoginFailedException;
-import com.norreza.exceptions.SafetyNetException;
-import com.norreza.exceptions.ServerException2;
-import com.norreza.exceptions.SinchInitiationException;
+import com.norreza.exception.LoginFailedException;
+import com.norreza.exception.SafetyNetException;
+import com.norreza.exception.ServerException2;
+import com.norreza.exception.SinchInitiationException;
 import com.norreza.tasks.AdIdTask;
 import com.norreza.tasks.UserIdTask;
 import com.norreza.ui.components.SKButton;
@@ -382,7 +382,7 @@ public class LoginActivity extends BaseActivity implements ListPickerDialog.OnLo
             showLoadingBar(loadingBar);
             // AdIdTask finishes by calling onTelephonyReady, which moves on to the permission
             // check. The loading bar stays shown until proceedWithLogin.
-            new AdIdTask(this).executeTask(new Void[0]);
+            new AdIdTask(this).execute(new Void[0]);
             FirebaseAnalytics.getInstance(this).logEvent("funnel_login_clicked", Bundle.EMPTY);
         } else {
             verifyStateText.setText(getString(R.string.verifying));

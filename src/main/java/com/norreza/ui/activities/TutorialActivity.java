@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norreza.R;
-import com.norreza.events.MessageEvent;
+import com.norreza.analytics.ValueBox;
 import com.norreza.ui.offers.TutorialPagerAdapter;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -46,8 +46,8 @@ public class TutorialActivity extends BaseActivity {
      * asks for an index past the end, and ViewPager keeps it on the last page.
      */
     @Subscribe
-    public void onMessageEvent(MessageEvent messageEvent) {
-        if ("next".equals(messageEvent.action)) {
+    public void onMessageEvent(ValueBox messageEvent) {
+        if ("next".equals(messageEvent.value)) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         }
     }

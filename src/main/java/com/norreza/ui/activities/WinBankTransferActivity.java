@@ -342,7 +342,7 @@ public class WinBankTransferActivity extends BaseActivity {
         showError(errorMessage);
     }
 
-    private void showError(String errorMessage) {
+    public void showError(String errorMessage) {
         mSendDetailsButton.setClickable(true);
         errorText.setVisibility(View.VISIBLE);
         errorText.setText(errorMessage);

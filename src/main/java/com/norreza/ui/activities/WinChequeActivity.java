@@ -16,7 +16,7 @@ import com.crashlytics.android.Crashlytics;
 import com.norreza.R;
 import com.norreza.campaign.UserPreferences;
 import com.norreza.data.entities.User;
-import com.norreza.data.enums.PaymentType;
+import com.norreza.data.types.PaymentType;
 import com.norreza.data.providers.ClaimService;
 import com.norreza.data.providers.UserProvider;
 import com.norreza.data.responses.UserResponse;

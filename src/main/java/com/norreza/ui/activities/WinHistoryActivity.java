@@ -42,7 +42,7 @@ public class WinHistoryActivity extends BaseActivity {
     private RecyclerView winningsList;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_user_winnings;
     }
 

@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.norreza.R;
 import com.norreza.NorrezaApplication;
 import com.norreza.data.entities.User;
-import com.norreza.data.enums.PaymentType;
+import com.norreza.data.types.PaymentType;
 import com.norreza.data.providers.ClaimService;
 import com.norreza.data.providers.UserProvider;
 import com.norreza.data.responses.UserResponse;
@@ -61,7 +61,7 @@ public class WinOnlineActivity extends BaseActivity {
     private String paymentStatus;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_win_online;
     }
 

@@ -52,7 +52,7 @@ public class WinnerDetailsActivity extends BaseActivity {
     private int totalCount = 0;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_winner_details;
     }
 

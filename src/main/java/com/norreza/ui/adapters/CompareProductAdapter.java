@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -80,13 +80,13 @@ public class CompareProductAdapter extends RecyclerView.Adapter<CompareProductAd
         if (!StringUtility.isNullOrEmptyString(imageUrl)) {
             int width = (int) context.getResources().getDimension(R.dimen.deal_image_width);
             int height = (int) context.getResources().getDimension(R.dimen.deal_image_height);
-            u.a(context)
-                    .a(imageUrl)
-                    .a(width, height)
-                    .b()
-                    .c()
-                    .a(R.drawable.deal_placeholder1)
-                    .a(holder.productImage);
+            Picasso.with(context)
+                    .load(imageUrl)
+                    .resize(width, height)
+                    .centerInside()
+                    .onlyScaleDown()
+                    .placeholder(R.drawable.deal_placeholder1)
+                    .into(holder.productImage);
         } else {
             holder.productImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.deal_placeholder1));
         }
@@ -96,12 +96,12 @@ public class CompareProductAdapter extends RecyclerView.Adapter<CompareProductAd
         if (!StringUtility.isNullOrEmptyString(logoUrl)) {
             int width = (int)context.getResources().getDimension(R.dimen.brand_icon_width);
             int height = (int)context.getResources().getDimension(R.dimen.brand_icon_height);
-            u.a(context)
-                    .a(logoUrl)
-                    .a(width, height)
-                    .b()
-                    .c()
-                    .a(holder.merchantLogo);
+            Picasso.with(context)
+                    .load(logoUrl)
+                    .resize(width, height)
+                    .centerInside()
+                    .onlyScaleDown()
+                    .into(holder.merchantLogo);
         } else {
             // Once hidden, nothing in this adapter makes the logo visible again, so a recycled row
             // keeps it hidden even when the new deal has a logo.

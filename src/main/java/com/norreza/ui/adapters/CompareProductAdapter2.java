@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -89,13 +89,13 @@ public class CompareProductAdapter2 extends RecyclerView.Adapter<CompareProductA
         if (!StringUtility.isNullOrEmptyString(url)) {
             int imageWidth = (int) context.getResources().getDimension(R.dimen.deal_image_width);
             int imageHeight = (int) context.getResources().getDimension(R.dimen.deal_image_height);
-            u.a(context)
-                    .a(url)
-                    .a(imageWidth, imageHeight)
-                    .b()
-                    .c()
-                    .a(R.drawable.deal_placeholder1)
-                    .a(holder.productImage);
+            Picasso.with(context)
+                    .load(url)
+                    .resize(imageWidth, imageHeight)
+                    .centerInside()
+                    .onlyScaleDown()
+                    .placeholder(R.drawable.deal_placeholder1)
+                    .into(holder.productImage);
         } else {
             holder.productImage.setImageDrawable(
                     ContextCompat.getDrawable(context, R.drawable.deal_placeholder1));
@@ -110,12 +110,12 @@ public class CompareProductAdapter2 extends RecyclerView.Adapter<CompareProductA
         if (!StringUtility.isNullOrEmptyString(url)) {
             int logoWidth = (int) context.getResources().getDimension(R.dimen.brand_icon_width);
             int logoHeight = (int) context.getResources().getDimension(R.dimen.brand_icon_height);
-            u.a(context)
-                    .a(url)
-                    .a(logoWidth, logoHeight)
-                    .b()
-                    .c()
-                    .a(holder.productIcon);
+            Picasso.with(context)
+                    .load(url)
+                    .resize(logoWidth, logoHeight)
+                    .centerInside()
+                    .onlyScaleDown()
+                    .into(holder.productIcon);
         } else {
             holder.productIcon.setVisibility(View.INVISIBLE);
         }

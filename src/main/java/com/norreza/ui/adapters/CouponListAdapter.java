@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.norreza.R;
 import com.norreza.data.entities.Coupon;
 import com.norreza.ui.components.SKTextView;
@@ -132,7 +132,7 @@ public class CouponListAdapter extends BaseAdapter {
     private void loadThumbnail(String thumbnailUrl, ImageView imageView) {
         // No placeholder is given, so a recycled row keeps the previous thumbnail until the new
         // one loads.
-        u.a(context).a(thumbnailUrl).a(imageView);
+        Picasso.with(context).load(thumbnailUrl).into(imageView);
     }
 
     private class CouponViewHolder {

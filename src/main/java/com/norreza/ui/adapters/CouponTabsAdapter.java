@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.norreza.R;
@@ -18,20 +20,20 @@ import com.norreza.ui.offers.SavedCouponsFragment;
  * pages controlled by {@link com.google.android.material.tabs.TabLayout} to show Instore category and Online category
  */
 
-public class CouponTabsAdapter extends androidx.fragment.app.n {
+public class CouponTabsAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private CouponSaveActivity activity;
     private TabLayout tabLayout;
 
-    public CouponTabsAdapter(androidx.fragment.app.h fm, Context context, CouponSaveActivity activity) {
+    public CouponTabsAdapter(FragmentManager fm, Context context, CouponSaveActivity activity) {
         super(fm);
         this.context = context;
         this.activity = activity;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Looked up on every page request because the tab layout belongs to the activity, which
         // must already have its tabs created, or getTabAt returns null.
         tabLayout = (TabLayout) activity.findViewById(R.id.tabs);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -125,13 +125,13 @@ public class DealAdapter extends RecyclerView.Adapter {
         if (!StringUtility.isNullOrEmptyString(image)) {
             int width = (int) context.getResources().getDimension(R.dimen.deal_image_width);
             int height = (int) context.getResources().getDimension(R.dimen.deal_image_height);
-            u.a(context)
-                    .a(image)
-                    .a(width, height)
-                    .b()
-                    .c()
-                    .a(R.drawable.deal_placeholder1)
-                    .a(holder.productImage);
+            Picasso.with(context)
+                    .load(image)
+                    .resize(width, height)
+                    .centerInside()
+                    .onlyScaleDown()
+                    .placeholder(R.drawable.deal_placeholder1)
+                    .into(holder.productImage);
         } else {
             holder.productImage.setImageDrawable(ContextCompat.getDrawable(context,
                     R.drawable.deal_placeholder1));
@@ -147,12 +147,12 @@ public class DealAdapter extends RecyclerView.Adapter {
             holder.productIcon.setVisibility(View.VISIBLE);
             int width = (int) context.getResources().getDimension(R.dimen.brand_icon_width);
             int height = (int) context.getResources().getDimension(R.dimen.brand_icon_height);
-            u.a(context)
-                    .a(brandIcon)
-                    .a(width, height)
-                    .b()
-                    .c()
-                    .a(holder.productIcon);
+            Picasso.with(context)
+                    .load(brandIcon)
+                    .resize(width, height)
+                    .centerInside()
+                    .onlyScaleDown()
+                    .into(holder.productIcon);
         } else {
             holder.productIcon.setVisibility(View.INVISIBLE);
         }
@@ -200,28 +200,28 @@ public class DealAdapter extends RecyclerView.Adapter {
         final String dialogTitle = context.getString(R.string.share_deal_title);
         final String dealId = deal.getId();
         BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-                .a(dialogTitle)
-                .a(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
-                .a("deal", dealId);
+                .setTitle(dialogTitle)
+                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+                .addContentMetadata("deal", dealId);
 
         // Uses the first non-empty text of title, offer and the value_buy string.
         if (!StringUtility.isNullOrEmptyString(deal.getTitle())) {
-            branchUniversalObject.b(deal.getTitle());
+            branchUniversalObject.setContentDescription(deal.getTitle());
         } else if (!StringUtility.isNullOrEmptyString(deal.getOffer())) {
-            branchUniversalObject.b(deal.getOffer());
+            branchUniversalObject.setContentDescription(deal.getOffer());
         } else {
-            branchUniversalObject.b(context.getString(R.string.value_buy));
+            branchUniversalObject.setContentDescription(context.getString(R.string.value_buy));
         }
 
         if (!StringUtility.isNullOrEmptyString(deal.getImage())) {
-            branchUniversalObject.c(deal.getImage());
+            branchUniversalObject.setContentImageUrl(deal.getImage());
         }
         Crashlytics.log(Log.INFO, "FlashDealsAdapter", "BranchUniversalObject");
 
         final String channelName = "Deal Share";
         LinkProperties linkProperties = new LinkProperties()
-                .b("Flash Deal")
-                .a(channelName);
+                .setChannel("Flash Deal")
+                .setFeature(channelName);
 
         Crashlytics.log(Log.INFO, "FlashDealsAdapter", "LinkProperties");
 
@@ -236,7 +236,7 @@ public class DealAdapter extends RecyclerView.Adapter {
                     String extraText = message + "\n" + url;
                     ShareUtils.shareWithTracking(context, dialogTitle, extraText, "deal", dealId);
                 } else {
-                    Crashlytics.log(Log.INFO, "FlashDealsAdapter", "Error creating link " + error.a());
+                    Crashlytics.log(Log.INFO, "FlashDealsAdapter", "Error creating link " + error.getMessage());
                 }
                 shareButton.setClickable(true);
             }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.norreza.R;
 import com.norreza.data.entities.Event;
 import com.norreza.ui.components.SKTextView;
@@ -133,7 +133,7 @@ public class EventListAdapter extends BaseAdapter {
     }
 
     private void loadThumbnail(String thumbnailUrl, ImageView imageView) {
-        u.a(context).a(thumbnailUrl).a(imageView);
+        Picasso.with(context).load(thumbnailUrl).into(imageView);
     }
 
     private class EventViewHolder {

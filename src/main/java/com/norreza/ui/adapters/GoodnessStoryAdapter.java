@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.norreza.R;
 import com.norreza.data.entities.Author;
 import com.norreza.data.entities.GoodnessStory;
@@ -72,10 +72,10 @@ public class GoodnessStoryAdapter extends RecyclerView.Adapter {
         if (MediaType.IMAGE == MediaType.fromValue(story.getMediaType())) {
             if (!StringUtility.isNullOrEmptyString(url)) {
                 bindDetails(holder, story);
-                u.a(context)
-                        .a(url)
-                        .a(R.drawable.deal_placeholder1)
-                        .a(holder.thumbnail);
+                Picasso.with(context)
+                        .load(url)
+                        .placeholder(R.drawable.deal_placeholder1)
+                        .into(holder.thumbnail);
                 // Multiple cards take precedence over video when both are true.
                 if (story.containsMultipleCards()) {
                     holder.mediaTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.multiple_story_icon));
@@ -116,15 +116,15 @@ public class GoodnessStoryAdapter extends RecyclerView.Adapter {
         Author authorInfo = story.getAuthorInfo();
 
         if (!StringUtility.isNullOrEmptyString(authorInfo.getAuthorImgUrl())) {
-            u.a(context)
-                    .a(authorInfo.getAuthorImgUrl())
-                    .a(R.drawable.icon_image_default)
-                    .a(holder.authorImage);
+            Picasso.with(context)
+                    .load(authorInfo.getAuthorImgUrl())
+                    .placeholder(R.drawable.icon_image_default)
+                    .into(holder.authorImage);
         } else {
-            u.a(context)
-                    .a(R.drawable.icon_image_default)
-                    .a(R.drawable.icon_image_default)
-                    .a(holder.authorImage);
+            Picasso.with(context)
+                    .load(R.drawable.icon_image_default)
+                    .placeholder(R.drawable.icon_image_default)
+                    .into(holder.authorImage);
         }
 
         if (!StringUtility.isNullOrEmptyString(authorInfo.getAuthorName())) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.norreza.R;
 import com.norreza.data.entities.GoodnessPreference;
 import com.norreza.utils.StringUtility;
@@ -75,10 +75,10 @@ public class PreferenceAdapter extends RecyclerView.Adapter {
         }
 
         if (!StringUtility.isNullOrEmptyString(preference.getUrl())) {
-            u.a(context)
-                    .a(preference.getUrl())
-                    .a(R.drawable.deal_placeholder1)
-                    .a(holder.image);
+            Picasso.with(context)
+                    .load(preference.getUrl())
+                    .placeholder(R.drawable.deal_placeholder1)
+                    .into(holder.image);
         }
         holder.root.setOnClickListener((view) -> onPreferenceClick(holder, preference, view));
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.norreza.R;
-import com.norreza.data.enums.ReferralStatus;
+import com.norreza.data.types.ReferralStatus;
 import com.norreza.data.entities.Referral;
 import com.norreza.ui.components.SKTextView;
 

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.norreza.R;
@@ -17,14 +19,14 @@ import com.norreza.ui.activities.HistoryActivity;
  * Pager for the three reward tabs; each page's fragment and tab title come from
  * RewardStateProvider by position.
  */
-public class RewardsPagerAdapter extends androidx.fragment.app.n {
+public class RewardsPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private TabLayout tabLayout;
     private HistoryActivity activity;
     private RewardStateProvider rewardStates;
 
-    public RewardsPagerAdapter(final androidx.fragment.app.h fm, final Context context, HistoryActivity activity) {
+    public RewardsPagerAdapter(final FragmentManager fm, final Context context, HistoryActivity activity) {
         super(fm);
         this.context = context;
         this.activity = activity;
@@ -33,7 +35,7 @@ public class RewardsPagerAdapter extends androidx.fragment.app.n {
     }
 
     @Override
-    public Fragment a(final int position) {
+    public Fragment getItem(final int position) {
 
         // Assigns a custom title view to the tab at this position, so the tab with id rewardtabs
         // must already exist in the activity and hold at least getCount tabs, or getTabAt returns

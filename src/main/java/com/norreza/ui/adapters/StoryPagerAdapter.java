@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.FragmentManager;
 
 import com.crashlytics.android.Crashlytics;
@@ -17,7 +18,7 @@ import java.util.List;
 /**
  * Pages goodness items, each shown in its own StoryPageFragment.
  */
-public class StoryPagerAdapter extends androidx.fragment.app.n {
+public class StoryPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Goodness> goodnesses;
     private Context context;
@@ -33,7 +34,7 @@ public class StoryPagerAdapter extends androidx.fragment.app.n {
     }
 
     @Override
-    public Fragment a(int  position) {
+    public Fragment getItem(int position) {
         // A new fragment is built on every call and receives this position's data only through its
         // arguments.
         Fragment fragment = new StoryPageFragment();

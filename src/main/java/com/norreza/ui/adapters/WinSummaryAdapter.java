@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norreza.R;
-import com.norreza.data.enums.DrawType;
+import com.norreza.data.types.DrawType;
 import com.norreza.data.entities.UserWinSummary;
 import com.norreza.ui.components.SKTextView;
 

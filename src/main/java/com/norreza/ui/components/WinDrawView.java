@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat;
 
 import com.crashlytics.android.Crashlytics;
 import com.norreza.R;
-import com.norreza.data.enums.DrawType;
-import com.norreza.data.enums.WinStatus;
+import com.norreza.data.types.DrawType;
+import com.norreza.data.types.DrawStatus;
 import com.norreza.data.responses.WinsResponse;
 import com.norreza.utils.DateUtils;
 import com.norreza.utils.ErrorMessages;

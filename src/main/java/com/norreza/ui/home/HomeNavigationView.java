@@ -63,9 +63,9 @@ public class HomeNavigationView extends NavigationView implements NavigationView
         navigationView = (NavigationView) activity.findViewById(id);
         // The header field lookups below search headerView, so they depend on the layout returned
         // here.
-        headerView = (LinearLayout) navigationView.b(R.layout.nav_drawer_header);
+        headerView = (LinearLayout) navigationView.inflateHeaderView(R.layout.nav_drawer_header);
 
-        navigationView.a(R.menu.navigation_drawer_menu);
+        navigationView.inflateMenu(R.menu.navigation_drawer_menu);
         phoneView = (TextView) headerView.findViewById(R.id.phoneView);
         winsView = (TextView) headerView.findViewById(R.id.WinsView);
         nameView = (TextView) headerView.findViewById(R.id.nameView);
@@ -99,8 +99,8 @@ public class HomeNavigationView extends NavigationView implements NavigationView
     }
 
     private void setupListeners() {
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
 
         // Tapping the avatar opens the same screen as the profile menu item.
@@ -211,7 +211,7 @@ public class HomeNavigationView extends NavigationView implements NavigationView
             default:
                 Crashlytics.log(Log.ERROR, "HomeNavigationView", "Blank click recorded");
         }
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -223,8 +223,8 @@ public class HomeNavigationView extends NavigationView implements NavigationView
      * Returns true only after acting on the START-edge drawer, false otherwise.
      */
     public boolean closeDrawer() {
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return true;
         }
         return false;

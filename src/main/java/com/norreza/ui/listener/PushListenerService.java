@@ -3,6 +3,8 @@ package com.norreza.ui.listener;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.amazonaws.mobile.push.GCMTokenHelper;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -32,7 +34,7 @@ public class PushListenerService extends FirebaseMessagingService {
         Intent intent = new Intent("sns-notification");
         intent.putExtra("from", from);
         intent.putExtra("data", data);
-        androidx.d.a.a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -64,12 +66,12 @@ public class PushListenerService extends FirebaseMessagingService {
         }
 
         // Pass along data to handleNotification
-        handleNotification(message.a(), notification);
+        handleNotification(message.getFrom(), notification);
     }
 
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Each token received is passed on with the configured sender id.
         new GCMTokenHelper(getApplicationContext(), NorrezaApplication.getConfig().getGcmSenderId()).updateGCMToken(token);
     }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  * Activities containing this fragment MUST implement the {@link OnLocationPickedListener}
  * interface.
  */
-public class ListPickerDialog extends androidx.fragment.app.c {
+public class ListPickerDialog extends DialogFragment {
 
     private ArrayList<String> locations;
 

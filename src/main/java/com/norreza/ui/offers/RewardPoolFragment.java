@@ -380,7 +380,7 @@ public class RewardPoolFragment extends Fragment implements RewardState {
         tabLayout = (TabLayout) historyActivity.findViewById(R.id.rewardtabs);
         // Gives the second tab (index 1) the tab_pool id; this expects rewardtabs to exist in the
         // activity and hold at least two tabs.
-        tabLayout.a(1).a().setId(R.id.tab_pool);
+        tabLayout.getTabAt(1).getCustomView().setId(R.id.tab_pool);
     }
 
     @Override

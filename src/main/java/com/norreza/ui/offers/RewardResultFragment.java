@@ -352,7 +352,7 @@ public class RewardResultFragment extends Fragment implements RewardState {
     @Override
     public void setTabId(HistoryActivity activity) {
         rewardTabs = activity.findViewById(R.id.rewardtabs);
-        rewardTabs.a(2).a().setId(R.id.tab_results);
+        rewardTabs.getTabAt(2).getCustomView().setId(R.id.tab_results);
     }
 
     @Override

@@ -23,8 +23,8 @@ import android.widget.ProgressBar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import com.c.b.ad;
-import com.c.b.u;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -34,11 +34,11 @@ import com.norreza.R;
 import com.norreza.NorrezaApplication;
 import com.norreza.data.entities.Goodness;
 import com.norreza.data.entities.WallpaperDataAO;
-import com.norreza.data.enums.MediaType;
+import com.norreza.data.types.MediaType;
 import com.norreza.interfaces.CampaignListener;
 import com.norreza.interfaces.MediaRetryListener;
-import com.norreza.media.MediaControllerFactory;
-import com.norreza.tasks.SetWallpaperTask;
+import com.norreza.factory.MediaControllerFactory;
+import com.norreza.tasks.WallpaperSetTask;
 import com.norreza.ui.activities.BaseActivity2;
 import com.norreza.ui.activities.GoodnessStoryContentActivity;
 import com.norreza.ui.components.LockableViewPager;
@@ -129,7 +129,7 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     private void initYoutubePlayer() {
         Crashlytics.log(Log.INFO, "GoodnessStoryContentFragment", "YOUTUBE");
         YouTubePlayerSupportFragment youTubePlayerFragment = new YouTubePlayerSupportFragment();
-        getChildFragmentManager().beginTransaction().a(R.id.media_container, youTubePlayerFragment).c();
+        getChildFragmentManager().beginTransaction().add(R.id.media_container, youTubePlayerFragment).commit();
         // Initialisation is asynchronous, and the result arrives in onInitializationSuccess or
         // onInitializationFailure.
         youTubePlayerFragment.initialize(NorrezaApplication.getInstance().getYoutubeApiKey(), this);
@@ -137,9 +137,9 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     }
 
     private void loadThumbnail() {
-        ad target = new ad() {
+        Target target = new Target() {
             @Override
-            public void a(Bitmap bitmap, u.d from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Crashlytics.log(Log.INFO, "pal", "bitmap" + bitmap);
                 // This keeps the bitmap as the drawable used when sharing, then enables the menu.
                 thumbnailDrawable = new BitmapDrawable(getActivity().getResources(), bitmap);
@@ -148,16 +148,16 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
 
             }
 
             @Override
-            public void b(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
         };
-        u.a(activity).a(goodness.getThumbnail()).a(target);
+        Picasso.with(activity).load(goodness.getThumbnail()).into(target);
     }
 
     private void restoreMediaState(Bundle savedInstanceState) {
@@ -218,9 +218,9 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showThumbnail() {
-        u.a(activity)
-                .a(goodness.getThumbnail())
-                .a(thumbnailImage);
+        Picasso.with(activity)
+                .load(goodness.getThumbnail())
+                .into(thumbnailImage);
         loadThumbnail();
         thumbnailFrame.setVisibility(View.VISIBLE);
         thumbnailFrame.setOnClickListener(this::onPlayClick);
@@ -543,7 +543,7 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
                         home, lock, activity, wallpaperCard,
                         wallpaperLoading, wallpaperLayout, url);
 
-        new SetWallpaperTask(dataHolder).executeTask(new Void[0]);
+        new WallpaperSetTask(dataHolder).execute(new Void[0]);
     }
 
     @Override

@@ -1,16 +1,16 @@
 package com.norreza.ui.offers;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class TutorialPagerAdapter extends n {
-    public TutorialPagerAdapter(h fm) {
+public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
+    public TutorialPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return TutorialPageFragment.newInstance(position);
     }
 
