@@ -102,6 +102,10 @@ public class CampaignActivity extends BaseActivity implements CampaignListener {
 
         setupClickListeners();
         getUiOptions();
+        // A recreated screen keeps its restored media; a new one asks for an ad to show.
+        if (savedInstanceState == null) {
+            onChancesViewed();
+        }
     }
 
     @Override
@@ -109,7 +113,6 @@ public class CampaignActivity extends BaseActivity implements CampaignListener {
         return R.layout.activity_campaign;
     }
 
-    @Override
     public void onChancesViewed() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
@@ -174,7 +177,7 @@ public class CampaignActivity extends BaseActivity implements CampaignListener {
         optInContainer.setOnClickListener(v -> onOptInClicked(v));
     }
 
-    private void onOptOutClicked(View v) {
+    public void onOptOutClicked(View v) {
         // Options are disabled before the request, so a second tap cannot run the campaign twice.
         // resetOptionsState enables them again.
         disableOptions();
@@ -186,7 +189,7 @@ public class CampaignActivity extends BaseActivity implements CampaignListener {
         optOutCampaign.execute();
     }
 
-    private void onOptInClicked(View v) {
+    public void onOptInClicked(View v) {
         // The container only becomes visible with a non-null campaign. The guard covers clicks
         // that arrive before loading.
         if (optInCampaign != null) {
@@ -210,7 +213,7 @@ public class CampaignActivity extends BaseActivity implements CampaignListener {
     public void resetOptionsState() {
         enableOptions();
         // The progress bar is stopped before it is hidden.
-        progressBar.b();
+        progressBar.progressiveStop();
         progressBar.setVisibility(View.GONE);
 
         // Resets both containers to white and all labels to black, undoing highlight and dim
@@ -233,9 +236,9 @@ public class CampaignActivity extends BaseActivity implements CampaignListener {
     private void showProgress() {
         // The bar is stopped, made visible and then started, so every request restarts its
         // animation.
-        progressBar.b();
+        progressBar.progressiveStop();
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.a();
+        progressBar.progressiveStart();
     }
 
     private void highlightOptOut() {
@@ -741,6 +744,17 @@ public class CampaignActivity extends BaseActivity implements CampaignListener {
         } else {
             volumeButton.setImageResource(R.drawable.volume_off);
         }
+    }
+
+    /**
+     * Campaign actions call the service only while this screen is still in use.
+     */
+    public boolean isActive() {
+        return !isFinishing();
+    }
+
+    public boolean isReadyForAction() {
+        return isActive();
     }
 
     public void resumeCampaign() {

@@ -500,7 +500,7 @@ public class EditProfileActivity extends BaseActivity implements ListPickerDialo
     }
 
     @Override
-    public void onItemPicked(String tag, String data) {
+    public void onLocationSelected(String tag, String data) {
         // The district list depends on the state, so picking a state clears the city and enables
         // the city field.
         if("STATE".equalsIgnoreCase(tag)) {

@@ -169,7 +169,7 @@ public class GoodnessPreferenceActivity extends BaseActivity {
         // changes in the adapter do not change this list.
         PreferenceAdapter.OnPreferencesLoadedListener onPreferencesLoadedListener = new PreferenceAdapter.OnPreferencesLoadedListener() {
             @Override
-            public void onPreferencesSelected(List<GoodnessPreference> selectedPreferences) {
+            public void onSelectionChanged(List<GoodnessPreference> selectedPreferences) {
                 GoodnessPreferenceActivity.this.selectedPreferences = new ArrayList<>();
                 GoodnessPreferenceActivity.this.selectedPreferences.addAll(selectedPreferences);
                 onCountChanged(GoodnessPreferenceActivity.this.selectedPreferences.size());
@@ -188,8 +188,8 @@ public class GoodnessPreferenceActivity extends BaseActivity {
     private void setupActionBar() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

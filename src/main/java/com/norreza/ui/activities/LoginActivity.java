@@ -459,7 +459,7 @@ public class LoginActivity extends BaseActivity implements ListPickerDialog.OnLo
      * @param position index of the selected account list
      */
     @Override
-    public void onEmailAccountSelected(int position) {
+    public void onPositiveClick(int position) {
         // The position must be a valid index into accountEmails, which is filled only below
         // Lollipop.
         String selectedEmail = accountEmails[position];
@@ -471,7 +471,7 @@ public class LoginActivity extends BaseActivity implements ListPickerDialog.OnLo
      * Clear email field on dialog cancel or close
      */
     @Override
-    public void clearEmailField() {
+    public void onNegativeClick() {
         emailText.setText("");
     }
 
@@ -1180,7 +1180,7 @@ public class LoginActivity extends BaseActivity implements ListPickerDialog.OnLo
     }
 
     @Override
-    public void onLocationPicked(String type, String text) {
+    public void onLocationSelected(String type, String text) {
         if ("STATE".equalsIgnoreCase(type)) {
             stateText.setText(text);
             cityText.setEnabled(true);

@@ -48,8 +48,8 @@ public class MyContentActivity extends BaseActivity {
         if (getSupportActionBar() == null) {
             return;
         }
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     }
 

@@ -459,7 +459,7 @@ public class WinChequeActivity extends BaseActivity implements ListPickerDialog.
      * Choosing a state clears the city, since the old city may not belong to the new state.
      */
     @Override
-    public void onPickerItemSelected(String type, String value) {
+    public void onLocationSelected(String type, String value) {
         if ("STATE".equalsIgnoreCase(type)) {
             stateInput.setText(value);
             cityInput.setEnabled(true);

@@ -93,6 +93,10 @@ public class GoodnessChipAdapter extends RecyclerView.Adapter<GoodnessChipAdapte
         markChipSelected(holder.chipText);
     }
 
+    public void selectChip(ChipViewHolder holder) {
+        markChipSelected(holder.chipText);
+    }
+
     /**
      * A selected chip is disabled and unclickable so tapping it again does nothing.
      */
