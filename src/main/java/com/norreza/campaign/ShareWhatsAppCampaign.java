@@ -61,7 +61,7 @@ public class ShareWhatsAppCampaign extends CampaignAction {
                 // Shares the drawable currently shown in the campaign small image view, so that
                 // view must exist on this activity.
                 ImageView smallImage = (ImageView) activity.findViewById(R.id.campaign_small_image);
-                MediaType mediaType = MediaType.fromString(advertise.getMediaType());
+                MediaType mediaType = MediaType.fromValue(advertise.getMediaType());
                 ShareUtils.share(smallImage.getDrawable(), activity, mediaType, getWhatsAppText(), "com.whatsapp");
             }
         });

@@ -33,8 +33,6 @@ public interface CampaignListener {
 
     void restoreLayout();
 
-    void onBackPressed();
-
     /**
      * Only the constructor sets these flags. They say whether the toolbar, tabs and footer are
      * shown.

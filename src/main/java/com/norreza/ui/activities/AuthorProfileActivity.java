@@ -161,7 +161,7 @@ public class AuthorProfileActivity extends BaseActivity{
             }
 
             @Override
-            public void onStoryLongClick(GoodnessStory story) {
+            public void onAuthorClick(GoodnessStory story) {
 
                 //do nothing.
             }
@@ -205,7 +205,7 @@ public class AuthorProfileActivity extends BaseActivity{
                     int visibleItemCount = storyLayoutManager.getChildCount();
                     int totalItemCount = storyLayoutManager.getItemCount();
                     int[] firstVisibleItems = new int[2];
-                    int pastVisiblesItems = storyLayoutManager.a(firstVisibleItems)[0];
+                    int pastVisiblesItems = storyLayoutManager.findFirstVisibleItemPositions(firstVisibleItems)[0];
 
                     if (!isLoading && pageNumber != -1) {
                         // Loads ahead once the items seen reach within two of the total, e.g. 6

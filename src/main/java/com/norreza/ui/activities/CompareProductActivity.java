@@ -364,17 +364,17 @@ public class CompareProductActivity extends BaseMenuActivity {
     private void setupAdapter() {
         CompareProductAdapter.ProductFavouriteListener productFavouriteListener =
                 (ProductDeal productDeal, int position, ImageView imageView) -> {
-                    WishlistStorage wishlistStorage = new WishlistStorage(databaseHelper);
+                    ProductDealRepository wishlistStorage = new ProductDealRepository(dbHelper);
                     // The count is read before the toggle; adding is refused once 20 items are
                     // saved, while removing is always allowed.
-                    int existingWishlistCount = wishlistStorage.getItems().size();
+                    int existingWishlistCount = wishlistStorage.getAll().size();
 
                     if (productDeal.isFavouriteProduct()) {
-                        wishlistStorage.removeItem(productDeal);
+                        wishlistStorage.delete(productDeal);
                         imageView.setImageResource(R.drawable.favourite_unselected);
                         productDeal.setFavouriteProduct(false);
                     } else if (!productDeal.isFavouriteProduct() && existingWishlistCount < 20) {
-                        wishlistStorage.addItem(productDeal);
+                        wishlistStorage.save(productDeal);
                         imageView.setImageResource(R.drawable.favrourite_red);
                         productDeal.setFavouriteProduct(true);
                         Toast.makeText(CompareProductActivity.this, getString(R.string.added_to_wishlist), Toast.LENGTH_SHORT).show();
@@ -445,7 +445,7 @@ public class CompareProductActivity extends BaseMenuActivity {
             showProgress(loadingBar);
 
             searchInput.setSelection(query.length());
-            ProductProvider.fetchProducts(this, String.valueOf(nextPage), query);
+            CompareProductProvider.fetchProducts(this, String.valueOf(nextPage), query);
         }
     }
 

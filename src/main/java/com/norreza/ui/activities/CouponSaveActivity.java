@@ -99,7 +99,14 @@ public class CouponSaveActivity extends BaseMenuActivity {
         PreferenceUtility.putBoolean(this, "OFFER_BADGE_VAL", false);
     }
 
+    /**
+     * After a coupon was opened or offered for cleanup, the menu badges show the current counts.
+     */
+    public void refreshOffers() {
+        updateBadges();
+    }
+
     public DatabaseHelper getDatabaseHelper() {
-        return this.databaseHelper;
+        return this.dbHelper;
     }
 }

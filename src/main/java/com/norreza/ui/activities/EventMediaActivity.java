@@ -23,13 +23,13 @@ import com.norreza.utils.EventBus2;
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 /**
- * Shows the media of one saved event, chosen by the ad id passed in the launching intent, and
+ * Shows the media of one saved event, passed in the launching intent, and
  * relays loading, retry and lifecycle callbacks to the presenter built for that media type.
  */
 public class EventMediaActivity extends BaseActivity implements CampaignListener {
 
     private MediaControllerFactory presenterFactory = new MediaControllerFactory();
-    private PresenterType presenter;
+    private BaseActivity2 presenter;
     private boolean mediaUpdatePending;
     private Event event;
     private SmoothProgressBar progressBar;
@@ -52,9 +52,7 @@ public class EventMediaActivity extends BaseActivity implements CampaignListener
         setUpToolbar();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            final String adId = extras.getString("EVENT_AD_ID");
-            EventDao eventDao = new EventDao(dbHelper);
-            this.event = eventDao.getEventByAdId(adId);
+            this.event = (Event) extras.getSerializable("EXTRA_EVENTS");
         }
         // After recreation the presenter is rebuilt from the saved media type before restoring its
         // state, replacing any presenter created earlier.
@@ -87,39 +85,39 @@ public class EventMediaActivity extends BaseActivity implements CampaignListener
     }
 
     @Override
-    public void onDataCleared() {
+    public void onThumbnailReady() {
         //nothing to do here
     }
 
     @Override
-    public void onDataReset() {
+    public void onReplacingAd() {
         //nothing to do here
     }
 
     @Override
-    public void onLoadingSuccess() {
+    public void onMediaPrepared() {
         hideProgress(progressBar);
-        presenter.onMediaLoaded();
+        presenter.start();
     }
 
     @Override
-    public void onLoadingError() {
+    public void onMediaError() {
         hideProgress(progressBar);
-        presenter.onMediaLoadFailed();
+        presenter.handleError();
     }
 
     @Override
-    public void finishIfEmpty() {
-        // getContentCount always returns 0 here, so this always switches back to portrait and
-        // finishes.
-        if (getContentCount() == 0) {
+    public void restoreLayout() {
+        // getOrientation always returns landscape (0) here, so this always switches back to
+        // portrait and finishes.
+        if (getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             finish();
         }
     }
 
     @Override
-    public int getContentCount() {
+    public int getOrientation() {
         return 0;
     }
 
@@ -130,14 +128,14 @@ public class EventMediaActivity extends BaseActivity implements CampaignListener
 
 
     @Override
-    public PlaybackOptions getViewOptions() {
+    public PlaybackOptions getUiOptions() {
         // Playback options are fixed for this screen; every call returns a new instance with the
         // same flags.
         return new PlaybackOptions(true, false, true);
     }
 
     @Override
-    public void onRetry(MediaRetryListener retryListener) {
+    public void onReattemptRequested(MediaRetryListener retryListener) {
         Crashlytics.log(Log.DEBUG, "EventMediaActivity", "reattempt");
         showRetryDialog(retryListener);
     }
@@ -160,8 +158,8 @@ public class EventMediaActivity extends BaseActivity implements CampaignListener
 
 
     @Override
-    public void refreshMedia() {
-        presenter.refresh();
+    public void onMediaEnded() {
+        presenter.onPlaybackEnded();
     }
 
     @Override

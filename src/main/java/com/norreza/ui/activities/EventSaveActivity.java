@@ -130,7 +130,7 @@ public class EventSaveActivity extends BaseMenuActivity {
 
 
     protected void openEventView(final Event event) {
-        Intent intent = new Intent(this, EventViewActivity.class);
+        Intent intent = new Intent(this, EventMediaActivity.class);
         intent.putExtra("EXTRA_EVENTS", event);
         startActivityForResult(intent, REQUEST_EVENT_DETAILS);
     }
@@ -215,7 +215,7 @@ public class EventSaveActivity extends BaseMenuActivity {
         // If the database is closed the fetched events are neither stored nor shown, though
         // loading is still cleared.
         if (null != dbHelper && dbHelper.isOpen()) {
-            new EventDao(dbHelper).saveEvents(events);
+            new EventDao(dbHelper).saveAll(events);
             showEarnChancesDialog();
         } else {
             Crashlytics.log("getEventContentSuccess success DB Helper is closed");
@@ -236,7 +236,7 @@ public class EventSaveActivity extends BaseMenuActivity {
     private void handleEventDeleted(final Event event) {
         if (null != dbHelper && dbHelper.isOpen()) {
             EventDao eventDao = new EventDao(dbHelper);
-            eventDao.deleteEvent(event);
+            eventDao.delete(event);
             event.cancelEventReminderAlarm(getApplicationContext());
         } else {
             Crashlytics.log("deleteEventService success DB Helper is closed");
@@ -314,6 +314,13 @@ public class EventSaveActivity extends BaseMenuActivity {
         FirebaseAnalytics.getInstance(this).logEvent("view_item", bundle);
     }
 
+
+    /**
+     * After an item was opened or offered for cleanup, the menu badges show the current counts.
+     */
+    private void onItemClickHandled() {
+        updateBadges();
+    }
 
     protected void sortAndRefresh() {
         // Reverses the stored order, then moves expired items to the end while keeping their

@@ -163,7 +163,7 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
         if (preferenceArray.length > 0) {
             for (String preferenceId : preferenceArray) {
                 if (dbHelper != null && dbHelper.isOpen()) {
-                    GoodnessPreference preference = new PreferenceDao(dbHelper).getById(preferenceId);
+                    GoodnessPreference preference = new PreferenceDao(dbHelper).findById(preferenceId);
                     if (preference != null) {
                         String preferenceName = preference.getName();
                         prefNames.add(preferenceName);
@@ -253,7 +253,7 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
             String[] preferenceIds = story.getPreferencesId();
             List<GoodnessPreference> preferenceList = new ArrayList<>();
             for (String preferenceId : preferenceIds) {
-                GoodnessPreference goodnessPreference = new PreferenceDao(dbHelper).getById(preferenceId);
+                GoodnessPreference goodnessPreference = new PreferenceDao(dbHelper).findById(preferenceId);
                 if(goodnessPreference == null) {
                     GoodnessProvider.fetchGoodnessPreferences(this);
                     return false;
@@ -472,7 +472,7 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
         if (dbHelper != null && dbHelper.isOpen()) {
             GoodnessDao dao = new GoodnessDao(dbHelper);
             Crashlytics.log(Log.INFO,"robin","goodnessstory- " + story + "goodnessStory id- "+story.getId());
-            pages = dao.getByStoryId(story.getId());
+            pages = dao.findByKey(story.getId());
         }
         return pages;
     }
@@ -487,7 +487,7 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
             for(Goodness goodness : goodnessList){
                 goodness.setPage(currentPage);
             }
-            dao.insertAll(goodnessList);
+            dao.saveAll(goodnessList);
         }
     }
 
@@ -563,7 +563,7 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
         if(dbHelper!=null && dbHelper.isOpen()){
             PreferenceDao dao = new PreferenceDao(dbHelper);
             dao.deleteAll();
-            dao.insertAll(goodnessPreferences);
+            dao.saveAll(goodnessPreferences);
         }else {
             Crashlytics.log("GoodnessPreferenceActivity PopulateDB DB Helper is closed");
         }

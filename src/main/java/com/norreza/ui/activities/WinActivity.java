@@ -83,7 +83,7 @@ public class WinActivity extends BaseActivity {
     private void setupRetryMessage() {
         // A retry status shows the mapped error text and replaces the winner title that
         // setupToolbar set in bindViews.
-        DrawStatus drawStatus = DrawStatus.fromString(winStatus);
+        DrawStatus drawStatus = DrawStatus.fromValue(winStatus);
         if (DrawStatus.RETRY == drawStatus) {
             errorMessageText.setVisibility(View.VISIBLE);
             String errorMessage = ErrorMessages.getRetryMessage(this, retryErrorCode, retryErrorMessage);
@@ -110,7 +110,7 @@ public class WinActivity extends BaseActivity {
         // All cases parse winDate as epoch millis; a missing or non-numeric date throws. Daily,
         // weekly and leaderboard dates use the long date format, and monthly ones show only month
         // and year.
-        switch (DrawTypes.fromString(winType)) {
+        switch (DrawTypes.fromValue(winType)) {
             case DRAW_TYPE_DAILY:
                 dateText.setText(DateUtils.formatDateLong(Long.parseLong(winDate)));
                 youHaveWonText.setText(getString(R.string.you_have_won, "DAILY"));
@@ -206,7 +206,7 @@ public class WinActivity extends BaseActivity {
     private void determinePaymentStatus(){
 
         // an unclaimed win starts the payment flow from its initial state
-        DrawStatus drawStatus = DrawStatus.fromString(winStatus);
+        DrawStatus drawStatus = DrawStatus.fromValue(winStatus);
         // Any other status, including null, is passed through unchanged as the payment status.
         if (DrawStatus.UNCLAIMED == drawStatus)
             paymentStatus = "initial";
@@ -221,7 +221,7 @@ public class WinActivity extends BaseActivity {
 
             for(String option: claimOptions){
 
-                paymentType = PaymentType.fromString(option);
+                paymentType = PaymentType.fromValue(option);
                 if(paymentType==PaymentType.TYPE_PAYTM){
                     paytmClaimView.setVisibility(View.VISIBLE);
                 }

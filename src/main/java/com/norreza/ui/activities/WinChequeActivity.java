@@ -479,11 +479,11 @@ public class WinChequeActivity extends BaseActivity implements ListPickerDialog.
 
         Fragment prev = getSupportFragmentManager().findFragmentByTag("STATE");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         prev = getSupportFragmentManager().findFragmentByTag("CITY");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack(null);
 

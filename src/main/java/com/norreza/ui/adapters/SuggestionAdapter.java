@@ -85,7 +85,7 @@ public class SuggestionAdapter extends ArrayAdapter<String> {
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void setShowClearButton(boolean showClearButton) {
+    public void setHistoryMode(boolean showClearButton) {
         this.showClearButton = showClearButton;
     }
 

@@ -140,7 +140,7 @@ public class WinDrawView extends LinearLayout {
      * has to return a non-null value, or the switch throws.
      */
     private void setDrawType(String drawType) {
-        switch (DrawType.from(drawType)) {
+        switch (DrawType.fromValue(drawType)) {
             case DRAW_TYPE_DAILY:
                 monthlyDailyView.setText(context.getString(R.string.daily_draw));
                 break;
@@ -174,7 +174,7 @@ public class WinDrawView extends LinearLayout {
      */
     public void setWinStatus(WinsResponse.DrawJSON drawJSON) {
 
-        WinStatus status = WinStatus.from(drawJSON.status);
+        DrawStatus status = DrawStatus.fromValue(drawJSON.status);
         switch (status) {
             case UNCLAIMED:
                 showUnclaimed();

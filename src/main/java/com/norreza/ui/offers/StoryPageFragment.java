@@ -44,6 +44,7 @@ import com.norreza.ui.activities.GoodnessStoryContentActivity;
 import com.norreza.ui.components.LockableViewPager;
 import com.norreza.ui.components.SKTextView;
 import com.norreza.utils.AppConstants;
+import com.norreza.utils.AppEnums;
 import com.norreza.utils.PromptUtils;
 import com.norreza.utils.ShareUtils;
 import com.norreza.utils.StringUtility;
@@ -351,7 +352,6 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
         return ready;
     }
 
-    @Override
     public Activity getHostActivity() {
         return activity;
     }
@@ -362,7 +362,7 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onMediaLoaded() {
+    public void onMediaPrepared() {
         markReady();
         loadingProgress.setVisibility(View.GONE);
         thumbnailFrame.setVisibility(View.GONE);
@@ -385,32 +385,41 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public int getContentType() {
-        // This page reports content type 1 to its media controller.
+    public int getOrientation() {
+        // This page plays its media in portrait (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT is 1).
         return 1;
     }
 
     @Override
-    public void onLoadError() {
+    public void onMediaError() {
         loadingProgress.setVisibility(View.GONE);
         Crashlytics.log(Log.INFO, "GoodnessStoryContentFragment", "TAG handleOnLoadError ");
         mediaController.handleLoadError();
     }
 
     @Override
-    public void onPlaybackPaused() {
+    public void restoreLayout() {
         pager.setSwipeable(true);
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onReplacingAd() {
 
     }
 
     @Override
-    public void onPlaybackCompleted() {
+    public void onMediaEnded() {
         pager.setSwipeable(true);
         mediaController.resetPlayer();
+    }
+
+    /**
+     * Called by the story screen once this page is the one shown; its media may play again.
+     */
+    public void onPageVisible() {
+        if (mediaController != null) {
+            mediaController.resume();
+        }
     }
 
     public void stopMediaPlayback() {
@@ -418,13 +427,13 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public PlaybackOptions getPlaybackOptions() {
+    public PlaybackOptions getUiOptions() {
         // These are the fixed playback flags this page hands to every controller.
         return new PlaybackOptions(true, false, true);
     }
 
     @Override
-    public void onRetryRequired(MediaRetryListener mediaRetry) {
+    public void onReattemptRequested(MediaRetryListener mediaRetry) {
         Crashlytics.log(Log.DEBUG, "GoodnessStoryContentFragment", "reattempt");
         showConnectionError(mediaRetry);
     }
@@ -494,7 +503,7 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showMediaUpdate() {
-        PromptUtils.showPrompt(activity, AppConstants.UpdateType.MEDIA_UPDATE);
+        PromptUtils.showPrompt(activity, AppEnums.UpdateType.MEDIA_UPDATE);
     }
 
     public void loadGoodnessInfo() {
