@@ -52,10 +52,10 @@ public class SurveyActivity extends BaseSurveyActivity {
     /**
      * Runs on the UI thread via onSurveyResponse. Only a status whose string form equals "TRUE",
      * in any case, shows the result; any other status leaves the screen unchanged apart from the
-     * onSurveyError call.
+     * stopped countdown.
      */
     private void handleSummaryResponse(final ChanceSummaryResponse response) {
-        onSurveyError(timerId);
+        stopCountdown(timerId);
         this.response = response;
         // String.valueOf makes this work whether getStatus returns a Boolean, a String or null;
         // null becomes "null", which does not match.
@@ -66,7 +66,7 @@ public class SurveyActivity extends BaseSurveyActivity {
     }
 
     private void handleError(final String message) {
-        onSurveyError(timerId);
+        stopCountdown(timerId);
         Crashlytics.log(message);
         // a network failure retries the same survey request
         if ("NETWORK_ERROR".equals(message)) {
@@ -102,7 +102,7 @@ public class SurveyActivity extends BaseSurveyActivity {
      * options, shows the failure text and schedules the finish.
      */
     protected void showFailureMessage(final int resId) {
-        onSurveyError(timerId);
+        stopCountdown(timerId);
         response = defaultResponse;
         final SoundManager soundManager = SoundManager.getInstance();
         soundManager.play(getApplicationContext(), R.raw.incorrect, false, SoundManager.getDuration(50));
