@@ -149,7 +149,7 @@ public class WinChequeActivity extends BaseActivity implements ListPickerDialog.
         stateInput.setText(user.getState());
         String dob = user.getOfficialDob();
         if (! StringUtility.isNullOrEmptyString(dob)) {
-            dob = DateUtils.formatDob(dob);
+            dob = DateUtils.formatDobString(dob);
         }
         dobInput.setText(dob);
         panInput.setText(user.getChequePanpin());
