@@ -106,7 +106,7 @@ public class EventReminderCampaign extends CampaignAction {
     @Override
     public boolean isAlreadySaved() {
         EventDao eventDao = new EventDao(databaseHelper);
-        List<Event> events = eventDao.findAllByAdId(advertise.getId());
+        List<Event> events = eventDao.findByAdId(advertise.getId());
         return events != null && !events.isEmpty();
     }
 

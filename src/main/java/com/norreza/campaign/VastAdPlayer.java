@@ -118,9 +118,9 @@ public class VastAdPlayer extends AbstractVideoMedia
      * null check covers completion before bindViews.
      */
     private void attachCompletionListener() {
-        videoView.addCompletionListener(new VastVideoView.CompletionListener() {
+        videoView.setCompletionListener(new VastVideoView.CompletionListener() {
             @Override
-            public void onComplete() {
+            public void onCompletion() {
                 if (adsLoader != null) {
                     adsLoader.contentComplete();
                 }

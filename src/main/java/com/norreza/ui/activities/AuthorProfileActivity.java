@@ -322,8 +322,8 @@ public class AuthorProfileActivity extends BaseActivity{
             authorImageText.setVisibility(View.GONE);
 
             Picasso.with(this).load(R.drawable.icon_image_default).
-                    a(R.drawable.icon_image_default).
-                    a(authorImage);
+                    placeholder(R.drawable.icon_image_default).
+                    into(authorImage);
         }
     }
 

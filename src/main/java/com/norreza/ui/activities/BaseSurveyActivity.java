@@ -15,15 +15,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.norreza.R;
 import com.norreza.data.entities.Advertise;
 import com.norreza.data.responses.ChanceSummaryResponse;
-import com.norreza.data.responses.Survey;
+import com.norreza.data.responses.Component;
 import com.norreza.utils.StringUtility;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Timed survey screen: shows the survey question that came with the chance summary of the ad,
- * sends the option the user taps, and shows the answer's result. Subclasses supply the option
+ * Timed survey screen: shows the survey question of the ad's component, sends the option the
+ * user taps, and shows the answer's result (the share of votes in the answer's chance summary). Subclasses supply the option
  * list, the request and the result display. Like BaseComponentActivity, the subclass sets the
  * layout and then calls bindViews and displayQuestion.
  */
@@ -40,7 +40,8 @@ public abstract class BaseSurveyActivity extends AppCompatActivity {
     protected ChanceSummaryResponse response;
     /** The summary the screen was opened with, shown when the answer fails. */
     protected ChanceSummaryResponse defaultResponse;
-    protected Survey surveyQuestion;
+    /** The question of the ad's component, with its options, timeout and chances. */
+    protected Component surveyQuestion;
     protected Advertise advertise;
     protected String timerId;
     protected String selectedOption;
@@ -83,7 +84,7 @@ public abstract class BaseSurveyActivity extends AppCompatActivity {
             advertise = (Advertise) bundle.get("EXTRA_COMPONENT_AD");
             defaultResponse = (ChanceSummaryResponse) bundle.get("EXTRA_CHANCES_SUMMARY");
             response = defaultResponse;
-            surveyQuestion = defaultResponse.result.survey;
+            surveyQuestion = advertise.getComponent();
             timerId = advertise.getId();
             setOptionAdapter(getOptions());
             optionList.setOnItemClickListener(this::onOptionSelected);

@@ -367,14 +367,14 @@ public class CompareProductActivity extends BaseMenuActivity {
                     ProductDealRepository wishlistStorage = new ProductDealRepository(dbHelper);
                     // The count is read before the toggle; adding is refused once 20 items are
                     // saved, while removing is always allowed.
-                    int existingWishlistCount = wishlistStorage.getAll().size();
+                    int existingWishlistCount = wishlistStorage.getItems().size();
 
                     if (productDeal.isFavouriteProduct()) {
-                        wishlistStorage.delete(productDeal);
+                        wishlistStorage.removeItem(productDeal);
                         imageView.setImageResource(R.drawable.favourite_unselected);
                         productDeal.setFavouriteProduct(false);
                     } else if (!productDeal.isFavouriteProduct() && existingWishlistCount < 20) {
-                        wishlistStorage.save(productDeal);
+                        wishlistStorage.addItem(productDeal);
                         imageView.setImageResource(R.drawable.favrourite_red);
                         productDeal.setFavouriteProduct(true);
                         Toast.makeText(CompareProductActivity.this, getString(R.string.added_to_wishlist), Toast.LENGTH_SHORT).show();

@@ -86,7 +86,7 @@ public class DealFilterActivity extends BaseActivity {
         // the database is shown instead of calling the network.
         if (userFilterList != null && !userFilterList.isEmpty()) {
             PreferenceRepository repository = new PreferenceRepository(database);
-            List<Preference> savedPreferences = repository.getAll();
+            List<Preference> savedPreferences = repository.load();
             addDefaultOptions(savedPreferences);
             showPreferences(savedPreferences);
         } else {
@@ -191,6 +191,6 @@ public class DealFilterActivity extends BaseActivity {
 
     public void savePreferences(List<Preference> preferencesList) {
         PreferenceRepository repository = new PreferenceRepository(database);
-        repository.saveAll(preferencesList);
+        repository.save(preferencesList);
     }
 }

@@ -192,7 +192,7 @@ public class DealPrefActivity extends BaseActivity {
 
     private void savePreferences(List<Preference> preferencesList) {
         PreferenceRepository preferenceRepository = new PreferenceRepository(database);
-        preferenceRepository.saveAll(preferencesList);
+        preferenceRepository.save(preferencesList);
 
         // The number of fetched preferences is stored under "PREFERENCE_SIZE_KEY" along with the
         // preferences themselves.

@@ -215,7 +215,7 @@ public class EventSaveActivity extends BaseMenuActivity {
         // If the database is closed the fetched events are neither stored nor shown, though
         // loading is still cleared.
         if (null != dbHelper && dbHelper.isOpen()) {
-            new EventDao(dbHelper).saveAll(events);
+            new EventDao(dbHelper).saveEvents(events);
             showEarnChancesDialog();
         } else {
             Crashlytics.log("getEventContentSuccess success DB Helper is closed");
@@ -236,7 +236,7 @@ public class EventSaveActivity extends BaseMenuActivity {
     private void handleEventDeleted(final Event event) {
         if (null != dbHelper && dbHelper.isOpen()) {
             EventDao eventDao = new EventDao(dbHelper);
-            eventDao.delete(event);
+            eventDao.deleteEvent(event);
             event.cancelEventReminderAlarm(getApplicationContext());
         } else {
             Crashlytics.log("deleteEventService success DB Helper is closed");

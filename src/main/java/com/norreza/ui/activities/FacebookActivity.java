@@ -84,7 +84,9 @@ public class FacebookActivity extends BaseActivity {
             Crashlytics.log(Log.DEBUG, "FacebookActivity", "Calling updateUserInfoFB service");
             UserProvider.updateFacebookUser(this, fbUser);
         } else {
+            // Without a profile there is no name to send; the prompt has done its part.
             hideProgress(loadingBar);
+            finish();
         }
     }
 

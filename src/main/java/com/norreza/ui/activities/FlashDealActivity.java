@@ -99,8 +99,8 @@ public class FlashDealActivity extends BaseMenuActivity {
         if (page == 1) {
             deals.clear();
         }
-        if (response != null && response.result != null && response.result.deals != null) {
-            deals.addAll(response.result.deals);
+        if (response != null && response.getResult() != null) {
+            deals.addAll(response.getResult());
         }
         adapter.notifyDataSetChanged();
         noDataText.setVisibility(deals.isEmpty() ? View.VISIBLE : View.GONE);

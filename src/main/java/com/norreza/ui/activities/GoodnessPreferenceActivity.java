@@ -302,7 +302,7 @@ public class GoodnessPreferenceActivity extends BaseActivity {
         if (dbHelper != null && dbHelper.isOpen()) {
             PreferenceDao dao = new PreferenceDao(dbHelper);
             dao.deleteAll();
-            dao.saveAll(goodnessPreferences);
+            dao.insertAll(goodnessPreferences);
         } else {
             Crashlytics.log("GoodnessPreferenceActivity PopulateDB DB Helper is closed");
         }

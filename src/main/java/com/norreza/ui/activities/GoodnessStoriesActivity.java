@@ -381,7 +381,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
 
                 if (database != null && database.isOpen()) {
                     PreferenceDao preferenceDao = new PreferenceDao(database);
-                    preferences.add(preferenceDao.findById(pref));
+                    preferences.add(preferenceDao.getPreferenceById(pref));
                 }
             }
 
@@ -455,7 +455,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
             PreferenceDao preferenceDao = new PreferenceDao(database);
 
             for (SavedGoodnessPreference pref : prefs) {
-                preferences.add(preferenceDao.findById(pref.getSavedPrefId()));
+                preferences.add(preferenceDao.getPreferenceById(pref.getSavedPrefId()));
             }
         }
         savedPrefs.clear();

@@ -163,7 +163,7 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
         if (preferenceArray.length > 0) {
             for (String preferenceId : preferenceArray) {
                 if (dbHelper != null && dbHelper.isOpen()) {
-                    GoodnessPreference preference = new PreferenceDao(dbHelper).findById(preferenceId);
+                    GoodnessPreference preference = new PreferenceDao(dbHelper).getById(preferenceId);
                     if (preference != null) {
                         String preferenceName = preference.getName();
                         prefNames.add(preferenceName);
@@ -253,7 +253,7 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
             String[] preferenceIds = story.getPreferencesId();
             List<GoodnessPreference> preferenceList = new ArrayList<>();
             for (String preferenceId : preferenceIds) {
-                GoodnessPreference goodnessPreference = new PreferenceDao(dbHelper).findById(preferenceId);
+                GoodnessPreference goodnessPreference = new PreferenceDao(dbHelper).getById(preferenceId);
                 if(goodnessPreference == null) {
                     GoodnessProvider.fetchGoodnessPreferences(this);
                     return false;
@@ -472,7 +472,7 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
         if (dbHelper != null && dbHelper.isOpen()) {
             GoodnessDao dao = new GoodnessDao(dbHelper);
             Crashlytics.log(Log.INFO,"robin","goodnessstory- " + story + "goodnessStory id- "+story.getId());
-            pages = dao.findByKey(story.getId());
+            pages = dao.getByStoryId(story.getId());
         }
         return pages;
     }
@@ -487,7 +487,7 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
             for(Goodness goodness : goodnessList){
                 goodness.setPage(currentPage);
             }
-            dao.saveAll(goodnessList);
+            dao.insertAll(goodnessList);
         }
     }
 
@@ -563,7 +563,7 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
         if(dbHelper!=null && dbHelper.isOpen()){
             PreferenceDao dao = new PreferenceDao(dbHelper);
             dao.deleteAll();
-            dao.saveAll(goodnessPreferences);
+            dao.insertAll(goodnessPreferences);
         }else {
             Crashlytics.log("GoodnessPreferenceActivity PopulateDB DB Helper is closed");
         }

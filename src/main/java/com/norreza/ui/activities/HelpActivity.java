@@ -155,8 +155,8 @@ public class HelpActivity extends BaseActivity {
             }
 
             //Add into the database
-            categoryDao.saveAll(categoryList);
-            learningDao.saveAll(learningList);
+            categoryDao.insertAll(categoryList);
+            learningDao.insertAll(learningList);
             renderCategories();
         } else {
             Crashlytics.log("getAllLearnings success DB Helper is closed");

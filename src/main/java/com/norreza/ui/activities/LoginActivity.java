@@ -642,7 +642,7 @@ public class LoginActivity extends BaseActivity implements ListPickerDialog.OnLo
      */
     private void loadCountryCodeFromDb() {
         if (database != null && database.isOpen()) {
-            List<Country> countryList = new CountryDao(database).getAll();
+            List<Country> countryList = new CountryDao(database).getAllCountries();
 
             // With no countries loaded, dialCode and countryId stay null, and the phone built
             // later would be "null" followed by the digits.

@@ -46,7 +46,7 @@ public class ProductWishlistActivity extends BaseActivity {
     @Override
     public void loadData() {
         wishlist.clear();
-        for (ProductDeal deal : new ProductDealRepository(dbHelper).getAll()) {
+        for (ProductDeal deal : new ProductDealRepository(dbHelper).getItems()) {
             deal.setFavouriteProduct(true);
             wishlist.add(deal);
         }
@@ -54,7 +54,7 @@ public class ProductWishlistActivity extends BaseActivity {
     }
 
     private void onFavouriteToggled(ProductDeal deal, int position, ImageView favView) {
-        new ProductDealRepository(dbHelper).delete(deal);
+        new ProductDealRepository(dbHelper).removeItem(deal);
         wishlist.remove(deal);
         showWishlist();
     }

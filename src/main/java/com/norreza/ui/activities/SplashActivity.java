@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity {
         super.onStart();
         // Branch answers with the parameters of the link (or install referral) that opened the
         // app; a referral code and a flash deal id are kept for the screens that use them.
-        Branch.getInstance().initSession(this::onBranchSession, getIntent().getData(), this);
+        Branch.getAutoInstance(this).initSession(this::onBranchSession, getIntent().getData(), this);
     }
 
     private void onBranchSession(JSONObject referringParams, BranchError error) {

@@ -124,8 +124,8 @@ public class SavedCouponsFragment extends Fragment {
 
             */
 
-            List<Coupon> onlineCoupons = cr.findByCode("-1");
-            List<Coupon> instoreCoupons = cr.findAllByCode("-1");
+            List<Coupon> onlineCoupons = cr.getOnlineCoupons("-1");
+            List<Coupon> instoreCoupons = cr.getInStoreCoupons("-1");
 
             View myView = tabLayout.findViewById(R.id.tab_instore_store);
             // Without the tab view there is no title to update, so the host activity is closed
@@ -276,7 +276,7 @@ public class SavedCouponsFragment extends Fragment {
 
         coupons.clear();
         final CouponRepository crepo = new CouponRepository(dbHelper);
-        List<Coupon> onlineCoupons = crepo.findByCode("-1");
+        List<Coupon> onlineCoupons = crepo.getOnlineCoupons("-1");
         String onlineTabTitle = String.format(saveActivity.getString(R.string.tab_online_offers), onlineCoupons.size());
         onlineTitle.setText(onlineTabTitle);
         if (onlineCoupons.isEmpty()) {
@@ -298,7 +298,7 @@ public class SavedCouponsFragment extends Fragment {
     public void showInStoreCoupons() {
         coupons.clear();
         final CouponRepository crepo = new CouponRepository(dbHelper);
-        List<Coupon> instoreCoupons = crepo.findAllByCode("-1");
+        List<Coupon> instoreCoupons = crepo.getInStoreCoupons("-1");
         String instoreTabTitle = String.format(saveActivity.getString(R.string.tab_instore_offers), instoreCoupons.size());
         instoreTitle.setText(instoreTabTitle);
         if (instoreCoupons.isEmpty()) {
