@@ -22,8 +22,10 @@ import com.norreza.data.entities.Coupon;
 import com.norreza.data.providers.CouponProvider;
 import com.norreza.ui.components.SKTextView;
 import com.norreza.ui.dialogs.CouponRedeemDialog;
-import com.norreza.utils.NetworkHelper;
+import com.norreza.utils.NetworkUtility;
 import com.norreza.utils.StringUtility;
+
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 /**
  * Displays the coupon details and allows the user to redeem coupons.
@@ -67,6 +69,7 @@ public class CouponOnOffActivity extends BaseActivity {
      */
     LinearLayout footer;
     ImageView expandImageView;
+    SmoothProgressBar loadingBar;
 
     public enum CouponViewState {
         ICouponViewState_On,
@@ -89,6 +92,7 @@ public class CouponOnOffActivity extends BaseActivity {
         onlineVisitStoreView = (RelativeLayout) findViewById(R.id.coupon_online_visit_store_view);
         promoCodeContainer = (RelativeLayout) findViewById(R.id.promo_code_container);
         onlinePromotionCodeTextView = (SKTextView) findViewById(R.id.coupon_online_promotion_code_textview);
+        loadingBar = findViewById(R.id.loading_bar);
         // The coupon comes from the launching intent under "EXTRA_COUPON"; every later step reads
         // it without a null check, so the extra must be present.
         coupon = (Coupon) getIntent().getExtras().get("EXTRA_COUPON");
@@ -104,7 +108,7 @@ public class CouponOnOffActivity extends BaseActivity {
 
         // With no promo code the code box is removed and the visit store button moves from the
         // right edge to the centre, so the online footer stays balanced.
-        if (StringUtils.isEmpty(coupon.getPromoCode())) {
+        if (StringUtility.isNullOrEmptyString(coupon.getPromoCode())) {
             promoCodeContainer.setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) onlineVisitStoreView
                     .getLayoutParams();
@@ -123,7 +127,7 @@ public class CouponOnOffActivity extends BaseActivity {
 
         // A coupon with a URL shows the online footer (visit store, promo code); one without shows
         // the offline footer that opens the redeem dialog.
-        if (StringUtils.isEmpty(coupon.getUrl())) {
+        if (StringUtility.isNullOrEmptyString(coupon.getUrl())) {
             applyViewState(CouponViewState.ICouponViewState_Off);
         } else {
             applyViewState(CouponViewState.ICouponViewState_On);
@@ -155,9 +159,9 @@ public class CouponOnOffActivity extends BaseActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(coupon.getUrl()));
                 startActivity(intent);
                 // The visit call is made only when online; the browser is opened either way.
-                if (NetworkHelper.isOnline(CouponOnOffActivity.this)) {
+                if (NetworkUtility.isNetworkAvailable(CouponOnOffActivity.this)) {
                     Crashlytics.log(Log.DEBUG, "CS", "Calling Visit service");
-                    CouponService.requestVisit(CouponOnOffActivity.this, coupon.getAdSavedId());
+                    CouponProvider.visitEstore(CouponOnOffActivity.this, coupon.getAdSavedId());
                 }
                 onlineVisitStoreView.setClickable(true);
             }
@@ -167,7 +171,7 @@ public class CouponOnOffActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // A promo code of "none", in any case, counts as having no code and is not copied.
-                if (!StringUtils.isEmpty(coupon.getPromoCode())
+                if (!StringUtility.isNullOrEmptyString(coupon.getPromoCode())
                         && !"none".equalsIgnoreCase(coupon.getPromoCode())) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     // "Norreza" is the clip label only; the promo code is the copied text.
@@ -214,9 +218,9 @@ public class CouponOnOffActivity extends BaseActivity {
         // Without a connection nothing happens here; the progress indicator is shown only when a
         // request is actually sent.
         if (hasNetworkConnection()) {
-            showProgress();
+            showProgress(loadingBar);
             Crashlytics.log(Log.DEBUG, "CS", "Calling redeem C service");
-            CouponService.requestRedeem(this, coupon.getAdSavedId());
+            CouponProvider.redeemCoupon(this, coupon.getAdSavedId());
         }
     }
 
@@ -229,13 +233,12 @@ public class CouponOnOffActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideProgress();
+                hideProgress(loadingBar);
                 // The redeemed coupon is stored only while the database helper is open; otherwise
                 // the failure is logged and the screen still closes.
                 if (dbHelper != null && dbHelper.isOpen()) {
-                    RedeemedCouponDao redeemedCouponService = new RedeemedCouponDao(
-                            CouponOnOffActivity.this, dbHelper);
-                    redeemedCouponService.addCoupon(coupon);
+                    CouponRepository redeemedCouponService = new CouponRepository(dbHelper);
+                    redeemedCouponService.save(coupon);
                 } else {
                     Crashlytics.log("redeemedCouponService success DB Helper is closed");
                 }
@@ -258,7 +261,7 @@ public class CouponOnOffActivity extends BaseActivity {
             @Override
             public void run() {
 
-                hideProgress();
+                hideProgress(loadingBar);
                 // Same result code as on success; the progress indicator is hidden before the
                 // screen closes.
                 setResult(32);
@@ -320,9 +323,9 @@ public class CouponOnOffActivity extends BaseActivity {
         // The share request is sent only when canShareCoupon allows it and the device is online;
         // otherwise the tap does nothing.
         if (canShareCoupon(coupon)) {
-            if (NetworkHelper.isOnline(CouponOnOffActivity.this)) {
+            if (NetworkUtility.isNetworkAvailable(CouponOnOffActivity.this)) {
                 Crashlytics.log(Log.DEBUG, "CS", "Calling share C service");
-                CouponService.requestShare(CouponOnOffActivity.this,
+                CouponProvider.shareCoupon(CouponOnOffActivity.this,
                         coupon.getAdSavedId());
             }
         }
