@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,10 +35,9 @@ import com.norreza.utils.DealManager;
 import com.norreza.utils.AppUtils;
 import com.norreza.utils.BadgeUtils;
 import com.norreza.utils.DateUtils;
-import com.norreza.utils.NetworkHelper;
+import com.norreza.utils.NetworkUtility;
 import com.norreza.utils.PreferenceUtility;
-import com.norreza.utils.PrizeHelper;
-import com.norreza.utils.PushHelper;
+import com.norreza.utils.DeviceUtils;
 import com.norreza.utils.StringUtility;
 import com.norreza.utils.AppEnums;
 
@@ -72,7 +71,7 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
     public void initialize() {
         // The startup steps run in this order: push registration, location, prize total, profile,
         // update prompt, terms, Facebook prompt, then retention.
-        PushHelper.register(this);
+        DeviceUtils.initAwsClient(this);
         // Discover location.
         if (canAccessLocation()) {
             startLocationUpdates();
@@ -82,9 +81,9 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
         checkAppUpdate();
         checkTermsAndConditions();
         checkFacebookLogin();
-        SessionStore sessionStore = new SessionStore(this);
+        UserPreferences sessionStore = new UserPreferences(this);
         // The retention call is made only when the session store enables the check.
-        if (sessionStore.isRetentionCheckEnabled()) {
+        if (sessionStore.isWithinRetentionPeriod()) {
             requestRetention();
         }
     }
@@ -93,9 +92,9 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
      * Requests the retention service.
      */
     private void requestRetention() {
-        if (NetworkHelper.isOnline(HomeActivity.this)) {
+        if (NetworkUtility.isNetworkAvailable(HomeActivity.this)) {
             Crashlytics.log(Log.DEBUG, "HomeActivity", "Calling retention service");
-            HomeService.requestRetention(this);
+            UserProvider.getRetention(this);
         }
     }
 
@@ -125,7 +124,7 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
         List<Ckpis> ckpis = response.result.getCkpis();
         // PROVIDER_SET is read and written back unchanged; a missing set is stored as an empty
         // one.
-        Set<String> providerSet = PreferenceUtils.getStringSet(this, "PROVIDER_SET", null);
+        Set<String> providerSet = PreferenceUtility.getStringSet(this, "PROVIDER_SET", null);
         if (providerSet == null) {
             providerSet = new HashSet<>();
         }
@@ -137,29 +136,29 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
             Ckpis ckpi = ckpis.get(i);
             String name = ckpi.getName();
             if (ckpi.isDays()) {
-                if (!PreferenceUtils.getBoolean(this, name + "_RETENTION_EVENT", false)) {
-                    AnalyticsEvents.fireRetentionEvent(this, name);
+                if (!PreferenceUtility.getBoolean(this, name + "_RETENTION_EVENT", false)) {
+                    DatabaseInitializer.logDaysEvent(this, name);
                 }
             }
             if (ckpi.isReferrals()) {
-                if (!PreferenceUtils.getBoolean(this, name + "_REFERRAL_EVENT_FIRED", false)) {
-                    AnalyticsEvents.fireReferralEvent(this, name);
+                if (!PreferenceUtility.getBoolean(this, name + "_REFERRAL_EVENT_FIRED", false)) {
+                    DatabaseInitializer.logReferralEvent(this, name);
                 }
             }
             if (ckpi.isAdViews()) {
-                if (!PreferenceUtils.getBoolean(this, name + "_ADVIEW_EVENT_FIRED", false)) {
-                    AnalyticsEvents.fireAdViewEvent(this, name);
+                if (!PreferenceUtility.getBoolean(this, name + "_ADVIEW_EVENT_FIRED", false)) {
+                    DatabaseInitializer.logAdViewEvent(this, name);
                 }
             }
             // The composite event needs all three conditions (days, referrals and ad views) on the
             // same KPI.
             if (ckpi.isDays() && ckpi.isReferrals() && ckpi.isAdViews()) {
-                if (!PreferenceUtils.getBoolean(this, name + "_COMPOSITE_EVENT_FIRED", false)) {
-                    AnalyticsEvents.fireCompositeEvent(this, ckpi.getName());
+                if (!PreferenceUtility.getBoolean(this, name + "_COMPOSITE_EVENT_FIRED", false)) {
+                    DatabaseInitializer.logCompositeEvent(this, ckpi.getName());
                 }
             }
         }
-        PreferenceUtils.putStringSet(this, "PROVIDER_SET", providerSet);
+        PreferenceUtility.putStringSet(this, "PROVIDER_SET", providerSet);
     }
 
     /**
@@ -169,19 +168,19 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
         if (!hasValidFacebookToken()) {
             // An empty stored "fb_date" means the Facebook prompt has never been shown, so it is
             // shown at once.
-            String dateFBPre = PreferenceUtils.getString(this, "fb_date", "");
+            String dateFBPre = PreferenceUtility.getString(this, "fb_date", "");
             AppLogger.log("facebook", "dateFBPre" + dateFBPre);
-            if (StringUtils.isEmpty(dateFBPre)) {
+            if (StringUtility.isNullOrEmptyString(dateFBPre)) {
                 AppLogger.log("facebook", "First time login");
                 // give option to login
                 startFacebookActivity();
             } else {
                 AppLogger.log("facebook", "not first time login");
-                String today = DateHelper.formatDate(System.currentTimeMillis());
+                String today = DateUtils.formatDateSlash(System.currentTimeMillis());
 
                 // After the first time, the prompt shows only on a Wednesday, and not when
                 // "fb_date" already equals today's formatted date.
-                if (DateHelper.isWednesday() && !today.equalsIgnoreCase(dateFBPre)) {
+                if (DateUtils.isWednesday() && !today.equalsIgnoreCase(dateFBPre)) {
                     AppLogger.log("facebook", "its wednesday");
                     // check for facebook login if not fetched then show option
                     // to login
@@ -205,13 +204,13 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
     private void checkForDeals() {
         // A pending deal product id opens the flash deal screen once; it is then cleared so later
         // resumes do not open it again.
-        String productId = AppState.getInstance().dealProductId;
+        String productId = DealManager.getInstance().getPendingDealId();
         Crashlytics.log(Log.INFO, "HomeActivity", "checkForDeals " + productId);
-        if (!StringUtils.isEmpty(productId)) {
+        if (!StringUtility.isNullOrEmptyString(productId)) {
             Intent intent = new Intent(this, FlashDealActivity.class);
             intent.putExtra("EXTRA_PRODUCT_ID", productId);
             openActivity(intent);
-            AppState.getInstance().dealProductId = "";
+            DealManager.getInstance().setPendingDealId("");
         }
     }
 
@@ -228,15 +227,15 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
      * Method to check and promt for app update.
      */
     private void checkAppUpdate() {
-        if (AppUpdateUtils.isUpdateAvailable(this) && AppUpdateUtils.shouldPromptUpdate(this)) {
+        if (AppUtils.isAppOutdated(this) && AppUtils.isVersionCheckDue(this)) {
             // "IS_MANDATORY" decides between a forced and a soft update dialog. It is kept in a
             // field so onResume can show the forced dialog again.
-            isMandatoryUpdate = PreferenceUtils.getBoolean(this,
+            isMandatoryUpdate = PreferenceUtility.getBoolean(this,
                     "IS_MANDATORY", false);
             if (isMandatoryUpdate) {
-                showUpdateDialog(UpdateHelper.UpdateType.FORCE_UPDATE);
+                showUpdateDialog(AppEnums.UpdateType.FORCE_UPDATE);
             } else {
-                showUpdateDialog(UpdateHelper.UpdateType.SOFT_UPDATE);
+                showUpdateDialog(AppEnums.UpdateType.SOFT_UPDATE);
             }
         }
     }
@@ -245,7 +244,7 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
      * Checks whether to prompt for terms and conditions accepted view.
      */
     private void checkTermsAndConditions() {
-        String currentTermsVersion = PreferenceUtils.getString(this,
+        String currentTermsVersion = PreferenceUtility.getString(this,
                 "KEY_T_AND_C_VERSION", "");
         AppLogger.log("TC", "currentTermsVersion " + currentTermsVersion);
 
@@ -310,7 +309,7 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
         // A mandatory update shows its dialog again on every resume, so the user cannot get past
         // it by leaving and coming back.
         if (isMandatoryUpdate) {
-            showUpdateDialog(UpdateHelper.UpdateType.FORCE_UPDATE);
+            showUpdateDialog(AppEnums.UpdateType.FORCE_UPDATE);
         }
     }
 
@@ -318,7 +317,10 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
      * Discovers the total prize available to the user.
      */
     private void setupTotalPrize() {
-        PrizeHelper.showTotalPrize(this, totalPrizeText);
+        HomeResponse cachedHome = new UserPreferences(this).getHomeResponse();
+        if (cachedHome != null && cachedHome.result != null) {
+            updateHomeCounts(cachedHome);
+        }
     }
 
     /**
@@ -378,7 +380,7 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
      * Callback method when the user clicks the ADS rupee image view.
      */
     private void onAdsClicked() {
-        SessionStore store = new SessionStore(this);
+        UserPreferences store = new UserPreferences(this);
         // With no cached home data, a tap only starts a refresh; the user has to tap again once
         // the response arrives.
         if (store.getHomeResponse() == null) {
@@ -417,7 +419,7 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
      */
     private void fetchHome() {
         if (hasNetworkConnection()) {
-            HomeService.requestHome(this);
+            UserProvider.getHomeInfo(this);
         }
     }
 
@@ -465,7 +467,7 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
                 if (response != null) {
                     // Every non-null response is cached, even one with a false status; the counts
                     // are refreshed only on success.
-                    new SessionStore(HomeActivity.this).saveHomeResponse(response);
+                    new UserPreferences(HomeActivity.this).saveHomeResponse(response);
                     if (response.getStatus()) {
 
                         updateHomeCounts(response);
@@ -501,9 +503,9 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
 
             BadgeUtils.setBadgeCount(this, 0);
         }
-        String formattedPrize = StringUtils.formatAmount(this,
+        String formattedPrize = StringUtility.getPrizeWithFormat(this,
                 "" + response.result.totalPrize);
-        String currency = StringUtils.getCurrencySymbol(this);
+        String currency = StringUtility.getUserCurrencySymbol(this);
         totalPrizeText.setText(getString(R.string.total_prize_money,
                 formattedPrize, currency));
     }
@@ -512,7 +514,7 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
      * Decrements the available ad count and updates the home view notification.
      */
     private void decrementAdsCount() {
-        SessionStore sessionStore = new SessionStore(this);
+        UserPreferences sessionStore = new UserPreferences(this);
 
         HomeResponse homeResponse = sessionStore.getHomeResponse();
 
@@ -537,7 +539,7 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
     private void fetchUserProfile() {
         if (hasNetworkConnection()) {
             Crashlytics.log(Log.DEBUG, "HomeActivity", "Calling getUserProfile service");
-            HomeService.requestUserProfile(this);
+            UserProvider.getUserProfile(this);
         }
     }
 
@@ -554,9 +556,9 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
                 // Expects response and result to be non-null. The user is saved even when null;
                 // the token update is checked only for a real user.
                 User user = response.result.user;
-                new SessionStore(HomeActivity.this).saveUser(user);
+                new UserPreferences(HomeActivity.this).saveUser(user);
                 if (user != null) {
-                    if (PushHelper.isTokenUpdateNeeded(HomeActivity.this)) {
+                    if (DeviceUtils.needsDeviceRegistration(HomeActivity.this)) {
                         updateDeviceToken();
                     }
                 }
@@ -582,11 +584,11 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
      * service call.
      */
     private void updateDeviceToken() {
-        SessionStore sessionStore = new SessionStore(this);
+        UserPreferences sessionStore = new UserPreferences(this);
         String deviceToken = sessionStore.getDeviceToken();
-        String authToken = sessionStore.getAuthToken();
+        String endpointArn = sessionStore.getEndpointArn();
         Crashlytics.log(Log.DEBUG, "HomeActivity", "Calling updateDeviceToken service");
-        HomeService.requestDeviceTokenUpdate(this, deviceToken, authToken);
+        UserProvider.updateDeviceToken(this, deviceToken, endpointArn);
     }
 
     /**
@@ -617,9 +619,9 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
 
             String latitude = String.valueOf(location.getLatitude());
             String longitude = String.valueOf(location.getLongitude());
-            if (NetworkHelper.isOnline(this)) {
+            if (NetworkUtility.isNetworkAvailable(this)) {
                 Crashlytics.log(Log.DEBUG, "HomeActivity", "Calling updateLngLng ");
-                HomeService.requestLocationUpdate(this, latitude, longitude);
+                UserProvider.updateLatLng(this, latitude, longitude);
             }
         }
 
@@ -642,13 +644,13 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
                 Calendar calendar = Calendar.getInstance();
                 // On a successful update, the time and the coordinates are stored together, as
                 // strings, for later checks.
-                PreferenceUtils.putLong(HomeActivity.this,
+                PreferenceUtility.putLong(HomeActivity.this,
                         "LAST_LOCATION_UPDATE_TIME", calendar.getTimeInMillis());
 
-                PreferenceUtils.putString(HomeActivity.this,
+                PreferenceUtility.putString(HomeActivity.this,
                         "LAST_KNOWN_LATITUDE", latitude);
 
-                PreferenceUtils.putString(HomeActivity.this,
+                PreferenceUtility.putString(HomeActivity.this,
                         "LAST_KNOWN_LONGITUDE", longitude);
             }
         });
