@@ -119,8 +119,13 @@ public abstract class CampaignAction {
 		updateChanceText();
 	}
 
+	/**
+	 * Actions that run on their own tap (a download, a visit, a reminder, a share) take the
+	 * opt-in option's clicks; their result later runs the usual opt-in flow.
+	 */
 	protected void bindListeners() {
 		updateChanceText();
+		activity.findViewById(R.id.optIn_container).setOnClickListener(v -> onClick());
 	}
 
 	protected abstract void loadTitle();
@@ -131,7 +136,6 @@ public abstract class CampaignAction {
 	 * Runs the action the user chose.
 	 */
 	public void execute() {
-		onClick();
 		performAction();
 	}
 
