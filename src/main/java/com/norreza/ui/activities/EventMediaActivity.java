@@ -23,7 +23,7 @@ import com.norreza.utils.EventBus2;
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 /**
- * Shows the media of one saved event, passed in the launching intent, and
+ * Shows the media of one saved event, chosen by the ad id passed in the launching intent, and
  * relays loading, retry and lifecycle callbacks to the presenter built for that media type.
  */
 public class EventMediaActivity extends BaseActivity implements CampaignListener {
@@ -52,7 +52,9 @@ public class EventMediaActivity extends BaseActivity implements CampaignListener
         setUpToolbar();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            this.event = (Event) extras.getSerializable("EXTRA_EVENTS");
+            final String adId = extras.getString("EVENT_AD_ID");
+            EventDao eventDao = new EventDao(dbHelper);
+            this.event = eventDao.getEventByAdId(adId);
         }
         // After recreation the presenter is rebuilt from the saved media type before restoring its
         // state, replacing any presenter created earlier.

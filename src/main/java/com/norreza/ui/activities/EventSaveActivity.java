@@ -131,7 +131,7 @@ public class EventSaveActivity extends BaseMenuActivity {
 
     protected void openEventView(final Event event) {
         Intent intent = new Intent(this, EventMediaActivity.class);
-        intent.putExtra("EXTRA_EVENTS", event);
+        intent.putExtra("EVENT_AD_ID", event.getAdId());
         startActivityForResult(intent, REQUEST_EVENT_DETAILS);
     }
 
