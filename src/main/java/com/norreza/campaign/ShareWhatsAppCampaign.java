@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat;
 
 import com.amazonaws.mobile.util.ThreadUtils;
 import com.norreza.R;
-import com.norreza.data.enums.MediaType;
+import com.norreza.data.types.MediaType;
 import com.norreza.data.entities.Advertise;
 import com.norreza.data.providers.AdService;
 import com.norreza.data.responses.ChanceSummaryResponse;
@@ -61,7 +61,7 @@ public class ShareWhatsAppCampaign extends CampaignAction {
                 // Shares the drawable currently shown in the campaign small image view, so that
                 // view must exist on this activity.
                 ImageView smallImage = (ImageView) activity.findViewById(R.id.campaign_small_image);
-                MediaType mediaType = MediaType.fromString(advertise.getMediaType());
+                MediaType mediaType = MediaType.fromValue(advertise.getMediaType());
                 ShareUtils.share(smallImage.getDrawable(), activity, mediaType, getWhatsAppText(), "com.whatsapp");
             }
         });

@@ -11,9 +11,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.crashlytics.android.Crashlytics;
 import com.norreza.R;
-import com.norreza.media.MediaControllerFactory;
+import com.norreza.factory.MediaControllerFactory;
 import com.norreza.data.types.MediaType;
-import com.norreza.data.dao.EventDao;
+import com.norreza.data.repository.EventDao;
 import com.norreza.data.entities.Event;
 import com.norreza.interfaces.CampaignListener;
 import com.norreza.interfaces.MediaRetryListener;
@@ -29,7 +29,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 public class EventMediaActivity extends BaseActivity implements CampaignListener {
 
     private MediaControllerFactory presenterFactory = new MediaControllerFactory();
-    private PresenterType presenter;
+    private BaseActivity2 presenter;
     private boolean mediaUpdatePending;
     private Event event;
     private SmoothProgressBar progressBar;
@@ -87,39 +87,39 @@ public class EventMediaActivity extends BaseActivity implements CampaignListener
     }
 
     @Override
-    public void onDataCleared() {
+    public void onThumbnailReady() {
         //nothing to do here
     }
 
     @Override
-    public void onDataReset() {
+    public void onReplacingAd() {
         //nothing to do here
     }
 
     @Override
-    public void onLoadingSuccess() {
+    public void onMediaPrepared() {
         hideProgress(progressBar);
-        presenter.onMediaLoaded();
+        presenter.start();
     }
 
     @Override
-    public void onLoadingError() {
+    public void onMediaError() {
         hideProgress(progressBar);
-        presenter.onMediaLoadFailed();
+        presenter.handleError();
     }
 
     @Override
-    public void finishIfEmpty() {
-        // getContentCount always returns 0 here, so this always switches back to portrait and
-        // finishes.
-        if (getContentCount() == 0) {
+    public void restoreLayout() {
+        // getOrientation always returns landscape (0) here, so this always switches back to
+        // portrait and finishes.
+        if (getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             finish();
         }
     }
 
     @Override
-    public int getContentCount() {
+    public int getOrientation() {
         return 0;
     }
 
@@ -130,14 +130,14 @@ public class EventMediaActivity extends BaseActivity implements CampaignListener
 
 
     @Override
-    public PlaybackOptions getViewOptions() {
+    public PlaybackOptions getUiOptions() {
         // Playback options are fixed for this screen; every call returns a new instance with the
         // same flags.
         return new PlaybackOptions(true, false, true);
     }
 
     @Override
-    public void onRetry(MediaRetryListener retryListener) {
+    public void onReattemptRequested(MediaRetryListener retryListener) {
         Crashlytics.log(Log.DEBUG, "EventMediaActivity", "reattempt");
         showRetryDialog(retryListener);
     }
@@ -160,8 +160,8 @@ public class EventMediaActivity extends BaseActivity implements CampaignListener
 
 
     @Override
-    public void refreshMedia() {
-        presenter.refresh();
+    public void onMediaEnded() {
+        presenter.onPlaybackEnded();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class EventMediaActivity extends BaseActivity implements CampaignListener
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_event_media;
     }
 

@@ -16,7 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 import com.norreza.R;
 import com.norreza.data.DatabaseHelper;
-import com.norreza.data.dao.EventDao;
+import com.norreza.data.repository.EventDao;
 import com.norreza.data.entities.Event;
 import com.norreza.data.providers.EventProvider;
 import com.norreza.data.responses.BaseResponse;
@@ -130,8 +130,8 @@ public class EventSaveActivity extends BaseMenuActivity {
 
 
     protected void openEventView(final Event event) {
-        Intent intent = new Intent(this, EventViewActivity.class);
-        intent.putExtra("EXTRA_EVENTS", event);
+        Intent intent = new Intent(this, EventMediaActivity.class);
+        intent.putExtra("EVENT_AD_ID", event.getAdId());
         startActivityForResult(intent, REQUEST_EVENT_DETAILS);
     }
 
@@ -314,6 +314,13 @@ public class EventSaveActivity extends BaseMenuActivity {
         FirebaseAnalytics.getInstance(this).logEvent("view_item", bundle);
     }
 
+
+    /**
+     * After an item was opened or offered for cleanup, the menu badges show the current counts.
+     */
+    private void onItemClickHandled() {
+        updateBadges();
+    }
 
     protected void sortAndRefresh() {
         // Reverses the stored order, then moves expired items to the end while keeping their
@@ -507,7 +514,7 @@ public class EventSaveActivity extends BaseMenuActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_event_save;
     }
 

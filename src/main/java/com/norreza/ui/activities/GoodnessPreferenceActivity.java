@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.norreza.R;
-import com.norreza.common.exceptions.ApiErrorException;
+import com.norreza.exception.chained.ApiErrorException;
 import com.norreza.data.providers.GoodnessProvider;
-import com.norreza.data.dao.PreferenceDao;
+import com.norreza.data.repository.PreferenceDao;
 import com.norreza.data.entities.GoodnessPreference;
 import com.norreza.data.entities.SavedGoodnessPreference;
 import com.norreza.ui.adapters.PreferenceAdapter;
@@ -169,7 +169,7 @@ public class GoodnessPreferenceActivity extends BaseActivity {
         // changes in the adapter do not change this list.
         PreferenceAdapter.OnPreferencesLoadedListener onPreferencesLoadedListener = new PreferenceAdapter.OnPreferencesLoadedListener() {
             @Override
-            public void onPreferencesSelected(List<GoodnessPreference> selectedPreferences) {
+            public void onSelectionChanged(List<GoodnessPreference> selectedPreferences) {
                 GoodnessPreferenceActivity.this.selectedPreferences = new ArrayList<>();
                 GoodnessPreferenceActivity.this.selectedPreferences.addAll(selectedPreferences);
                 onCountChanged(GoodnessPreferenceActivity.this.selectedPreferences.size());
@@ -188,8 +188,8 @@ public class GoodnessPreferenceActivity extends BaseActivity {
     private void setupActionBar() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

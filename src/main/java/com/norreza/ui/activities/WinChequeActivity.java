@@ -16,7 +16,7 @@ import com.crashlytics.android.Crashlytics;
 import com.norreza.R;
 import com.norreza.campaign.UserPreferences;
 import com.norreza.data.entities.User;
-import com.norreza.data.enums.PaymentType;
+import com.norreza.data.types.PaymentType;
 import com.norreza.data.providers.ClaimService;
 import com.norreza.data.providers.UserProvider;
 import com.norreza.data.responses.UserResponse;
@@ -149,7 +149,7 @@ public class WinChequeActivity extends BaseActivity implements ListPickerDialog.
         stateInput.setText(user.getState());
         String dob = user.getOfficialDob();
         if (! StringUtility.isNullOrEmptyString(dob)) {
-            dob = DateUtils.formatDob(dob);
+            dob = DateUtils.formatDobString(dob);
         }
         dobInput.setText(dob);
         panInput.setText(user.getChequePanpin());
@@ -459,7 +459,7 @@ public class WinChequeActivity extends BaseActivity implements ListPickerDialog.
      * Choosing a state clears the city, since the old city may not belong to the new state.
      */
     @Override
-    public void onPickerItemSelected(String type, String value) {
+    public void onLocationSelected(String type, String value) {
         if ("STATE".equalsIgnoreCase(type)) {
             stateInput.setText(value);
             cityInput.setEnabled(true);
@@ -479,11 +479,11 @@ public class WinChequeActivity extends BaseActivity implements ListPickerDialog.
 
         Fragment prev = getSupportFragmentManager().findFragmentByTag("STATE");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         prev = getSupportFragmentManager().findFragmentByTag("CITY");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack(null);
 
