@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.norreza.R;
-import com.norreza.data.api.ApiRequestManager;
+import com.norreza.data.providers.TrackedCallback;
 import com.norreza.data.providers.CompareProductProvider;
 import com.norreza.data.providers.SuggestionProvider;
 import com.norreza.data.entities.ProductDeal;
@@ -157,7 +157,7 @@ public class CompareProductActivity extends BaseMenuActivity {
                         updateSearchButton();
                         // Any older suggestion request is cancelled on every keystroke, so only
                         // the latest text can fill the drop-down.
-                        ApiRequestManager.cancelRequests("SUGGESTION_FILTER_TAG");
+                        TrackedCallback.cancelByTag("SUGGESTION_FILTER_TAG");
                         // Suggestions are requested only from 3 characters on, the same minimum as
                         // the length > 2 check for searching.
                         if (3 <= tempSearchString.length() && !ignoreTextChange) {
