@@ -1,5 +1,6 @@
 package com.norreza.data.providers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -10,6 +11,7 @@ import com.norreza.data.entities.Coupon;
 import com.norreza.data.responses.CouponSaveResponse;
 import com.norreza.api.ApiFactory;
 import com.norreza.api.ApiService;
+import com.norreza.ui.activities.CouponOnOffActivity;
 import com.norreza.ui.activities.CouponViewActivity;
 import com.norreza.ui.offers.SavedCouponsFragment;
 
@@ -76,7 +78,7 @@ public class CouponProvider extends BaseProvider {
      * Marks the coupon as redeemed on the server. The activity hears of success only after a 2xx
      * response, with no body read.
      */
-    public static void redeemCoupon(final CouponViewActivity activity, String adCouponId) {
+    public static void redeemCoupon(final Activity activity, String adCouponId) {
         ApiService apiService = ApiFactory.getAuthService(activity);
         if (apiService == null) return;
 
@@ -85,7 +87,11 @@ public class CouponProvider extends BaseProvider {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 if (response.isSuccessful()) {
-                    activity.onRedeemSuccess();
+                    if (activity instanceof CouponViewActivity) {
+                        ((CouponViewActivity) activity).onRedeemSuccess();
+                    } else if (activity instanceof CouponOnOffActivity) {
+                        ((CouponOnOffActivity) activity).onRedeemSuccess();
+                    }
 
                 } else {
                     int code = response.code();
@@ -97,7 +103,7 @@ public class CouponProvider extends BaseProvider {
                         return;
                     }
 
-                    activity.onRedeemFailure();
+                    onRedeemFailed(activity);
                 }
             }
 
@@ -105,9 +111,17 @@ public class CouponProvider extends BaseProvider {
             public void onFailure(Call<Object> call, Throwable throwable) {
                 Crashlytics.log(Log.ERROR, "CouponProvider", "redeemedCouponService " + throwable.getMessage());
                 Crashlytics.logException(new ApiFailureException("redeemedCouponService " + throwable.getMessage(), throwable));
-                activity.onRedeemFailure();
+                onRedeemFailed(activity);
             }
         });
+    }
+
+    private static void onRedeemFailed(Activity activity) {
+        if (activity instanceof CouponViewActivity) {
+            ((CouponViewActivity) activity).onRedeemFailure();
+        } else if (activity instanceof CouponOnOffActivity) {
+            ((CouponOnOffActivity) activity).onRedeemFailure();
+        }
     }
 
     /**
@@ -226,7 +240,7 @@ public class CouponProvider extends BaseProvider {
     /**
      * Fire-and-forget request, like shareCoupon: the activity is not notified of the outcome.
      */
-    public static void visitEstore(final CouponViewActivity activity, String adCouponId) {
+    public static void visitEstore(final Context activity, String adCouponId) {
         ApiService apiService = ApiFactory.getAuthService(activity);
         if (apiService == null) return;
 

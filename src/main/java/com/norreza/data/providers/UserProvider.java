@@ -27,6 +27,7 @@ import com.norreza.ui.activities.EditProfileActivity;
 import com.norreza.ui.activities.FacebookActivity;
 import com.norreza.ui.activities.GoodnessStoriesActivity;
 import com.norreza.ui.activities.HistoryActivity;
+import com.norreza.ui.activities.HomeActivity;
 import com.norreza.ui.activities.LeaderboardActivity;
 import com.norreza.ui.activities.LoginActivity;
 import com.norreza.ui.activities.ProfileActivity;
@@ -416,7 +417,7 @@ public class UserProvider extends BaseProvider {
         }
     }
 
-    public static void getUserProfile(final GoodnessStoriesActivity activity) {
+    public static void getUserProfile(final Activity activity) {
         ApiService apiService = ApiFactory.getAuthService(activity);
         if (apiService == null) return;
 
@@ -430,7 +431,11 @@ public class UserProvider extends BaseProvider {
 
                 if (response.isSuccessful()) {
                     UserResponse userResponse = response.body();
-                    activity.onUserResponse(userResponse);
+                    if (activity instanceof GoodnessStoriesActivity) {
+                        ((GoodnessStoriesActivity) activity).onUserResponse(userResponse);
+                    } else if (activity instanceof HomeActivity) {
+                        ((HomeActivity) activity).onUserProfileResponse(userResponse);
+                    }
                 } else {
                     int responseCode = response.code();
                     String message = response.message();
@@ -441,7 +446,7 @@ public class UserProvider extends BaseProvider {
                             authToken, activity)) {
                         // showEarnChancesDialog is the fallback for any non-auth error and for a
                         // network failure, so the screen still moves on without profile data.
-                        activity.showEarnChancesDialog();
+                        onUserProfileFailed(activity);
                     }
                 }
             }
@@ -451,9 +456,17 @@ public class UserProvider extends BaseProvider {
                 String errorLog = "getUserProfile " + t.getMessage();
                 Crashlytics.log(Log.ERROR, TAG, "getUserProfile service " + t.getMessage());
                 Crashlytics.logException(new ApiFailureException(errorLog, t));
-                activity.showEarnChancesDialog();
+                onUserProfileFailed(activity);
             }
         });
+    }
+
+    private static void onUserProfileFailed(Activity activity) {
+        if (activity instanceof GoodnessStoriesActivity) {
+            ((GoodnessStoriesActivity) activity).showEarnChancesDialog();
+        } else if (activity instanceof HomeActivity) {
+            ((HomeActivity) activity).onUserProfileError();
+        }
     }
 
     /**
@@ -500,8 +513,8 @@ public class UserProvider extends BaseProvider {
      * A location update only tells the screen when it succeeds. Errors are logged and checked for
      * auth errors, and nothing else happens.
      */
-    public static void updateLatLng(final GoodnessStoriesActivity activity, String mLatitude,
-                               String mLongitude) {
+    public static void updateLatLng(final Activity activity, final String mLatitude,
+                               final String mLongitude) {
         ApiService apiService = ApiFactory.getAuthService(activity);
         if (apiService == null) return;
 
@@ -510,7 +523,11 @@ public class UserProvider extends BaseProvider {
             @Override
             public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
                 if (response.isSuccessful()) {
-                    activity.onLocationUpdateSuccess();
+                    if (activity instanceof GoodnessStoriesActivity) {
+                        ((GoodnessStoriesActivity) activity).onLocationUpdateSuccess();
+                    } else if (activity instanceof HomeActivity) {
+                        ((HomeActivity) activity).onLocationUpdated(response.body(), mLatitude, mLongitude);
+                    }
                 } else {
                     int responseCode = response.code();
                     String message = response.message();
@@ -690,7 +707,7 @@ public class UserProvider extends BaseProvider {
      * Retention data is delivered only on success. Failures are logged and checked for auth
      * errors, and the screen gets no call.
      */
-    public static void getRetention(final GoodnessStoriesActivity activity) {
+    public static void getRetention(final Activity activity) {
         ApiService apiService = ApiFactory.getAuthService(activity);
         if (apiService == null) return;
 
@@ -700,7 +717,11 @@ public class UserProvider extends BaseProvider {
                                    Response<RetentionResponse> response) {
                 if (response.isSuccessful()) {
                     RetentionResponse retentionResponse = response.body();
-                    activity.onRetentionResponse(retentionResponse);
+                    if (activity instanceof GoodnessStoriesActivity) {
+                        ((GoodnessStoriesActivity) activity).onRetentionResponse(retentionResponse);
+                    } else if (activity instanceof HomeActivity) {
+                        ((HomeActivity) activity).onRetentionResponse(retentionResponse);
+                    }
                 } else {
                     int responseCode = response.code();
                     String message = response.message();
@@ -771,6 +792,8 @@ public class UserProvider extends BaseProvider {
         } else if (activity instanceof HistoryActivity) {
             HistoryActivity context = (HistoryActivity) activity;
             context.onHomeResponse(homeResponse);
+        } else if (activity instanceof HomeActivity) {
+            ((HomeActivity) activity).onHomeResponse(homeResponse);
         }
     }
 
@@ -785,6 +808,8 @@ public class UserProvider extends BaseProvider {
         } else if (activity instanceof HistoryActivity) {
             HistoryActivity context = (HistoryActivity) activity;
             context.navigateToAds();
+        } else if (activity instanceof HomeActivity) {
+            ((HomeActivity) activity).onHomeError();
         }
     }
 
