@@ -227,11 +227,9 @@ public class NorrezaServer {
             case "user/update_user_info_fb":
             case "user/update_profile":
             case "user/update_lat_lng":
-                for (String[] f : new String[][]{{"first_name"}, {"last_name"}, {"email"}, {"address"}, {"gender"},
-                        {"preferences"}, {"city"}, {"state"}, {"zip", "zip_code"}, {"tin", "cheque_panpin"},
-                        {"official_dob"}, {"locale", "user_locale"}, {"bank_ifsc"}, {"bank_account", "bank_account_num"},
-                        {"lat"}, {"lng"}}) {
-                    if (req.p(f[0]) != null) me.addProperty(f[f.length - 1], req.p(f[0]));
+                for (String f : new String[]{"first_name", "last_name", "email", "address", "gender", "preferences", "city",
+                        "state", "zip", "tin", "official_dob", "locale", "bank_ifsc", "bank_account", "lat", "lng"}) {
+                    if (req.p(f) != null) me.addProperty(f, req.p(f));
                 }
                 return userResult(me);
             case "user/get_profile":
@@ -525,6 +523,9 @@ public class NorrezaServer {
                 break;
             case "quizlet":
                 if (!str(ad, "answer").equalsIgnoreCase(trim(req.p("answer")))) chances = 0;
+                JsonObject quizlet = new JsonObject();
+                quizlet.add("answer", ad.get("answer"));
+                extra.add("quizlet", quizlet);
                 break;
             case "survey":
                 JsonObject component = ad.getAsJsonObject("sub_campaign");
@@ -861,11 +862,7 @@ public class NorrezaServer {
             deal.addProperty("expiry", String.valueOf(started / 1000 + d.get("expiry_days").getAsLong() * 86400));
             list.add(deal);
         }
-        int page = req.page(2), size = seed.get("page_size").getAsInt();
-        JsonObject r = new JsonObject();
-        r.add("deals", pageOf(list, page));
-        r.addProperty("next_page", page * size < list.size() ? String.valueOf(page + 1) : "");
-        return ok(r);
+        return ok(pageOf(list, req.page(2)));
     }
 
     // ---- helpers
