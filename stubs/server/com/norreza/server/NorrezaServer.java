@@ -159,7 +159,7 @@ public class NorrezaServer {
             }
             u.add("_chances", log);
             u.add("_acted", new JsonObject());
-            u.addProperty("created_at", String.valueOf(now - 60 * DAY));
+            u.addProperty("created_at", String.valueOf((now - 60 * DAY) / 1000));
             JsonElement prefs = seed.getAsJsonObject("user_goodness_preferences").get(str(u, "id"));
             u.add("_gprefs", prefs == null ? new JsonArray() : prefs);
             users.put(str(u, "id"), u);
@@ -169,7 +169,7 @@ public class NorrezaServer {
         for (JsonElement e : seed.getAsJsonArray("stories")) stories.put(str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
         for (JsonElement d : seed.getAsJsonArray("draws")) {
             JsonObject draw = d.getAsJsonObject();
-            draw.addProperty("date", String.valueOf(now - draw.get("days_ago").getAsLong() * DAY));
+            draw.addProperty("date", String.valueOf((now - draw.get("days_ago").getAsLong() * DAY) / 1000));
             for (JsonElement w : draw.getAsJsonArray("winners")) {
                 JsonObject win = w.getAsJsonObject();
                 win.addProperty("draw_type", str(draw, "draw_type"));
@@ -400,7 +400,7 @@ public class NorrezaServer {
             user.addProperty("phone", phone);
             user.addProperty("referral_code", "NZ" + id + phone.substring(Math.max(0, phone.length() - 4)));
             user.addProperty("is_verified", 0);
-            user.addProperty("created_at", String.valueOf(System.currentTimeMillis()));
+            user.addProperty("created_at", String.valueOf(System.currentTimeMillis() / 1000));
             user.add("_chances", new JsonArray());
             user.add("_acted", new JsonObject());
             user.add("_gprefs", new JsonArray());
