@@ -56,6 +56,7 @@ public class NorrezaServer {
     static final String SEED = "stubs/server/seed.json";
     private static final long DAY = 86400000L;
     private static final Gson GSON = new Gson();
+    private static NorrezaServer running;
 
     private final HttpServer http;
     private final String base;
@@ -88,7 +89,6 @@ public class NorrezaServer {
         String[] seg;
         Map<String, List<String>> params = new HashMap<>();
         HttpExchange ex;
-        JsonObject user;
         Map<String, String> out = new LinkedHashMap<>();
 
         String p(String key) {
@@ -118,27 +118,32 @@ public class NorrezaServer {
         base = "http://127.0.0.1:" + port + "/";
         try (InputStream in = new FileInputStream(seedFile)) {
             String text = new String(readAll(in), StandardCharsets.UTF_8).replace("{base}", base);
-            seed = new JsonParser().parse(text).getAsJsonObject();
+            seed = JsonParser.parseString(text).getAsJsonObject();
         }
         load();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
     }
 
-    /** Starts a server on the port the app's config.properties names, from the project root. */
-    public static NorrezaServer start() throws IOException {
+    /**
+     * Starts a server on the port the app's config.properties names, from the project root, or
+     * hands back the one already running in this process.
+     */
+    public static synchronized NorrezaServer start() throws IOException {
+        if (running != null) return running;
         Properties config = new Properties();
         try (InputStream in = new FileInputStream(CONFIG)) {
             config.load(in);
         }
         int port = URI.create(config.getProperty("api_end_point")).getPort();
-        NorrezaServer server = new NorrezaServer(port, new File(SEED));
-        server.http.start();
-        return server;
+        running = new NorrezaServer(port, new File(SEED));
+        running.http.start();
+        return running;
     }
 
-    public void stop() {
-        http.stop(0);
+    public static synchronized void stop() {
+        if (running != null) running.http.stop(0);
+        running = null;
     }
 
     public String getBaseUrl() {
@@ -218,7 +223,7 @@ public class NorrezaServer {
     private JsonElement route(Req req, String key) {
         if (key.equals("auth/login_v2")) return login(req);
         if (key.equals("data/get_all_configs")) return ok(seed.get("configs"));
-        JsonObject me = req.user = authUser(req);
+        JsonObject me = authUser(req);
         switch (key) {
             case "auth/verify_v2":
                 if (!str(me, "phone").equals(trim(req.p("phone_number")))) throw new Reply(400, "Phone number does not match");
