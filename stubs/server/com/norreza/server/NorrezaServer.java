@@ -416,6 +416,7 @@ public class NorrezaServer {
         }
         String device = req.p("device_id") != null ? req.p("device_id") : req.header("X-Device-Id");
         if (device != null) user.addProperty("device_id", device);
+        if (req.header("X-Unique-Device-Id") != null) user.addProperty("_unique_device_id", req.header("X-Unique-Device-Id"));
         String token = UUID.randomUUID().toString();
         tokens.values().remove(str(user, "id"));
         tokens.put(token, str(user, "id"));
