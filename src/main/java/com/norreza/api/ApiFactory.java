@@ -113,7 +113,7 @@ public class ApiFactory {
                 Request.Builder requestBuilder = request.newBuilder()
                         .method(request.method(), request.body());
 
-                deviceId = NorrezaApplication.getDeviceId();
+                deviceId = NorrezaApplication.getAndroidId();
 
                 for (AppEnums.AuthType authType : authTypes) {
                     switch (authType) {

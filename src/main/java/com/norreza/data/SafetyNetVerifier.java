@@ -171,7 +171,7 @@ public class SafetyNetVerifier {
         try {
             // The nonce is these joined ids followed by 32 random bytes. A 40-byte id string gives
             // a 72-byte nonce.
-            String data = NorrezaApplication.getDeviceId() + "NORREZA" + userId + "NORREZA" + deviceId + "NORREZA";
+            String data = NorrezaApplication.getAndroidId() + "NORREZA" + userId + "NORREZA" + deviceId + "NORREZA";
             byte[] bytePackage = data.getBytes();
             byte[] nonce = new byte[32];
             random.nextBytes(nonce);

@@ -834,7 +834,7 @@ public class LoginActivity extends BaseActivity implements ListPickerDialog.OnLo
         request.setDeviceToken(regDeviceToken);
         request.setEndpointArn(endPointArn);
 
-        request.setDeviceId(NorrezaApplication.getDeviceId());
+        request.setDeviceId(NorrezaApplication.getAndroidId());
         // safetyNetToken is set only in the SafetyNet onSuccess callback, and this method is
         // called only from there.
         request.setSafetyNetToken(safetyNetToken);
