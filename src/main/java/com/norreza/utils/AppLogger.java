@@ -7,11 +7,11 @@ import android.util.Log;
  */
 public class AppLogger {
 
-    public static void debug(String tag, String message) {
+    public static void log(String tag, String message) {
         Log.d(tag, message);
     }
 
-    public static void info(String tag, String message) {
+    public static void i(String tag, String message) {
         Log.i(tag, message);
     }
 

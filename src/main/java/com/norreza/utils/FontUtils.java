@@ -66,7 +66,7 @@ public class FontUtils {
      * Only the first occurrence is coloured. When there is no match, the text view is left
      * unchanged, not even set to the plain string.
      */
-    public static void highlightSubstring(Context context, TextView textView, String string, String toHightlight) {
+    public static void styleCurrencySymbol(Context context, TextView textView, String string, String toHightlight) {
         Spannable spannableString = new SpannableString(string);
         int startIndex = string.indexOf(toHightlight);
         if (startIndex == -1) {
@@ -75,5 +75,23 @@ public class FontUtils {
         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.app_green_color)),
                 startIndex, startIndex + toHightlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
+    }
+
+    /**
+     * Prize amounts use the bold Caviar Dreams face.
+     */
+    public static void applyPrizeFont(Context context, View... views) {
+        applyCaviarDreamsBold(context, views);
+    }
+
+    /**
+     * Buttons and other text views take the semibold Open Sans face.
+     */
+    public static void applyFont(Context context, TextView... views) {
+        Typeface openSansSemibold = Typeface.createFromAsset(context.getAssets(),
+                "OpenSans-Semibold.ttf");
+        for (TextView view : views) {
+            view.setTypeface(openSansSemibold);
+        }
     }
 }

@@ -12,7 +12,7 @@ import com.norreza.data.responses.PrizePoolResponse;
 import com.norreza.data.responses.WinnerDetailsResponse;
 import com.norreza.data.responses.WinnerSummaryResponse;
 import com.norreza.data.responses.WinsResponse;
-import com.norreza.data.settings.WinnerDetailsRequest;
+import com.norreza.data.requests.WinnerDetailsRequest;
 import com.norreza.exception.chained.ApiErrorException;
 import com.norreza.exception.chained.ApiFailureException;
 import com.norreza.ui.activities.WinBankTransferActivity;
@@ -23,6 +23,10 @@ import com.norreza.ui.offers.MyStatusFragment;
 import com.norreza.ui.offers.RewardPoolFragment;
 import com.norreza.ui.offers.RewardResultFragment;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Static entry points for win, claim, prize pool and winner calls. Each reports to the screen
  * passed in, and returns silently, with no callback, when no auth service is available.
@@ -32,23 +36,23 @@ public class ClaimService extends BaseProvider {
     /**
      * The fragment's activity is used both to build the auth service and for handleAuthError.
      */
-    public static void loadWins(final MyStatusFragment fragment) {
+    public static void getUserWins(final MyStatusFragment fragment) {
         ApiService svc = ApiFactory.getAuthService(fragment.getActivity());
         if (svc == null) {
             return;
         }
-        svc.getWins().a(new b.d<WinsResponse>() {
+        svc.getWins().enqueue(new Callback<WinsResponse>() {
             @Override
-            public void a(b.b_2<WinsResponse> call, b.l<WinsResponse> response) {
-                if (response.e()) {
-                    WinsResponse winsResponse = response.f();
+            public void onResponse(Call<WinsResponse> call, Response<WinsResponse> response) {
+                if (response.isSuccessful()) {
+                    WinsResponse winsResponse = response.body();
                     fragment.onWinsLoaded(winsResponse);
                 } else {
-                    int code = response.b();
-                    String message = response.c();
+                    int code = response.code();
+                    String message = response.message();
                     Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getUserWins service " + code + " " + message);
                     Crashlytics.logException(new ApiErrorException("getUserWins " + code + " " + message));
-                    String token = response.a().a().c().a("auth_token");
+                    String token = response.raw().request().headers().get("auth_token");
                     // The fragment's failure callback runs only when handleAuthError returns
                     // false.
                     if (!handleAuthError(code, "getUserWins service", token, fragment.getActivity())) {
@@ -58,7 +62,7 @@ public class ClaimService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<WinsResponse> call, Throwable t) {
+            public void onFailure(Call<WinsResponse> call, Throwable t) {
                 Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getUserWins service " + t.getMessage());
                 Crashlytics.logException(new ApiFailureException("getUserWins " + t.getMessage(), t));
                 // Transport failures call onHistoryFailure rather than onWinsFailure, so the
@@ -72,24 +76,24 @@ public class ClaimService extends BaseProvider {
      * tid, wid and walletNumber go to claimWin in that order. On success the response body is
      * ignored, and only the activity type decides which callback runs.
      */
-    public static void claimPayment(final Activity activity, String tid, String wid, String walletNumber) {
+    public static void claim(final Activity activity, String tid, String wid, String walletNumber) {
         ApiService svc = ApiFactory.getAuthService(activity);
         if (svc == null) {
             return;
         }
-        svc.claimWin(tid, wid, walletNumber).a(new b.d<ClaimResponse>() {
+        svc.claimWin(tid, wid, walletNumber).enqueue(new Callback<ClaimResponse>() {
             @Override
-            public void a(b.b_2<ClaimResponse> call, b.l<ClaimResponse> response) {
-                if (response.e()) {
+            public void onResponse(Call<ClaimResponse> call, Response<ClaimResponse> response) {
+                if (response.isSuccessful()) {
                     handleClaimSuccess(activity);
                 } else {
-                    int code = response.b();
+                    int code = response.code();
                     // Unlike the other calls here, the message comes from extractErrorMessage. It
                     // is also the text WinOnlineActivity receives on failure.
                     String message = extractErrorMessage(response);
                     Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "claimPayment service " + code + " " + message);
                     Crashlytics.logException(new ApiErrorException("claimPayment " + code + " " + message));
-                    String token = response.a().a().c().a("auth_token");
+                    String token = response.raw().request().headers().get("auth_token");
                     if (!handleAuthError(code, "claimPayment service", token, activity)) {
                         handleClaimFailure(activity, message);
                     }
@@ -97,7 +101,7 @@ public class ClaimService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<ClaimResponse> call, Throwable t) {
+            public void onFailure(Call<ClaimResponse> call, Throwable t) {
                 Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "claimPayment service " + t.getMessage());
                 Crashlytics.logException(new ApiFailureException("claimPayment " + t.getMessage(), t));
                 // Throwable.getMessage() may be null, so WinOnlineActivity can receive null here
@@ -105,6 +109,14 @@ public class ClaimService extends BaseProvider {
                 handleClaimFailure(activity, t.getMessage());
             }
         });
+    }
+
+    public static void claimForBankTransfer(final Activity activity, String tid, String wid, String walletNumber) {
+        claim(activity, tid, wid, walletNumber);
+    }
+
+    public static void claimForCheque(final Activity activity, String tid, String wid, String walletNumber) {
+        claim(activity, tid, wid, walletNumber);
     }
 
     /**
@@ -139,23 +151,23 @@ public class ClaimService extends BaseProvider {
      * The fragment's context is used for both the service and handleAuthError. Server errors end
      * in showGenericError and transport failures in showPrizesError.
      */
-    public static void loadPrizePool(final RewardPoolFragment fragment) {
+    public static void getPrizePool(final RewardPoolFragment fragment) {
         ApiService svc = ApiFactory.getAuthService(fragment.getContext());
         if (svc == null) {
             return;
         }
-        svc.getPrizePool().a(new b.d<PrizePoolResponse>() {
+        svc.getPrizePool().enqueue(new Callback<PrizePoolResponse>() {
             @Override
-            public void a(b.b_2<PrizePoolResponse> call, b.l<PrizePoolResponse> response) {
-                if (response.e()) {
-                    PrizePoolResponse responseBody = response.f();
+            public void onResponse(Call<PrizePoolResponse> call, Response<PrizePoolResponse> response) {
+                if (response.isSuccessful()) {
+                    PrizePoolResponse responseBody = response.body();
                     fragment.onPrizePoolLoaded(responseBody);
                 } else {
-                    int code = response.b();
-                    String message = response.c();
+                    int code = response.code();
+                    String message = response.message();
                     Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getPrizePool service " + code + " " + message);
                     Crashlytics.logException(new ApiErrorException("getPrizePool " + code + " " + message));
-                    String token = response.a().a().c().a("auth_token");
+                    String token = response.raw().request().headers().get("auth_token");
                     if (!handleAuthError(code, "getPrizePool service", token, fragment.getContext())) {
                         fragment.showGenericError();
                     }
@@ -163,7 +175,7 @@ public class ClaimService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<PrizePoolResponse> call, Throwable t) {
+            public void onFailure(Call<PrizePoolResponse> call, Throwable t) {
                 Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getPrizePool service " + t.getMessage());
                 Crashlytics.logException(new ApiFailureException("getPrizePool " + t.getMessage(), t));
                 fragment.showPrizesError();
@@ -172,25 +184,25 @@ public class ClaimService extends BaseProvider {
     }
 
     /**
-     * Follows the same pattern as loadPrizePool and uses the same two fragment error callbacks.
+     * Follows the same pattern as getPrizePool and uses the same two fragment error callbacks.
      */
     public static void loadWinnerSummary(final RewardResultFragment fragment) {
         ApiService svc = ApiFactory.getAuthService(fragment.getContext());
         if (svc == null) {
             return;
         }
-        svc.getWinnersSummary().a(new b.d<WinnerSummaryResponse>() {
+        svc.getWinnersSummary().enqueue(new Callback<WinnerSummaryResponse>() {
             @Override
-            public void a(b.b_2<WinnerSummaryResponse> call, b.l<WinnerSummaryResponse> response) {
-                if (response.e()) {
-                    WinnerSummaryResponse responseBody = response.f();
+            public void onResponse(Call<WinnerSummaryResponse> call, Response<WinnerSummaryResponse> response) {
+                if (response.isSuccessful()) {
+                    WinnerSummaryResponse responseBody = response.body();
                     fragment.onWinnerSummaryLoaded(responseBody);
                 } else {
-                    int code = response.b();
-                    String message = response.c();
+                    int code = response.code();
+                    String message = response.message();
                     Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getWinnerSummary service " + code + " " + message);
                     Crashlytics.logException(new ApiErrorException("getWinnerSummary " + code + " " + message));
-                    String token = response.a().a().c().a("auth_token");
+                    String token = response.raw().request().headers().get("auth_token");
                     if (!handleAuthError(code, "getWinnerSummary service", token, fragment.getContext())) {
                         fragment.showGenericError();
                     }
@@ -198,7 +210,7 @@ public class ClaimService extends BaseProvider {
             }
 
             @Override
-            public void a(b.b_2<WinnerSummaryResponse> call, Throwable t) {
+            public void onFailure(Call<WinnerSummaryResponse> call, Throwable t) {
                 Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getWinnerSummary service " + t.getMessage());
                 Crashlytics.logException(new ApiFailureException("getWinnerSummary " + t.getMessage(), t));
                 fragment.showPrizesError();
@@ -210,25 +222,25 @@ public class ClaimService extends BaseProvider {
      * The four query values are passed by position, first through fourth. Both server and
      * transport errors end in onWinnersError.
      */
-    public static void loadWinnerDetails(final WinnerDetailsActivity activity, WinnerDetailsRequest detailsRequest) {
+    public static void getWinnerDetails(final WinnerDetailsActivity activity, WinnerDetailsRequest detailsRequest) {
         ApiService svc = ApiFactory.getAuthService(activity);
         if (svc == null) {
             return;
         }
         svc.getWinnerDetails(detailsRequest.getFirstQueryValue(), detailsRequest.getSecondQueryValue(),
                         detailsRequest.getThirdQueryValue(), detailsRequest.getFourthQueryValue())
-                .a(new b.d<WinnerDetailsResponse>() {
+                .enqueue(new Callback<WinnerDetailsResponse>() {
                     @Override
-                    public void a(b.b_2<WinnerDetailsResponse> call, b.l<WinnerDetailsResponse> response) {
-                        if (response.e()) {
-                            WinnerDetailsResponse detailsResponse = response.f();
+                    public void onResponse(Call<WinnerDetailsResponse> call, Response<WinnerDetailsResponse> response) {
+                        if (response.isSuccessful()) {
+                            WinnerDetailsResponse detailsResponse = response.body();
                             activity.onWinnersLoaded(detailsResponse);
                         } else {
-                            int code = response.b();
-                            String message = response.c();
+                            int code = response.code();
+                            String message = response.message();
                             Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getWinnerDetails service " + code + " " + message);
                             Crashlytics.logException(new ApiErrorException("getWinnerSummary " + code + " " + message));
-                            String token = response.a().a().c().a("auth_token");
+                            String token = response.raw().request().headers().get("auth_token");
                             if (!handleAuthError(code, "getWinnerDetails service", token, activity)) {
                                 activity.onWinnersError();
                             }
@@ -236,7 +248,7 @@ public class ClaimService extends BaseProvider {
                     }
 
                     @Override
-                    public void a(b.b_2<WinnerDetailsResponse> call, Throwable t) {
+                    public void onFailure(Call<WinnerDetailsResponse> call, Throwable t) {
                         Crashlytics.log(Log.ERROR, ProfilePictureView.TAG, "getWinnerDetails service " + t.getMessage());
                         Crashlytics.logException(new ApiFailureException("getWinnerDetails " + t.getMessage(), t));
                         activity.onWinnersError();

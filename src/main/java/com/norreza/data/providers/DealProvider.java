@@ -3,8 +3,8 @@ package com.norreza.data.providers;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.norreza.exceptions.api.ApiErrorException;
-import com.norreza.exceptions.api.ApiFailureException;
+import com.norreza.exception.chained.ApiErrorException;
+import com.norreza.exception.chained.ApiFailureException;
 import com.norreza.data.responses.FlashDealResponse;
 import com.norreza.api.ApiFactory;
 import com.norreza.api.ApiService;
@@ -55,7 +55,7 @@ public class DealProvider extends BaseProvider {
                     Crashlytics.logException(new ApiErrorException("getDealsOfTheDay " + code + " " + message));
 
                     // returns true when the error was already handled
-                    if (handleApiError(code, "getDealsOfTheDay service", response.raw().request().headers().get("auth_token"), activity)) {
+                    if (handleAuthError(code, "getDealsOfTheDay service", response.raw().request().headers().get("auth_token"), activity)) {
                         return;
                     }
 

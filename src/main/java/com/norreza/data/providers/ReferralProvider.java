@@ -3,8 +3,8 @@ package com.norreza.data.providers;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.norreza.errors.api.ApiErrorException;
-import com.norreza.errors.api.ApiFailureException;
+import com.norreza.exception.chained.ApiErrorException;
+import com.norreza.exception.chained.ApiFailureException;
 import com.norreza.data.responses.ReferralDetailsResponse;
 import com.norreza.api.ApiFactory;
 import com.norreza.api.ApiService;
@@ -27,7 +27,7 @@ public class ReferralProvider extends BaseProvider {
         if (apiService == null) {
             return;
         }
-        apiService.getUserReferrals().enqueue(new Callback<ReferralDetailsResponse>() {
+        apiService.getReferrals().enqueue(new Callback<ReferralDetailsResponse>() {
             @Override
             public void onResponse(Call<ReferralDetailsResponse> call, Response<ReferralDetailsResponse> response) {
                 if (response.isSuccessful()) {

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.crashlytics.android.Crashlytics;
 import com.norreza.R;
-import com.norreza.exceptions.UserMissingException;
+import com.norreza.exception.UserMissingException;
 import com.norreza.campaign.UserPreferences;
 import com.norreza.data.providers.UserProvider;
 import com.norreza.data.entities.User;
@@ -500,7 +500,7 @@ public class EditProfileActivity extends BaseActivity implements ListPickerDialo
     }
 
     @Override
-    public void onItemPicked(String tag, String data) {
+    public void onLocationSelected(String tag, String data) {
         // The district list depends on the state, so picking a state clears the city and enables
         // the city field.
         if("STATE".equalsIgnoreCase(tag)) {

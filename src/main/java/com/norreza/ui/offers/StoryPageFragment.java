@@ -23,8 +23,8 @@ import android.widget.ProgressBar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import com.c.b.ad;
-import com.c.b.u;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -34,16 +34,17 @@ import com.norreza.R;
 import com.norreza.NorrezaApplication;
 import com.norreza.data.entities.Goodness;
 import com.norreza.data.entities.WallpaperDataAO;
-import com.norreza.data.enums.MediaType;
+import com.norreza.data.types.MediaType;
 import com.norreza.interfaces.CampaignListener;
 import com.norreza.interfaces.MediaRetryListener;
-import com.norreza.media.MediaControllerFactory;
-import com.norreza.tasks.SetWallpaperTask;
+import com.norreza.factory.MediaControllerFactory;
+import com.norreza.tasks.WallpaperSetTask;
 import com.norreza.ui.activities.BaseActivity2;
 import com.norreza.ui.activities.GoodnessStoryContentActivity;
 import com.norreza.ui.components.LockableViewPager;
 import com.norreza.ui.components.SKTextView;
 import com.norreza.utils.AppConstants;
+import com.norreza.utils.AppEnums;
 import com.norreza.utils.PromptUtils;
 import com.norreza.utils.ShareUtils;
 import com.norreza.utils.StringUtility;
@@ -129,7 +130,7 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     private void initYoutubePlayer() {
         Crashlytics.log(Log.INFO, "GoodnessStoryContentFragment", "YOUTUBE");
         YouTubePlayerSupportFragment youTubePlayerFragment = new YouTubePlayerSupportFragment();
-        getChildFragmentManager().beginTransaction().a(R.id.media_container, youTubePlayerFragment).c();
+        getChildFragmentManager().beginTransaction().add(R.id.media_container, youTubePlayerFragment).commit();
         // Initialisation is asynchronous, and the result arrives in onInitializationSuccess or
         // onInitializationFailure.
         youTubePlayerFragment.initialize(NorrezaApplication.getInstance().getYoutubeApiKey(), this);
@@ -137,9 +138,9 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     }
 
     private void loadThumbnail() {
-        ad target = new ad() {
+        Target target = new Target() {
             @Override
-            public void a(Bitmap bitmap, u.d from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Crashlytics.log(Log.INFO, "pal", "bitmap" + bitmap);
                 // This keeps the bitmap as the drawable used when sharing, then enables the menu.
                 thumbnailDrawable = new BitmapDrawable(getActivity().getResources(), bitmap);
@@ -148,16 +149,16 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
 
             }
 
             @Override
-            public void b(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
         };
-        u.a(activity).a(goodness.getThumbnail()).a(target);
+        Picasso.with(activity).load(goodness.getThumbnail()).into(target);
     }
 
     private void restoreMediaState(Bundle savedInstanceState) {
@@ -218,9 +219,9 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showThumbnail() {
-        u.a(activity)
-                .a(goodness.getThumbnail())
-                .a(thumbnailImage);
+        Picasso.with(activity)
+                .load(goodness.getThumbnail())
+                .into(thumbnailImage);
         loadThumbnail();
         thumbnailFrame.setVisibility(View.VISIBLE);
         thumbnailFrame.setOnClickListener(this::onPlayClick);
@@ -351,7 +352,6 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
         return ready;
     }
 
-    @Override
     public Activity getHostActivity() {
         return activity;
     }
@@ -362,7 +362,7 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onMediaLoaded() {
+    public void onMediaPrepared() {
         markReady();
         loadingProgress.setVisibility(View.GONE);
         thumbnailFrame.setVisibility(View.GONE);
@@ -385,32 +385,41 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public int getContentType() {
-        // This page reports content type 1 to its media controller.
+    public int getOrientation() {
+        // This page plays its media in portrait (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT is 1).
         return 1;
     }
 
     @Override
-    public void onLoadError() {
+    public void onMediaError() {
         loadingProgress.setVisibility(View.GONE);
         Crashlytics.log(Log.INFO, "GoodnessStoryContentFragment", "TAG handleOnLoadError ");
         mediaController.handleLoadError();
     }
 
     @Override
-    public void onPlaybackPaused() {
+    public void restoreLayout() {
         pager.setSwipeable(true);
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onReplacingAd() {
 
     }
 
     @Override
-    public void onPlaybackCompleted() {
+    public void onMediaEnded() {
         pager.setSwipeable(true);
         mediaController.resetPlayer();
+    }
+
+    /**
+     * Called by the story screen once this page is the one shown; its media may play again.
+     */
+    public void onPageVisible() {
+        if (mediaController != null) {
+            mediaController.resume();
+        }
     }
 
     public void stopMediaPlayback() {
@@ -418,13 +427,13 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public PlaybackOptions getPlaybackOptions() {
+    public PlaybackOptions getUiOptions() {
         // These are the fixed playback flags this page hands to every controller.
         return new PlaybackOptions(true, false, true);
     }
 
     @Override
-    public void onRetryRequired(MediaRetryListener mediaRetry) {
+    public void onReattemptRequested(MediaRetryListener mediaRetry) {
         Crashlytics.log(Log.DEBUG, "GoodnessStoryContentFragment", "reattempt");
         showConnectionError(mediaRetry);
     }
@@ -494,7 +503,7 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showMediaUpdate() {
-        PromptUtils.showPrompt(activity, AppConstants.UpdateType.MEDIA_UPDATE);
+        PromptUtils.showPrompt(activity, AppEnums.UpdateType.MEDIA_UPDATE);
     }
 
     public void loadGoodnessInfo() {
@@ -543,7 +552,7 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
                         home, lock, activity, wallpaperCard,
                         wallpaperLoading, wallpaperLayout, url);
 
-        new SetWallpaperTask(dataHolder).executeTask(new Void[0]);
+        new WallpaperSetTask(dataHolder).execute(new Void[0]);
     }
 
     @Override

@@ -26,27 +26,32 @@ public interface VideoAdapter {
 
 
     /**
-     * Prepares the resources of the adapter.
+     * Whether the ad comes with a video.
      */
-    void prepare();
+    boolean hasVideo();
 
     /**
-     * The listener to tell when preloaded resources of adapter have loaded.
+     * Check the video availability; the result goes to the listener's onVideoChecked.
      */
-    void addListener(ResourceCheckListener listener);
+    void checkVideo(ResourceCheckListener listener);
+
+    /**
+     * Whether this ad may show video.
+     */
+    boolean isVideoAllowed();
+
+    /**
+     * Tells the adapter's listener that the ad has loaded.
+     */
+    void notifyBannerLoaded();
 
     /**
      * Check the video availability.
      */
-    boolean isReady();
+    boolean isVideoAvailable();
 
     /**
-     * Marks whether the resources are ready so that's they're displayed.
+     * Marks whether the video resources are ready so that they're displayed.
      */
-    void setReady(boolean isReady);
-
-    /**
-     * Check if adapter is in loading state.
-     */
-    boolean isLoading();
+    void prepareVideo(boolean videoLoaded);
 }
