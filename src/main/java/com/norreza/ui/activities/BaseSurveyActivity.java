@@ -63,14 +63,15 @@ public abstract class BaseSurveyActivity extends AppCompatActivity {
      * Must run after setContentView.
      */
     public void bindViews() {
-        optionList = findViewById(R.id.survey_option_list);
-        optionHeader = findViewById(R.id.survey_option_header);
-        optionFooter = findViewById(R.id.survey_option_footer);
-        resultLayout = findViewById(R.id.survey_result_layout);
-        incorrectLayout = findViewById(R.id.survey_incorrect_layout);
-        resultText = findViewById(R.id.survey_result_text);
-        timerText = findViewById(R.id.survey_timer);
-        continueButton = findViewById(R.id.survey_continue);
+        optionList = findViewById(R.id.answer_container);
+        optionHeader = findViewById(R.id.option_header);
+        optionFooter = findViewById(R.id.option_footer);
+        // The result part (message, chart, continue) sits in answer_layout, hidden until shown.
+        resultLayout = findViewById(R.id.answer_layout);
+        incorrectLayout = findViewById(R.id.incorrect_layout);
+        resultText = findViewById(R.id.result_message);
+        timerText = findViewById(R.id.toolbar_timer);
+        continueButton = findViewById(R.id.continue_chances);
         continueButton.setOnClickListener(v -> openChancesSummary());
     }
 
