@@ -73,8 +73,11 @@ public class Coupon implements Serializable {
         return thumbnail;
     }
 
+    /**
+     * A coupon without an expiry date never expires.
+     */
     public boolean isExpired() {
-        return -1 == StringUtility.compareDateToCurrentDate(expiryDate);
+        return expiryDate != null && -1 == StringUtility.compareDateToCurrentDate(expiryDate);
     }
 
     public boolean isExpiringToday() {
