@@ -172,12 +172,12 @@ public class WinActivity extends BaseActivity {
         termConditionText.setText(styledText, TextView.BufferType.SPANNABLE);
 
         pocketsFeeText = findViewById(R.id.transfer_fee_pockets_text);
-        // Pockets uses its own fee, while Paytm and bank transfer share getTransferFee.
+        // Each claim method shows its own fee.
         pocketsFeeText.setText(getString(R.string.transfer_free_of, Double.valueOf(NorrezaApplication.getPocketsTransferFee())));
         
         paytmFeeText = findViewById(R.id.transfer_fee_paytm_text);
         bankTransferFeeText = findViewById(R.id.transfer_fee_banktransfer_text);
-        bankTransferFeeText.setText(getString(R.string.transfer_free_of, Double.valueOf(NorrezaApplication.getTransferFee())));
+        bankTransferFeeText.setText(getString(R.string.transfer_free_of, Double.valueOf(NorrezaApplication.getBankTransferFee())));
         paytmFeeText.setText(getString(R.string.transfer_free_of, Double.valueOf(NorrezaApplication.getTransferFee())));
 
 
