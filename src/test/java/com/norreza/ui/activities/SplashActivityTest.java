@@ -34,7 +34,8 @@ public class SplashActivityTest {
     /** Idles the main looper until the screen starts its next one (the config call is answered). */
     private static Intent nextScreen(Activity from) {
         Intent next = null;
-        for (int i = 0; i < 20000 && next == null; i++) {
+        long deadline = System.nanoTime() + 20_000_000_000L;
+        while (next == null && System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(from).getNextStartedActivity();
         }
