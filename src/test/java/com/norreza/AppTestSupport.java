@@ -2,10 +2,12 @@ package com.norreza;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.norreza.api.ApiFactory;
 import com.norreza.campaign.UserPreferences;
@@ -43,6 +45,9 @@ public final class AppTestSupport {
      */
     public static User signIn(String phone) throws IOException {
         Context context = context();
+        // LoginActivity has the phone-state permission granted before it logs in; a phone has an IMEI.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setImei("356938035643809");
         User user = ApiFactory.getUniqueDeviceService(context).loginWithPhone(phone, "1", "device-1", "token", "arn",
                 "18.5", "73.8", "jws", "Asia/Kolkata", false, "F", "Pune", "Maharashtra").execute().body().result.user;
         UserPreferences preferences = new UserPreferences(context);
