@@ -148,6 +148,7 @@ public class RewardJobsTest {
         assertEquals("Transfer fee of 10.00", text(win, R.id.transfer_fee_banktransfer_text));
         WinBankTransferActivity bank = open(win, R.id.win_claim_bankTransfer_view, WinBankTransferActivity.class);
         bank.findViewById(R.id.bank_tnc_agree).performClick();
+        type(bank, R.id.input_email, "asha@norreza.test");
         type(bank, R.id.input_ac_num, "123456789012");
         type(bank, R.id.input_confirm_ac_num, "123456789012");
         type(bank, R.id.input_ifsc, "ABCD0123456");
@@ -156,7 +157,7 @@ public class RewardJobsTest {
         Intent post = started(PostClaimActivity.class);
         assertEquals(10.0, post.getDoubleExtra("PAYMENT_FEE", 0), 0);
         assertEquals(900.0, post.getDoubleExtra("FINAL_TRANSFER", 0), 0);
-        launch(post);
+        assertTrue(text(launch(post), R.id.post_claim_final_transfer).contains("900"));
         ViewGroup wins = rewards("9800000001").findViewById(R.id.history_total_win_container);
         wins.getChildAt(0).performClick();
         noneStarted(WinActivity.class);
