@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.norreza.R;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norreza.ui.activities.GoodnessStoriesActivity;
 import com.norreza.ui.activities.HistoryActivity;
 import com.norreza.ui.activities.LeaderboardActivity;
 import com.norreza.ui.activities.PostClaimActivity;
@@ -49,12 +50,7 @@ public class RewardJobsTest {
         shadowOf(context().getSystemService(TelephonyManager.class)).setImei("356938035643809");
         signIn(phone);
         launchApp();
-        Intent home = nextStarted();
-        while (home != null && !home.getComponent().getClassName().endsWith("GoodnessStoriesActivity")) home = nextStarted();
-        launch(home).findViewById(R.id.menu_prized_view).performClick();
-        Intent intent = nextStarted();
-        assertEquals(HistoryActivity.class.getName(), intent.getComponent().getClassName());
-        return launch(intent);
+        return open(launch(started(GoodnessStoriesActivity.class)), R.id.menu_prized_view, HistoryActivity.class);
     }
 
     private static String text(Activity a, int id) {
@@ -104,7 +100,7 @@ public class RewardJobsTest {
         assertEquals("Status", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tabTitle)).getText().toString());
         assertEquals("Results", ((TextView) tabs.getTabAt(2).getCustomView().findViewById(R.id.tabTitle)).getText().toString());
         assertEquals("7", text(history, R.id.history_daily_chances_textview));
-        assertEquals(1, ((ViewGroup) history.findViewById(R.id.history_recent_daily_draw_container)).getChildCount() > 0 ? 1 : 0);
+        assertEquals(2, ((ViewGroup) history.findViewById(R.id.history_recent_daily_draw_container)).getChildCount());
         assertNotEquals("", text(history, R.id.history_daily_win_1_textview));
         history.findViewById(R.id.daily_rank_layout).performClick();
         assertEquals(1, started(LeaderboardActivity.class).getIntExtra("LEADERBOARD_TYPE", 0));
