@@ -595,7 +595,8 @@ public class NorrezaServer {
     }
 
     private JsonObject referral(Req req, JsonObject me) {
-        String code = trim(req.p("referral_code"));
+        // The app sends the code Base64-encoded (UTF-8).
+        String code = new String(java.util.Base64.getDecoder().decode(trim(req.p("referral_code"))), StandardCharsets.UTF_8);
         JsonObject referrer = null;
         for (JsonObject u : users.values()) if (code.equalsIgnoreCase(str(u, "referral_code"))) referrer = u;
         if (referrer == null) throw new Reply(400, "Invalid referral code");

@@ -9,6 +9,7 @@ import com.norreza.R;
 import com.norreza.campaign.UserPreferences;
 import com.norreza.data.entities.User;
 import com.norreza.data.providers.ConfigApi;
+import com.norreza.data.repository.CountryDao;
 import com.norreza.data.providers.UserProvider;
 import com.norreza.data.responses.ConfigResponse;
 import com.norreza.utils.AppUtils;
@@ -88,6 +89,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     public void onConfigResponse(ConfigResponse response) {
+        // The login screen takes its country id and dial code from the stored countries.
+        new CountryDao(database).saveAll(response.result.getCountries());
         runOnUiThread(this::applyReferralOrRoute);
     }
 
