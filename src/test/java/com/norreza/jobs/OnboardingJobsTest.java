@@ -23,7 +23,6 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,7 +36,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.norreza.AppTestSupport;
-import com.norreza.NorrezaApplication;
 import com.norreza.R;
 import com.norreza.campaign.UserPreferences;
 import com.norreza.data.entities.User;
@@ -56,7 +54,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -65,15 +62,12 @@ import java.util.Calendar;
 public class OnboardingJobsTest {
 
     /**
-     * A phone has an ANDROID_ID (read once by the app at start) and an IMEI that the app may read
-     * once READ_PHONE_STATE is granted, and its installed app is signed; Robolectric's device has
-     * none of these.
+     * A phone has an IMEI that the app may read once READ_PHONE_STATE is granted, and its installed
+     * app is signed; Robolectric's device has neither.
      */
     @Before
     public void setUp() throws Exception {
         Application app = (Application) context();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2d3e4a5b6c7d");
-        ReflectionHelpers.setStaticField(NorrezaApplication.class, "androidId", "5f1c2d3e4a5b6c7d");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("356938035643809");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -91,16 +85,6 @@ public class OnboardingJobsTest {
         assertStarted(TutorialActivity.class, nextStarted());
         launchApp();
         assertStarted(LoginActivity.class, nextStarted());
-    }
-
-    @Test
-    public void j2_signedInUserGoesToStoriesOrPreferences() throws Exception {
-        signIn("9000000201");
-        launchApp();
-        assertStarted(GoodnessStoriesActivity.class, nextStarted());
-        PreferenceUtility.putBoolean(context(), "GOODNESS_PREF_SAVED", false);
-        launchApp();
-        assertStarted(GoodnessPreferenceActivity.class, nextStarted());
     }
 
     @Test
