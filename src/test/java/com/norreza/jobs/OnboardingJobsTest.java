@@ -39,6 +39,7 @@ import com.norreza.AppTestSupport;
 import com.norreza.R;
 import com.norreza.campaign.UserPreferences;
 import com.norreza.data.entities.User;
+import com.norreza.ui.activities.DealPrefActivity;
 import com.norreza.ui.activities.DobActivity;
 import com.norreza.ui.activities.GoodnessPreferenceActivity;
 import com.norreza.ui.activities.GoodnessStoriesActivity;
@@ -47,6 +48,8 @@ import com.norreza.ui.activities.LoginActivity;
 import com.norreza.ui.activities.TermsConditionsActivity;
 import com.norreza.ui.activities.TutorialActivity;
 import com.norreza.ui.dialogs.TermsDialog;
+import com.norreza.utils.AppEnums;
+import com.norreza.utils.AppUtils;
 import com.norreza.utils.PreferenceUtility;
 
 import org.junit.Before;
@@ -140,7 +143,7 @@ public class OnboardingJobsTest {
     public void j4_drawerOpensTheTermsPage() throws Exception {
         GoodnessStoriesActivity home = openStories("9000000204");
         selectDrawerItem(home, R.id.setting_terms);
-        TermsConditionsActivity terms = launch(assertStarted(TermsConditionsActivity.class, nextStarted()));
+        TermsConditionsActivity terms = launch(nextStartedOf(TermsConditionsActivity.class));
         WebView page = terms.findViewById(R.id.term_condition_webview);
         assertEquals("file:///android_asset/skrilotc_up.htm", shadowOf(page).getLastLoadedUrl());
     }
@@ -151,7 +154,7 @@ public class OnboardingJobsTest {
     public void j5_hindiIsSavedAndTheCallerGetsResult10() throws Exception {
         GoodnessStoriesActivity home = openStories("9000000205");
         selectDrawerItem(home, R.id.setting_language_view);
-        LanguageActivity language = launch(assertStarted(LanguageActivity.class, nextStarted()));
+        LanguageActivity language = launch(nextStartedOf(LanguageActivity.class));
         language.findViewById(R.id.hindi_choice).performClick();
         View submit = language.findViewById(R.id.language_submit_button);
         assertTrue(submit.isClickable());
@@ -171,6 +174,31 @@ public class OnboardingJobsTest {
         LocalBroadcastManager.getInstance(context()).sendBroadcast(new Intent("sns-notification").putExtra("data", data));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("hi", latestAlertMessage());
+    }
+
+    @Test
+    public void j6_updateAndPreferencePromptsOnStart() throws Exception {
+        signIn("9000000208");
+        PreferenceUtility.putString(context(), "KEY_T_AND_C_VERSION", "2");
+        PreferenceUtility.putBoolean(context(), "USER_GEOLOCATION", true);
+        PreferenceUtility.putBoolean(context(), "SHOULD_SET_PREFERENCES", true);
+        PreferenceUtility.putString(context(), "LATEST_APP_VERSION", "354");
+        launchApp();
+        launch(nextStartedOf(GoodnessStoriesActivity.class));
+        AlertDialog preferences = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context().getString(R.string.update_preferences), latestAlertMessage());
+        preferences.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        nextStartedOf(DealPrefActivity.class);
+        assertFalse(PreferenceUtility.getBoolean(context(), "SHOULD_SET_PREFERENCES", true));
+        String soft = AppUtils.getUpdateMessage(context(), AppEnums.UpdateType.SOFT_UPDATE);
+        for (Dialog update : ShadowDialog.getShownDialogs()) {
+            if (update instanceof AlertDialog && soft.equals(shadowOf((AlertDialog) update).getMessage().toString())) {
+                ((AlertDialog) update).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(PreferenceUtility.getLong(context(), "LAST_VERSION_CHECK_TIME", 0L) > 0L);
     }
 
     @Test
