@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -237,17 +238,22 @@ public class OnboardingJobsTest {
         LoginActivity login = openLogin();
         View submit = login.findViewById(R.id.login_submit_button);
         EditText phone = login.findViewById(R.id.login_phone_number_edittext);
-        phone.setText("98765");
-        login.findViewById(R.id.male_choice).performClick();
+        phone.setText("9876500011");
         login.findViewById(R.id.imei_consent_checkbox).performClick();
         login.onLocationSelected("STATE", "Maharashtra");
         login.onLocationSelected("CITY", "Pune");
         assertFalse(submit.isClickable());
-        phone.setText("9876500011");
+        login.findViewById(R.id.male_choice).performClick();
         assertTrue(submit.isClickable());
+        phone.setText("98765");
+        assertFalse(submit.isClickable());
+        phone.setText("");
+        assertFalse(submit.isClickable());
+        phone.setText("9876500011");
         login.findViewById(R.id.imei_consent_checkbox).performClick();
         assertFalse(submit.isClickable());
         login.findViewById(R.id.imei_consent_checkbox).performClick();
+        assertTrue(submit.isClickable());
         login.onLocationSelected("STATE", "Goa");
         assertFalse(submit.isClickable());
         submit.performClick();
@@ -365,10 +371,24 @@ public class OnboardingJobsTest {
         ((EditText) login.findViewById(R.id.login_phone_number_edittext)).setText(phone);
         login.findViewById(R.id.male_choice).performClick();
         login.findViewById(R.id.imei_consent_checkbox).performClick();
-        login.onLocationSelected("STATE", "Maharashtra");
-        login.onLocationSelected("CITY", "Pune");
+        pick(login, R.id.state_text, "STATE", "Maharashtra");
+        pick(login, R.id.city_text, "CITY", "Pune");
         assertTrue(login.findViewById(R.id.login_submit_button).isClickable());
         return login;
+    }
+
+    /** Taps a row of the state or city picker, whose lists the app reads from district.json. */
+    private static void pick(LoginActivity login, int field, String tag, String name) {
+        login.findViewById(field).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) login.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
+        list.findViewsWithText(rows, name, View.FIND_VIEWS_WITH_TEXT);
+        ((View) list.findContainingItemView(rows.get(0))).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static GoodnessStoriesActivity openStories(String phone) throws Exception {
