@@ -53,6 +53,7 @@ import com.norreza.utils.AppEnums;
 import com.norreza.utils.AppUtils;
 import com.norreza.utils.PreferenceUtility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,9 +77,14 @@ public class OnboardingJobsTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("356938035643809");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("30820122a003020102")};
-        // The app caches its preferences in a static, which outlives each test's Application.
-        PreferenceUtility.getPreferences(app).edit().clear().commit();
+        clearCachedPreferences();
         AppTestSupport.startServer();
+    }
+
+    /** The app caches its preferences in a static, which outlives each test's Application. */
+    @After
+    public void clearCachedPreferences() {
+        PreferenceUtility.getPreferences(context()).edit().clear().commit();
     }
 
     // ---- J2 splash routing
