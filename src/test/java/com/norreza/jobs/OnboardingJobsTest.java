@@ -240,6 +240,22 @@ public class OnboardingJobsTest {
     }
 
     @Test
+    public void j10_userVerifiedBySmsButNotByServerResumesAtVerify() throws Exception {
+        User user = com.norreza.api.ApiFactory.getUniqueDeviceService(context()).loginWithPhone("+919876500014", "1",
+                "device-1", "token", "arn", "18.5", "73.8", "jws", "Asia/Kolkata", false, "0", "Pune", "Maharashtra")
+                .execute().body().result.user;
+        new UserPreferences(context()).saveUser(user);
+        PreferenceUtility.putBoolean(context(), "SINCH_VERIFICATION", true);
+        LoginActivity login = openLogin();
+        View verify = login.findViewById(R.id.login_submit_button);
+        assertTrue(verify.isClickable());
+        verify.performClick();
+        awaitStarted();
+        assertStarted(DobActivity.class, nextStarted());
+        assertEquals(1, new UserPreferences(login).getUser().isVerified());
+    }
+
+    @Test
     public void j10_submitStaysOffUntilEveryInputHolds() {
         LoginActivity login = openLogin();
         View submit = login.findViewById(R.id.login_submit_button);
