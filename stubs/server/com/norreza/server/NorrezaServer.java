@@ -150,6 +150,14 @@ public class NorrezaServer {
         return base;
     }
 
+    /** When the user with this phone number last sent /user/ping (epoch ms), 0 if never. */
+    public synchronized long lastPing(String phone) {
+        for (JsonObject u : users.values()) {
+            if (str(u, "phone").equals(phone) && u.has("_last_ping")) return u.get("_last_ping").getAsLong();
+        }
+        return 0;
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println("Norreza server stand-in listening on " + start().getBaseUrl());
     }

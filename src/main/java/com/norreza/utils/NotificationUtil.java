@@ -123,6 +123,8 @@ public class NotificationUtil {
                     break;
                 default:
                     notificationIntent = new Intent(context, SplashActivity.class);
+                    // No channel has an unknown type's id, so it goes on the general one.
+                    pushType = "1";
                     break;
             }
         }
