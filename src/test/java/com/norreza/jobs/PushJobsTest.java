@@ -7,6 +7,7 @@ import static com.norreza.AppTestSupport.nextStarted;
 import static com.norreza.AppTestSupport.settle;
 import static com.norreza.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -141,10 +142,9 @@ public class PushJobsTest {
         signIn("9811100001");
         Activity front = launch(openApp());
         push("notification_type", "3", "message", "Two more chances today", "alert_type", "10");
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Two more chances today", shadowOf(alert).getMessage().toString());
-        assertTrue(alert.isShowing() && !front.isFinishing());
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
+                && "Two more chances today".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+        assertFalse(front.isFinishing());
         assertEquals(0, shadowOf(notifications()).size());
     }
 
