@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.List;
 
 /** J41-J46: push messages, the notification screen, alarms and the manifest's receivers. */
 @RunWith(RobolectricTestRunner.class)
