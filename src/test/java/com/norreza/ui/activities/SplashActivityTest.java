@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.norreza.server.NorrezaServer;
 import com.norreza.utils.PreferenceUtility;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ public class SplashActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         NorrezaServer.start();
+    }
+
+    /** The app caches its preferences in a static, which outlives each test's Application. */
+    @Before
+    public void clearCachedPreferences() {
+        PreferenceUtility.getPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
 
     /** Idles the main looper until the screen starts its next one (the config call is answered). */
