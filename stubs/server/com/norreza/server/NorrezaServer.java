@@ -150,6 +150,14 @@ public class NorrezaServer {
         return base;
     }
 
+    /** When the user with this phone number last sent /user/ping (epoch ms), 0 if never. */
+    public synchronized long lastPing(String phone) {
+        for (JsonObject u : users.values()) {
+            if (str(u, "phone").equals(phone) && u.has("_last_ping")) return u.get("_last_ping").getAsLong();
+        }
+        return 0;
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println("Norreza server stand-in listening on " + start().getBaseUrl());
     }
@@ -595,7 +603,8 @@ public class NorrezaServer {
     }
 
     private JsonObject referral(Req req, JsonObject me) {
-        String code = trim(req.p("referral_code"));
+        // The app sends the code Base64-encoded (UTF-8).
+        String code = new String(java.util.Base64.getDecoder().decode(trim(req.p("referral_code"))), StandardCharsets.UTF_8);
         JsonObject referrer = null;
         for (JsonObject u : users.values()) if (code.equalsIgnoreCase(str(u, "referral_code"))) referrer = u;
         if (referrer == null) throw new Reply(400, "Invalid referral code");
