@@ -299,7 +299,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
     }
 
     private void resetViews() {
-        GoodnessProvider.fetchGoodnessPreferences(this);
+        GoodnessProvider.fetchSavedGoodnessPreferences(this);
         chipSection.setVisibility(View.GONE);
         noDataText.setVisibility(View.GONE);
         showStoryRecycler();
