@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.google.android.material.navigation.NavigationView;
 import com.norreza.NorrezaApplication;
 import com.norreza.R;
@@ -60,6 +61,8 @@ public class HomeJobsTest {
 
     @BeforeClass
     public static void server() throws Exception {
+        // Retrofit delivers answers on the main looper only when it sees Android's VM, as on a phone.
+        System.setProperty("java.vm.name", "Dalvik");
         startServer();
     }
 
@@ -153,8 +156,10 @@ public class HomeJobsTest {
     public void j19_withoutSavedPreferencesTheFeedOpensPreferenceSetup() throws Exception {
         signIn(String.valueOf(phone++));
         PreferenceUtility.putBoolean(context(), "GOODNESS_PREF_SAVED", false);
-        launch(new Intent(context(), GoodnessStoriesActivity.class));
+        // A phone skips onResume of an activity finished in onCreate; only onCreate runs here.
+        Activity feed = Robolectric.buildActivity(GoodnessStoriesActivity.class).create().get();
         assertStarted(GoodnessPreferenceActivity.class);
+        assertTrue(feed.isFinishing());
     }
 
     // ---- J7 bottom navigation
@@ -254,7 +259,7 @@ public class HomeJobsTest {
         launch(intent);                                  // unconditional fetch fills the table
         launch(intent);                                  // conditional fetch stores the validators
         assertNotNull(PreferenceUtility.getString(context(), "GOODNESS_PREF_LAST_MODIFIED", null));
-        DatabaseHelper db = new DatabaseHelper(context());
+        DatabaseHelper db = OpenHelperManager.getHelper(context(), DatabaseHelper.class);
         PreferenceDao dao = new PreferenceDao(db);
         GoodnessPreference first = dao.getAll().get(0);
         first.setName("Stored here");
@@ -338,7 +343,7 @@ public class HomeJobsTest {
         HelpActivity help = follow(HelpActivity.class);
         LinearLayout tips = help.findViewById(R.id.tips_linear_layout);
         assertTrue(tips.getChildCount() >= 2);
-        assertFalse(new LearningDao(new DatabaseHelper(context())).getAll().isEmpty());
+        assertFalse(new LearningDao(OpenHelperManager.getHelper(context(), DatabaseHelper.class)).getAll().isEmpty());
     }
 
     // ---- J17 settings, profile and Facebook

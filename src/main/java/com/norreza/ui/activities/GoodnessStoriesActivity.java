@@ -118,7 +118,8 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
     }
 
     /**
-     * If the user has never saved goodness preferences, the preference screen opens and the feed,
+     * If the user has never saved goodness preferences, the preference screen opens in place of this
+     * one, and the feed,
      * chips and grid are not set up here. The tutorial check runs on both paths.
      */
     @Override
@@ -128,6 +129,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
 
         if (!PreferenceUtility.getBoolean(this, "GOODNESS_PREF_SAVED", false)) {
             openScreen(GoodnessPreferenceActivity.class);
+            finish();
         } else {
             runHomeConfigurations();
             initLayoutManager();
