@@ -52,6 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import q.rorbin.badgeview.QBadgeView;
+import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 
 /** Issue 7: the goodness home, its drawer and tabs, profile, preferences and help (J7-J9, J13-J20). */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +177,24 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void j7_oneTimeTutorialWalksThroughTheFiveTabs() throws Exception {
+        ViewGroup decor = (ViewGroup) feed().getWindow().getDecorView();
+        for (int step = 0; step < 5; step++) {
+            assertFalse(PreferenceUtility.getBoolean(context(), "BNB_TUTORIAL", false));
+            guide(decor).dismiss();
+        }
+        assertNull(guide(decor));
+        assertTrue(PreferenceUtility.getBoolean(context(), "BNB_TUTORIAL", false));
+    }
+
+    private static GuideView guide(ViewGroup decor) {
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof GuideView) return (GuideView) decor.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
     public void j7_noAdsLeftOffersEarnChancesThenInvite() throws Exception {
         feed().findViewById(R.id.menu_prized_view).performClick();
         HistoryActivity history = follow(HistoryActivity.class);
@@ -276,7 +295,8 @@ public class HomeJobsTest {
     @Test
     public void j13_invalidEmailOrEmptyNameBlocksSaveValidFormSaves() throws Exception {
         feed();
-        EditProfileActivity edit = launch(new Intent(context(), EditProfileActivity.class));
+        clickDialog(AlertDialog.BUTTON_POSITIVE);        // "update your geolocation" → the editor
+        EditProfileActivity edit = follow(EditProfileActivity.class);
         TextView save = edit.findViewById(R.id.profile_edit_save_textview);
         ((EditText) edit.findViewById(R.id.input_first_name)).setText("Ana");
         ((EditText) edit.findViewById(R.id.input_last_name)).setText("Lee");
