@@ -146,7 +146,7 @@ public class HomeJobsTest {
         GoodnessStoriesActivity feed = feed();
         RecyclerView chips = laidOut(feed, R.id.chipRecyclerView);
         assertTrue(chips.getAdapter().getItemCount() >= 1);
-        chips.findViewHolderForAdapterPosition(0).itemView.performClick();
+        chips.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chipItem).performClick();
         settle();
         RecyclerView stories = laidOut(feed, R.id.story_recycler_view);
         stories.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -228,8 +228,8 @@ public class HomeJobsTest {
     public void j20_everyDrawerItemOpensItsScreen() throws Exception {
         GoodnessStoriesActivity feed = feed();
         NavigationView nav = feed.findViewById(R.id.nav_view);
-        TextView name = nav.getHeaderView(0).findViewById(R.id.nameView);
-        assertTrue(name.getText().toString().startsWith(new UserPreferences(feed).getUser().getFirstName() + ""));
+        assertEquals(new UserPreferences(feed).getUser().getPhone(),
+                ((TextView) nav.getHeaderView(0).findViewById(R.id.phoneView)).getText().toString());
         Object[][] items = {{R.id.setting_search_view, CompareProductActivity.class},
                 {R.id.setting_preferences_view, DealPrefActivity.class}, {R.id.setting_offers, CouponSaveActivity.class},
                 {R.id.setting_events, EventSaveActivity.class}, {R.id.setting_profile_view, ProfileActivity.class},
@@ -251,7 +251,7 @@ public class HomeJobsTest {
     // ---- J18 goodness preferences (at least 7, conditional fetch)
 
     @Test
-    public void j18_sevenPreferencesSavedThenFeedOpens() throws Exception {
+    public void j18_sevenPreferencesSavedThenFeedShowsThemAsChips() throws Exception {
         signIn(String.valueOf(phone++));
         PreferenceUtility.putBoolean(context(), "GOODNESS_PREF_SAVED", false);
         launchApp();
@@ -266,9 +266,15 @@ public class HomeJobsTest {
         assertEquals(prefs.getString(R.string.SAVE), save.getText().toString());
         save.performClick();
         settle();
-        assertStarted(GoodnessStoriesActivity.class);
+        GoodnessStoriesActivity feed = follow(GoodnessStoriesActivity.class);
         assertTrue(PreferenceUtility.getBoolean(context(), "GOODNESS_PREF_SAVED", false));
         assertEquals(7, PreferenceUtility.getStringSet(context(), "SAVED_GOODNESS_PREFS", null).size());
+        // J19: the feed's chips are the seven saved preferences and Trending; a chip filters the stories.
+        RecyclerView chips = laidOut(feed, R.id.chipRecyclerView);
+        assertEquals(8, chips.getAdapter().getItemCount());
+        chips.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chipItem).performClick();
+        settle();
+        assertEquals(2, laidOut(feed, R.id.story_recycler_view).getAdapter().getItemCount());
     }
 
     @Test
