@@ -154,6 +154,17 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void j19_referralPopupShowsOnceAfterTheChancesWereSeen() throws Exception {
+        PreferenceUtility.putBoolean(context(), "CHANCES_VIEWED", true);
+        GoodnessStoriesActivity feed = feed();
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.referral_popup).getVisibility());
+        assertTrue(PreferenceUtility.getBoolean(context(), "INVITE_FRIEND_VIEWED", false));
+        feed.findViewById(R.id.invite_frnd_btn).performClick();
+        assertStarted(InviteFriendActivity.class);
+        assertEquals(View.GONE, feed.findViewById(R.id.referral_popup).getVisibility());
+    }
+
+    @Test
     public void j19_withoutSavedPreferencesTheFeedOpensPreferenceSetup() throws Exception {
         signIn(String.valueOf(phone++));
         PreferenceUtility.putBoolean(context(), "GOODNESS_PREF_SAVED", false);
