@@ -410,6 +410,19 @@ public class HomeJobsTest {
         Profile.setCurrentProfile(null);
     }
 
+    @Test
+    public void j17_skippedFacebookPromptIsNotShownAgainThatDay() throws Exception {
+        fromLauncher(GoodnessStoriesActivity.class);
+        FacebookActivity facebook = follow(FacebookActivity.class);
+        facebook.findViewById(R.id.facebook_skip_button).performClick();
+        assertTrue(facebook.isFinishing());
+        while (nextStarted() != null) { }
+        launch(new Intent(context(), GoodnessStoriesActivity.class));
+        for (Intent next = nextStarted(); next != null; next = nextStarted()) {
+            assertFalse(String.valueOf(next.getComponent()).contains("FacebookActivity"));
+        }
+    }
+
     // ---- J8 legacy home, J9 no-content page (built and declared; started directly)
 
     @Test
