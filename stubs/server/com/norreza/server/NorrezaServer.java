@@ -199,7 +199,7 @@ public class NorrezaServer {
         byte[] bytes;
         if (path.startsWith("media/") && path.matches(".*\\.(png|gif|jpg)")) {
             bytes = picture(path);
-            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.getResponseHeaders().set("Content-Type", path.endsWith(".gif") ? "image/gif" : "image/png");
         } else {
             try {
                 body = route(req, req.seg.length > 1 ? req.seg[0] + "/" + req.seg[1] : req.seg[0]);
@@ -903,7 +903,7 @@ public class NorrezaServer {
         return body;
     }
 
-    /** A small picture for any media path, its colour taken from the name. */
+    /** A small picture for any media path, its colour taken from the name; a GIF for a .gif path. */
     private static byte[] picture(String path) throws IOException {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
@@ -911,7 +911,7 @@ public class NorrezaServer {
         g.fillRect(0, 0, 64, 64);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        ImageIO.write(image, path.endsWith(".gif") ? "gif" : "png", out);
         return out.toByteArray();
     }
 

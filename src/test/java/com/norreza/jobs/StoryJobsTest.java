@@ -7,6 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.squareup.picasso.Picasso;
+import com.google.android.material.navigation.NavigationView;
+import com.norreza.server.NorrezaServer;
+import com.norreza.ui.activities.EventMediaActivity;
+import com.norreza.ui.activities.EventSaveActivity;
+import com.norreza.ui.offers.StoryPageFragment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +37,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
+import com.norreza.AppTestSupport;
 import com.norreza.R;
 import com.norreza.api.ApiFactory;
 import com.norreza.ui.activities.AuthorProfileActivity;
@@ -21,10 +47,14 @@ import com.norreza.ui.activities.GoodnessStoriesActivity;
 import com.norreza.ui.activities.GoodnessStoryContentActivity;
 import com.norreza.utils.PreferenceUtility;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,7 +72,12 @@ public class StoryJobsTest {
     /** A phone's IMEI, readable once the phone-state permission is granted, and fresh settings. */
     @Before
     public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SET_WALLPAPER);
+        ReflectionHelpers.setStaticField(FacebookSdk.class, "applicationContext", null);
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.norreza.FacebookInitProvider");
+        // The image loaders keep one instance per process, whose threads Robolectric ends after each test.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        Glide.tearDown();
         shadowOf(context().getSystemService(TelephonyManager.class)).setImei("356938035643809");
         PreferenceUtility.getPreferences(context()).edit().clear().commit();
     }
@@ -70,9 +105,13 @@ public class StoryJobsTest {
         return launch(started(GoodnessStoryContentActivity.class));
     }
 
+    /** The next screen of that type the app started, passing over the prompts it started on the way. */
     private static Intent started(Class<?> type) {
         Intent intent = nextStarted();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()))) {
+            intent = nextStarted();
+        }
+        assertNotNull(intent);
         return intent;
     }
 
@@ -82,6 +121,29 @@ public class StoryJobsTest {
 
     private static boolean likedOnServer(String storyId) throws Exception {
         return ApiFactory.getAuthService(context()).getStoryLikes(storyId).execute().body().isLiked();
+    }
+
+    /**
+     * Waits as the app's own media loaders need: Picasso hands finished images to the main thread in
+     * batches after a short delay on its dispatcher, so the clock moves on between looks.
+     */
+    private static void await(BooleanSupplier condition) {
+        AppTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The story screen's page at a position, shown, as the screen itself finds it. */
+    private static StoryPageFragment page(GoodnessStoryContentActivity story, int position) {
+        ViewPager pager = story.findViewById(R.id.pager);
+        pager.setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (StoryPageFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position);
+    }
+
+    private static String base() throws Exception {
+        return NorrezaServer.start().getBaseUrl();
     }
 
     // ---- J21 story reader
@@ -119,6 +181,128 @@ public class StoryJobsTest {
         assertEquals(etag, PreferenceUtility.getString(context(), "GOODNESS_STORY_CONTENT_ETAG", null));
     }
 
+    // ---- J22 story page media and actions
+
+    @Test
+    public void j22_shareSendsThePagesPictureAndText() throws Exception {
+        GoodnessStoryContentActivity story = openStory(0);
+        StoryPageFragment page = page(story, 0);
+        await(page::isReady);
+        shadowOf(story).clickMenuItem(R.id.menu_goodness_share);
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("It rained hard that evening.\nThe bus conductor's umbrella\n" + base() + "stories/s1",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void j22_openShowsThePagesLinkInTheBrowser() throws Exception {
+        GoodnessStoryContentActivity story = openStory(0);
+        StoryPageFragment page = page(story, 1);
+        await(page::isReady);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(base() + "stories/s1/more"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        browser.activityInfo.applicationInfo = new ApplicationInfo();
+        browser.activityInfo.applicationInfo.packageName = "com.example.browser";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(view, browser);
+        shadowOf(story).clickMenuItem(R.id.menu_goodness_open);
+        Intent opened = nextStarted();
+        assertEquals(base() + "stories/s1/more", opened.getDataString());
+        assertEquals("com.example.browser", opened.getPackage());
+    }
+
+    /**
+     * The wallpaper story offers its picture for the screens and hands it to WallpaperSetTask. (Robolectric's
+     * WallpaperManager for SDK 35 needs a class of SDK 36, so the task's end is not awaited here.)
+     */
+    @Test
+    public void j22_wallpaperStoryStartsSettingTheScreens() throws Exception {
+        GoodnessStoryContentActivity story = openStory(4);
+        StoryPageFragment page = page(story, 0);
+        await(page::isReady);
+        shadowOf(story).clickMenuItem(R.id.set_wallpaper);
+        View layout = page.getView().findViewById(R.id.set_wallpaper_layout);
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        layout.findViewById(R.id.wallpaper_both).performClick();
+        assertEquals(View.GONE, layout.findViewById(R.id.wallpaper_card_layout).getVisibility());
+        assertEquals(View.VISIBLE, layout.findViewById(R.id.wallpaper_loading).getVisibility());
+    }
+
+    // ---- J28 media controllers
+
+    @Test
+    public void j28_gifAndImagePagesShowTheirMedia() throws Exception {
+        GoodnessStoryContentActivity story = openStory(1);
+        StoryPageFragment gif = page(story, 2);
+        await(gif::isReady);
+        assertTrue(((ImageView) gif.getMediaContainer().findViewById(R.id.media_image_view)).getDrawable() instanceof GifDrawable);
+        StoryPageFragment image = page(story, 1);
+        await(image::isReady);
+        assertTrue(((ImageView) image.getMediaContainer().findViewById(R.id.media_image_view)).getDrawable() != null);
+    }
+
+    @Test
+    public void j28_youtubePageCuesItsVideo() throws Exception {
+        GoodnessStoryContentActivity story = openStory(3);
+        StoryPageFragment page = page(story, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup media = (ViewGroup) page.getMediaContainer();
+        assertEquals("YouTube ramesh-night-school", ((TextView) media.getChildAt(media.getChildCount() - 1)).getText().toString());
+    }
+
+    /** Plays the story's video page as the user does: wait for its thumbnail, tap play, let the player prepare. */
+    private static VideoView play(GoodnessStoryContentActivity story, int position) {
+        StoryPageFragment page = page(story, position);
+        await(page::isReady);
+        page.getView().findViewById(R.id.thumbnail_frame).performClick();
+        return page.getMediaContainer().findViewById(R.id.video_view);
+    }
+
+    @Test
+    public void j28_uploadedVideoPlaysHdOnWifiSdOnMobile() throws Exception {
+        ConnectivityManager connectivity = context().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        GoodnessStoryContentActivity story = openStory(1);
+        VideoView video = play(story, 0);
+        assertEquals(base() + "media/s2p1_hd.mp4", shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertTrue(video.isPlaying());
+        assertEquals(View.VISIBLE, video.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        story.finish();
+        assertEquals(base() + "media/s2p1.mp4", shadowOf(play(launch(story.getIntent()), 0)).getVideoURIString());
+    }
+
+    @Test
+    public void j28_uploadedVideoPrefersHls() throws Exception {
+        assertEquals(base() + "media/s4p3.m3u8", shadowOf(play(openStory(3), 2)).getVideoURIString());
+    }
+
+    // ---- J29 event media
+
+    @Test
+    public void j29_savedEventOpensItsMedia() throws Exception {
+        GoodnessStoriesActivity feed = feed();
+        ApiFactory.getAuthService(context()).saveEvent("110").execute();
+        ((NavigationView) feed.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.setting_events, 0);
+        EventSaveActivity events = launch(started(EventSaveActivity.class));
+        ListView list = events.findViewById(R.id.content_save_listview);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).performClick();
+        EventMediaActivity media = launch(started(EventMediaActivity.class));
+        ImageView image = media.findViewById(R.id.media_image_view);
+        await(() -> image.getDrawable() != null);
+        assertEquals(View.VISIBLE, image.getVisibility());
+    }
+
     // ---- J23 author profile
 
     @Test
@@ -128,7 +312,7 @@ public class StoryJobsTest {
         assertEquals("Kavya Menon", text(author, R.id.author_name));
         assertEquals("Storyteller", text(author, R.id.author_title));
         RecyclerView grid = author.findViewById(R.id.author_story_recycler_view);
-        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(3, grid.getAdapter().getItemCount());
     }
 
     @Test
