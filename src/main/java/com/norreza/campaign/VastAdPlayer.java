@@ -49,7 +49,7 @@ public class VastAdPlayer extends AbstractVideoMedia
     @Override
     protected void prepareView() {
         videoView = new VastVideoView(getContext());
-        videoView = listener.getActivity().findViewById(R.id.vast_video_view);
+        videoView = listener.getMediaContainer().findViewById(R.id.vast_video_view);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class VastAdPlayer extends AbstractVideoMedia
     public void bindViews(Bundle savedInstanceState) {
         super.bindViews(savedInstanceState);
         prepareView();
-        adContainer = listener.getActivity().findViewById(R.id.vast_ad_container);
+        adContainer = listener.getMediaContainer().findViewById(R.id.vast_ad_container);
         sdkFactory = ImaSdkFactory.getInstance();
         adsLoader = sdkFactory.createAdsLoader(getContext());
         adsLoader.addAdErrorListener(this);

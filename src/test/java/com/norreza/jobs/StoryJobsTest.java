@@ -286,6 +286,15 @@ public class StoryJobsTest {
         assertEquals(base() + "media/s4p3.m3u8", shadowOf(play(openStory(3), 2)).getVideoURIString());
     }
 
+    @Test
+    public void j28_vastPagePlaysItsAdThroughToTheEnd() throws Exception {
+        GoodnessStoryContentActivity story = openStory(2);
+        play(story, 1);
+        View replay = page(story, 1).getMediaContainer().findViewById(R.id.replay_button);
+        await(() -> replay.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, page(story, 1).getMediaContainer().findViewById(R.id.vast_ad_container).getVisibility());
+    }
+
     // ---- J29 event media
 
     @Test
