@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
@@ -14,41 +13,35 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.squareup.picasso.Picasso;
-import com.google.android.material.navigation.NavigationView;
-import com.norreza.server.NorrezaServer;
-import com.norreza.ui.activities.EventMediaActivity;
-import com.norreza.ui.activities.EventSaveActivity;
-import com.norreza.ui.offers.StoryPageFragment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
+import com.google.android.material.navigation.NavigationView;
 import com.norreza.AppTestSupport;
 import com.norreza.R;
 import com.norreza.api.ApiFactory;
+import com.norreza.server.NorrezaServer;
 import com.norreza.ui.activities.AuthorProfileActivity;
+import com.norreza.ui.activities.EventMediaActivity;
+import com.norreza.ui.activities.EventSaveActivity;
 import com.norreza.ui.activities.GoodnessStoriesActivity;
 import com.norreza.ui.activities.GoodnessStoryContentActivity;
+import com.norreza.ui.offers.StoryPageFragment;
 import com.norreza.utils.PreferenceUtility;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,6 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Issue 8: reading stories, authors and media playback, each reached as the app reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +67,11 @@ public class StoryJobsTest {
         startServer();
     }
 
-    /** A phone's IMEI, readable once the phone-state permission is granted, and fresh settings. */
+    /**
+     * The process as a phone starts it: the IMEI readable once the phone-state permission is granted,
+     * the wallpaper permission the manifest asks for, the Facebook SDK started by its manifest provider,
+     * fresh settings.
+     */
     @Before
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SET_WALLPAPER);
