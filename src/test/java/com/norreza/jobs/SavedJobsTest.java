@@ -1,0 +1,203 @@
+package com.norreza.jobs;
+
+import static com.norreza.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.norreza.R;
+import com.norreza.api.ApiFactory;
+import com.norreza.data.DatabaseHelper;
+import com.norreza.data.entities.Coupon;
+import com.norreza.data.repository.CouponRepository;
+import com.norreza.data.repository.EventDao;
+import com.norreza.ui.activities.CouponOnOffActivity;
+import com.norreza.ui.activities.CouponSaveActivity;
+import com.norreza.ui.activities.CouponViewActivity;
+import com.norreza.ui.activities.EventMediaActivity;
+import com.norreza.ui.activities.EventSaveActivity;
+import com.norreza.ui.offers.SavedCouponsFragment;
+
+import android.widget.PopupMenu;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.List;
+
+/** Issue 10: saved coupons (J30), coupon detail (J31) and saved events (J32). */
+@RunWith(RobolectricTestRunner.class)
+public class SavedJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        // Retrofit delivers answers on the main looper only when it sees Android's VM, as on a phone.
+        System.setProperty("java.vm.name", "Dalvik");
+        startServer();
+    }
+
+    @Before
+    public void freshDatabase() {
+        // OrmLite keeps one helper in a static; each test's app gets its own database.
+        OpenHelperManager.setHelper(null);
+    }
+
+    /** Taps a row's delete button and picks the popup menu's item. */
+    private static void menu(ListView list, int item) {
+        list.getChildAt(0).findViewById(R.id.row_content_delete_imagebutton).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    /** Signs in and saves the given ads as the campaign's save-coupon / reminder actions do. */
+    private static void saved(String phone, String... ads) throws Exception {
+        signIn(phone);
+        for (String ad : ads) {
+            if (ad.equals("110")) ApiFactory.getAuthService(context()).saveEvent(ad).execute();
+            else ApiFactory.getAuthService(context()).saveCoupon(ad).execute();
+        }
+    }
+
+    private static SavedCouponsFragment tab(CouponSaveActivity activity, int page) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("OFFER_PAGE_VALUE") == page) return (SavedCouponsFragment) f;
+        }
+        throw new AssertionError("no tab " + page);
+    }
+
+    private static ListView list(SavedCouponsFragment fragment) {
+        return fragment.getView().findViewById(R.id.content_save_listview);
+    }
+
+    private static CouponViewActivity openOnlineCoupon(String phone) throws Exception {
+        saved(phone, "103");
+        CouponSaveActivity offers = launch(new Intent(context(), CouponSaveActivity.class));
+        ListView online = list(tab(offers, 0));
+        online.getChildAt(0).performClick();
+        Intent intent = nextStarted();
+        assertEquals(CouponViewActivity.class.getName(), intent.getComponent().getClassName());
+        return launch(intent);
+    }
+
+    // ---- J30 saved offers
+
+    @Test
+    public void j30_savedCouponsFillTheOnlineAndInStoreTabs() throws Exception {
+        saved("+919800000301", "103", "104");
+        CouponSaveActivity offers = launch(new Intent(context(), CouponSaveActivity.class));
+        assertEquals(1, list(tab(offers, 0)).getAdapter().getCount());
+        assertEquals(1, list(tab(offers, 1)).getAdapter().getCount());
+        Coupon online = (Coupon) list(tab(offers, 0)).getAdapter().getItem(0);
+        assertEquals("SHOE20", online.getPromoCode());
+    }
+
+    @Test
+    public void j30_removingACouponAsksFirstAndCancelKeepsIt() throws Exception {
+        saved("+919800000302", "104");
+        CouponSaveActivity offers = launch(new Intent(context(), CouponSaveActivity.class));
+        SavedCouponsFragment inStore = tab(offers, 1);
+        menu(list(inStore), R.id.delete_coupon);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(1, list(inStore).getAdapter().getCount());
+        menu(list(inStore), R.id.delete_coupon);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(new CouponRepository(offers.getDatabaseHelper()).getInStoreCoupons("-1").isEmpty());
+        assertTrue(ApiFactory.getAuthService(context()).getSavedCoupons(0, 0, 150).execute().body()
+                .result.getCoupons().isEmpty());
+    }
+
+    @Test
+    public void j30_expiredCouponOffersCleanupAndRemovesAllExpired() throws Exception {
+        saved("+919800000303", "104");
+        CouponSaveActivity offers = launch(new Intent(context(), CouponSaveActivity.class));
+        SavedCouponsFragment inStore = tab(offers, 1);
+        Coupon coupon = (Coupon) list(inStore).getAdapter().getItem(0);
+        assertFalse(coupon.isExpired());
+        java.lang.reflect.Field expiry = Coupon.class.getDeclaredField("expiryDate");
+        expiry.setAccessible(true);
+        expiry.set(coupon, System.currentTimeMillis() / 1000 - 60);
+        assertTrue(coupon.isExpired());
+        inStore.openCoupon(0);
+        assertNull(nextStarted());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(new CouponRepository(offers.getDatabaseHelper()).getInStoreCoupons("-1").isEmpty());
+    }
+
+    // ---- J31 coupon detail
+
+    @Test
+    public void j31_couponDetailCopiesThePromoVisitsTheStoreAndShares() throws Exception {
+        CouponViewActivity view = openOnlineCoupon("+919800000311");
+        view.findViewById(R.id.coupon_online_promotion_code_textview).performClick();
+        ClipboardManager clipboard = context().getSystemService(ClipboardManager.class);
+        assertEquals("SHOE20", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        view.findViewById(R.id.coupon_online_visit_store_view).performClick();
+        settle();
+        Intent store = nextStarted();
+        assertTrue(store.getDataString(), store.getDataString().endsWith("shop/shoes"));
+        view.share(null);
+        settle();
+    }
+
+    @Test
+    public void j31_inStoreCouponRedeemsThroughTheDialog() throws Exception {
+        saved("+919800000312", "104");
+        CouponSaveActivity offers = launch(new Intent(context(), CouponSaveActivity.class));
+        ListView inStore = list(tab(offers, 1));
+        inStore.getChildAt(0).performClick();
+        CouponViewActivity view = launch(nextStarted());
+        view.findViewById(R.id.coupon_bottom_offline_view).performClick();
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialog_coupon_redeemed_textview).performClick();
+        settle();
+        assertTrue(view.isFinishing());
+        assertEquals(32, shadowOf(view).getResultCode());
+    }
+
+    @Test
+    public void j31_legacyCouponScreenRunsWhenStartedDirectly() throws Exception {
+        saved("+919800000313", "104");
+        Coupon coupon = ApiFactory.getAuthService(context()).getSavedCoupons(0, 0, 150).execute().body()
+                .result.getCoupons().get(0);
+        Activity legacy = launch(new Intent(context(), CouponOnOffActivity.class).putExtra("EXTRA_COUPON", coupon));
+        assertFalse(legacy.isFinishing());
+    }
+
+    // ---- J32 saved events
+
+    @Test
+    public void j32_savedEventOpensItsMediaAndCanBeRemoved() throws Exception {
+        saved("+919800000321", "110");
+        EventSaveActivity events = launch(new Intent(context(), EventSaveActivity.class));
+        ListView list = events.findViewById(R.id.content_save_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getChildAt(0).performClick();
+        Intent intent = nextStarted();
+        assertEquals(EventMediaActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("110", intent.getStringExtra("EVENT_AD_ID"));
+        launch(intent);
+        menu(list, R.id.share_event);
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+        menu(list, R.id.remove_event);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        List<com.norreza.data.entities.Event> left = new EventDao(OpenHelperManager.getHelper(context(), DatabaseHelper.class)).getAll();
+        assertTrue(left.isEmpty());
+    }
+}
