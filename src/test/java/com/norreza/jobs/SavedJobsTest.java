@@ -148,11 +148,19 @@ public class SavedJobsTest {
         view.findViewById(R.id.coupon_online_promotion_code_textview).performClick();
         ClipboardManager clipboard = context().getSystemService(ClipboardManager.class);
         assertEquals("SHOE20", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // A browser is installed.
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        browser.activityInfo.applicationInfo.packageName = browser.activityInfo.packageName = "com.android.chrome";
+        String url = ((Coupon) view.getIntent().getSerializableExtra("EXTRA_COUPON")).getUrl();
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)), browser);
         view.findViewById(R.id.coupon_online_visit_store_view).performClick();
         settle();
         Intent store = nextStarted();
         assertTrue(store.getDataString(), store.getDataString().endsWith("shop/shoes"));
-        view.share(null);
+        view.findViewById(R.id.coupon_share_imageview).performClick();
         settle();
     }
 
@@ -199,5 +207,27 @@ public class SavedJobsTest {
         settle();
         List<com.norreza.data.entities.Event> left = new EventDao(OpenHelperManager.getHelper(context(), DatabaseHelper.class)).getAll();
         assertTrue(left.isEmpty());
+    }
+
+    @Test
+    public void j32_eventsExpiredOverTwoDaysAreRemovedOthersStayLast() throws Exception {
+        saved("+919800000322", "110", "110", "110");
+        // Event 110 is 5 days after saving: one saved 8 days ago ended 3 days ago, one saved 6
+        // days ago ended 1 day ago, one saved now is ahead.
+        java.lang.reflect.Field running = com.norreza.server.NorrezaServer.class.getDeclaredField("running");
+        java.lang.reflect.Field saved = com.norreza.server.NorrezaServer.class.getDeclaredField("saved");
+        running.setAccessible(true);
+        saved.setAccessible(true);
+        List<com.google.gson.JsonObject> items = (List<com.google.gson.JsonObject>) saved.get(running.get(null));
+        long now = System.currentTimeMillis(), day = 86400000L;
+        items.get(items.size() - 3).addProperty("at", now - 8 * day);
+        items.get(items.size() - 2).addProperty("at", now - 6 * day);
+        EventSaveActivity events = launch(new Intent(context(), EventSaveActivity.class));
+        settle();
+        assertEquals(2, ApiFactory.getAuthService(context()).getSavedEvents().execute().body().result.getEvents().size());
+        ListView list = events.findViewById(R.id.content_save_listview);
+        com.norreza.data.entities.Event last = (com.norreza.data.entities.Event) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+        assertTrue(last.getEventInfo().isExpired());
+        assertFalse(((com.norreza.data.entities.Event) list.getAdapter().getItem(0)).getEventInfo().isExpired());
     }
 }
