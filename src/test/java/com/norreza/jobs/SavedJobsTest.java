@@ -92,6 +92,29 @@ public class SavedJobsTest {
         return launch(intent);
     }
 
+    /** The campaign flow: only ad 103 (save coupon) is left today; its opt-in saves the coupon. */
+    @Test
+    public void j30_couponSavedThroughTheAdsTabShowsInSavedOffers() throws Exception {
+        signIn("+919800000300");
+        for (String ad : new String[]{"101", "102", "104", "105", "106", "107", "108", "109", "110"}) {
+            ApiFactory.getAuthService(context()).registerAdView(ad).execute();
+        }
+        launchApp();
+        Intent home = nextStarted();
+        while (!home.getComponent().getClassName().endsWith("GoodnessStoriesActivity")) home = nextStarted();
+        launch(home).findViewById(R.id.menu_ad_view).performClick();
+        Activity campaign = launch(nextStarted());
+        android.view.View optIn = campaign.findViewById(R.id.optIn_container);
+        await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return optIn.getVisibility() == android.view.View.VISIBLE && optIn.isClickable();
+        });
+        optIn.performClick();
+        settle();
+        CouponSaveActivity offers = launch(new Intent(context(), CouponSaveActivity.class));
+        assertEquals("SHOE20", ((Coupon) list(tab(offers, 0)).getAdapter().getItem(0)).getPromoCode());
+    }
+
     // ---- J30 saved offers
 
     @Test

@@ -30,6 +30,7 @@ import com.norreza.utils.StringUtility;
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -50,6 +51,7 @@ public class EventSaveActivity extends BaseMenuActivity {
     private EventListAdapter adapter;
     private SKTextView emptyView;
     private boolean loading = false;
+    private List<String> deletingIds = new ArrayList<>();
 
     @Override
     public void initViews(Bundle savedInstanceState) {
@@ -248,6 +250,7 @@ public class EventSaveActivity extends BaseMenuActivity {
     }
 
     protected void deleteRemoteEvents(String[] expiredIds) {
+        deletingIds = Arrays.asList(expiredIds);
         EventProvider.deleteExpiredEvents(this, expiredIds);
     }
 
@@ -452,9 +455,13 @@ public class EventSaveActivity extends BaseMenuActivity {
 
     private void handleDeleteExpiredSuccess() {
         if (null != dbHelper && dbHelper.isOpen()) {
-            // Re-extracts expired events from the current list rather than using the ids that were
-            // sent, so the two may differ if the list changed meanwhile.
-            deleteLocalEvents(dbHelper, extractExpired(events));
+            // Only the events the server was asked to delete go; the auto-delete leaves events
+            // expired for less than 48 h.
+            List<Event> deleted = new ArrayList<>();
+            for (Event event : extractExpired(events)) {
+                if (deletingIds.contains(event.getAdSavedId())) deleted.add(event);
+            }
+            deleteLocalEvents(dbHelper, deleted);
         } else {
             Crashlytics.log("deleteExpiredContents success DB Helper is closed");
         }
