@@ -131,6 +131,10 @@ public class SavedJobsTest {
         assertEquals(1, list(tab(offers, 1)).getAdapter().getCount());
         Coupon online = (Coupon) list(tab(offers, 0)).getAdapter().getItem(0);
         assertEquals("SHOE20", online.getPromoCode());
+        menu(list(tab(offers, 0)), R.id.share_coupon);
+        Intent share = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("SHOE20"));
     }
 
     @Test
