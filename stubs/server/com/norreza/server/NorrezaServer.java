@@ -40,7 +40,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Random;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -62,7 +61,6 @@ public class NorrezaServer {
     private final String base;
     private final JsonObject seed;
     private final long started = System.currentTimeMillis() / 1000 * 1000;
-    private final Random random = new Random();
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, JsonObject> ads = new LinkedHashMap<>();
@@ -294,7 +292,8 @@ public class NorrezaServer {
                 List<JsonObject> open = openAds(me);
                 if (open.isEmpty()) throw new Reply(404, "No more ads for today");
                 JsonObject adInfo = new JsonObject();
-                adInfo.add("ad_info", open.get(random.nextInt(open.size())));
+                // The day's open ads in seed order, so a user sees each in turn.
+                adInfo.add("ad_info", open.get(0));
                 return ok(adInfo);
             case "ads/get_home_info":
                 JsonObject home = new JsonObject();
