@@ -11,6 +11,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.norreza.R;
+import com.norreza.api.ApiFactory;
+import com.norreza.server.NorrezaServer;
+import com.norreza.ui.activities.QuizletActivity;
+import com.norreza.campaign.UserPreferences;
+import android.widget.TextView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.norreza.ui.activities.CampaignActivity;
 import com.norreza.ui.activities.ChancesSummaryActivity;
@@ -34,10 +39,12 @@ public class CampaignJobsTest {
     }
 
     /** Signs in, starts the launcher, opens the feed it routes to and taps its Ads tab. */
-    private static CampaignActivity ads(String phone) throws Exception {
+    private static CampaignActivity ads(String phone, String... seen) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(context().getSystemService(TelephonyManager.class)).setImei("356938035643809");
         signIn(phone);
+        // The server serves the day's ads in seed order; views of the first ones move a user on.
+        for (String ad : seen) ApiFactory.getAuthService(context()).registerAdView(ad).execute();
         launchApp();
         Intent home = nextStarted();
         while (home != null && !home.getComponent().getClassName().endsWith("GoodnessStoriesActivity")) home = nextStarted();
@@ -82,5 +89,72 @@ public class CampaignJobsTest {
         assertEquals(options.getCount(), chart.getBarData().getDataSets().get(0).getValues().size());
         survey.findViewById(R.id.continue_chances).performClick();
         follow(ChancesSummaryActivity.class);
+    }
+
+    /** Watches the quiz ad (the second of the day) and opens its quiz from the ad view. */
+    private static QuizletActivity quiz(String phone) throws Exception {
+        CampaignActivity campaign = ads(phone, "101");
+        View optOut = campaign.findViewById(R.id.optOut_container);
+        until(() -> optOut.getVisibility() == View.VISIBLE && optOut.isClickable());
+        optOut.performClick();
+        settle();
+        QuizletActivity quiz = follow(QuizletActivity.class);
+        // A tap within a second of the device clock's start counts as a double tap.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return quiz;
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    // ---- J24 opt-in action; J25 chances summary
+
+    @Test
+    public void j24_j25_savedCouponShowsTheChancesAndGoesToTheNextAd() throws Exception {
+        CampaignActivity campaign = ads("9800000021", "101", "102");
+        View optIn = campaign.findViewById(R.id.optIn_container);
+        until(() -> optIn.getVisibility() == View.VISIBLE && optIn.isClickable());
+        optIn.performClick();
+        settle();
+        ChancesSummaryActivity summary = follow(ChancesSummaryActivity.class);
+        // 2 + 3 chances for the first two ads, 3 for the coupon; the count rises to the new total
+        until(() -> "8".equals(text(summary, R.id.daily_chances)));
+        assertEquals("8", new UserPreferences(context()).getDailyChances());
+        summary.findViewById(R.id.campaign_next_container).performClick();
+        assertEquals(CampaignActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    // ---- J27 quiz
+
+    @Test
+    public void j27_wrongAnswerSaysSoAndContinuesToTheSummary() throws Exception {
+        QuizletActivity quiz = quiz("9800000031");
+        shadowOf((ListView) quiz.findViewById(R.id.answer_container)).performItemClick(0);
+        settle();
+        assertEquals(quiz.getString(R.string.quiz_incorrect_answer), text(quiz, R.id.result_message));
+        quiz.findViewById(R.id.continue_chances).performClick();
+        assertEquals(ChancesSummaryActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(quiz.isFinishing());
+    }
+
+    @Test
+    public void j27_timeUpSubmitsNoAnswer() throws Exception {
+        QuizletActivity quiz = quiz("9800000032");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        settle();
+        assertEquals(quiz.getString(R.string.survey_time_up), text(quiz, R.id.result_message));
+    }
+
+    @Test
+    public void j27_unreachableServerGivesUpAfterThreeSubmits() throws Exception {
+        QuizletActivity quiz = quiz("9800000033");
+        NorrezaServer.stop();
+        try {
+            shadowOf((ListView) quiz.findViewById(R.id.answer_container)).performItemClick(1);
+            until(() -> quiz.getString(R.string.survey_network_issue).equals(text(quiz, R.id.result_message)));
+        } finally {
+            startServer();
+        }
     }
 }

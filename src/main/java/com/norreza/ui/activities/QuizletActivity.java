@@ -83,7 +83,7 @@ public class QuizletActivity extends BaseComponentActivity {
         componentProgressBar.setVisibility(View.GONE);
         if (pendingAnswer == null) {
             showResult(Outcome.TIME_UP);
-        } else if (response.getStatus()) {
+        } else if (response.getStatus() && pendingAnswer.equalsIgnoreCase(response.result.quizlet.getAnswer())) {
             continueSummary = response;
             showResult(Outcome.CORRECT);
         } else {
