@@ -14,6 +14,7 @@ import com.norreza.R;
 import com.norreza.api.ApiFactory;
 import com.norreza.server.NorrezaServer;
 import com.norreza.ui.activities.QuizletActivity;
+import com.norreza.ui.activities.GoodnessStoriesActivity;
 import com.norreza.campaign.UserPreferences;
 import android.widget.TextView;
 import com.github.mikephil.charting.charts.BarChart;
@@ -38,6 +39,12 @@ public class CampaignJobsTest {
         startServer();
     }
 
+    @org.junit.Before
+    public void facebook() {
+        // On a phone the SDK's init provider sets it up at process start.
+        com.facebook.FacebookSdk.sdkInitialize(context());
+    }
+
     /** Signs in, starts the launcher, opens the feed it routes to and taps its Ads tab. */
     private static CampaignActivity ads(String phone, String... seen) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -49,9 +56,7 @@ public class CampaignJobsTest {
         Intent home = nextStarted();
         while (home != null && !home.getComponent().getClassName().endsWith("GoodnessStoriesActivity")) home = nextStarted();
         launch(home).findViewById(R.id.menu_ad_view).performClick();
-        Intent intent = nextStarted();
-        assertEquals(CampaignActivity.class.getName(), intent.getComponent().getClassName());
-        return launch(intent);
+        return follow(CampaignActivity.class);
     }
 
     /**
@@ -156,5 +161,59 @@ public class CampaignJobsTest {
         } finally {
             startServer();
         }
+    }
+
+    private static String[] before(int ad) {
+        String[] seen = new String[ad - 101];
+        for (int i = 0; i < seen.length; i++) seen[i] = String.valueOf(101 + i);
+        return seen;
+    }
+
+    /** Opens the Ads tab once the ads before the given one are seen, and takes its opt-in action. */
+    private static CampaignActivity optIn(String phone, int ad) throws Exception {
+        CampaignActivity campaign = ads(phone, before(ad));
+        View optIn = campaign.findViewById(R.id.optIn_container);
+        View thumbnail = campaign.findViewById(R.id.campaign_small_image);
+        // The options are in once the ad's thumbnail takes the place of the full-screen media.
+        until(() -> optIn.getVisibility() == View.VISIBLE && thumbnail.getVisibility() == View.VISIBLE);
+        optIn.performClick();
+        settle();
+        return campaign;
+    }
+
+    @Test
+    public void j24_whatsAppShareAndEventReminder() throws Exception {
+        android.content.pm.PackageInfo whatsApp = new android.content.pm.PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(context().getPackageManager()).installPackage(whatsApp);
+        optIn("9800000041", 109);
+        Intent share = nextStarted();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.whatsapp", share.getPackage());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("I pay my friends with ChatPay"));
+        assertEquals(ChancesSummaryActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        optIn("9800000042", 110);
+        assertEquals(ChancesSummaryActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNotNull(shadowOf(context().getSystemService(android.app.AlarmManager.class)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void j24_noAdLeftGoesBackToTheFeed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(context().getSystemService(TelephonyManager.class)).setImei("356938035643809");
+        signIn("9800000051");
+        for (String ad : before(110)) ApiFactory.getAuthService(context()).registerAdView(ad).execute();
+        launchApp();
+        Intent home = nextStarted();
+        while (!home.getComponent().getClassName().endsWith("GoodnessStoriesActivity")) home = nextStarted();
+        launch(home).findViewById(R.id.menu_ad_view).performClick();
+        Intent ads = nextStarted();
+        // The last ad is watched elsewhere meanwhile, so the server has none left.
+        ApiFactory.getAuthService(context()).registerAdView("110").execute();
+        launch(ads);
+        Intent feed = nextStarted();
+        assertEquals(GoodnessStoriesActivity.class.getName(), feed.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, feed.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 }
