@@ -42,6 +42,8 @@ public class CampaignJobsTest {
     @org.junit.Before
     public void facebook() {
         // On a phone the SDK's init provider sets it up at process start.
+        // Its context of an earlier test's application is dropped first.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.facebook.FacebookSdk.class, "applicationContext", null);
         com.facebook.FacebookSdk.sdkInitialize(context());
     }
 
@@ -196,6 +198,18 @@ public class CampaignJobsTest {
         optIn("9800000042", 110);
         assertEquals(ChancesSummaryActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertNotNull(shadowOf(context().getSystemService(android.app.AlarmManager.class)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void j24_downloadAppWarnsThenOpensTheDownload() throws Exception {
+        optIn("9800000061", 106);
+        android.app.AlertDialog warning = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        warning.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent download = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertTrue(download.getDataString().endsWith("/apps/playzone.apk"));
+        assertEquals(ChancesSummaryActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
