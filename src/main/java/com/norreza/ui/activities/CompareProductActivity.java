@@ -484,8 +484,10 @@ public class CompareProductActivity extends BaseMenuActivity {
     }
 
     public void onSuggestionResponse(SuggestionResponse response) {
-        suggestionAdapter.setHistoryMode(false);
-        showSuggestions(response.getResult());
+        runOnUiThread(() -> {
+            suggestionAdapter.setHistoryMode(false);
+            showSuggestions(response.getResult());
+        });
     }
 
     public void onSuggestionFailure() {
