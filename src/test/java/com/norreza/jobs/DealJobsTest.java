@@ -7,20 +7,20 @@ import static com.norreza.AppTestSupport.nextStarted;
 import static com.norreza.AppTestSupport.settle;
 import static com.norreza.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,8 +95,16 @@ public class DealJobsTest {
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertTracked(chooser);
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.Browser");
+        shadowOf(context().getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(browser, web);
         row(list, 0).findViewById(R.id.visit_store).performClick();
-        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+        Intent store = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().endsWith("/shop/deal/503"));
     }
 
     @Test
@@ -105,8 +113,7 @@ public class DealJobsTest {
         Intent link = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName())
                 .setData(Uri.parse("https://com.norreza.app.link/?deal=p-speaker"));
         launch(link);
-        Intent started = nextStarted();
-        Intent deal = started;
+        Intent deal = nextStarted();
         while (deal != null && !deal.getComponent().getClassName().endsWith("FlashDealActivity")) {
             launch(deal);
             deal = nextStarted();
