@@ -144,6 +144,10 @@ public class DealJobsTest {
         row(results, 0).findViewById(R.id.fav_product).performClick();
         assertEquals(context().getString(R.string.added_to_wishlist), ShadowToast.getTextOfLatestToast());
 
+        input.setText("");
+        input.performClick();
+        assertEquals(Arrays.asList("shoes", context().getString(R.string.clear_search_history)), items(input));
+
         search.findViewById(R.id.wishlist_toolbar_icon).performClick();
         ProductWishlistActivity wishlist = launch(nextStarted());
         assertEquals(1, ((RecyclerView) wishlist.findViewById(R.id.wishlist_recycler_view)).getAdapter().getItemCount());
