@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -80,6 +81,8 @@ public class StoryJobsTest {
         // The image loaders keep one instance per process, whose threads Robolectric ends after each test.
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         Glide.tearDown();
+        // FileProvider keeps the roots of the first app's cache folder, which each test has anew.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         shadowOf(context().getSystemService(TelephonyManager.class)).setImei("356938035643809");
         PreferenceUtility.getPreferences(context()).edit().clear().commit();
     }
