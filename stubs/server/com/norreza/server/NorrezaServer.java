@@ -40,7 +40,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Random;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -62,7 +61,6 @@ public class NorrezaServer {
     private final String base;
     private final JsonObject seed;
     private final long started = System.currentTimeMillis() / 1000 * 1000;
-    private final Random random = new Random();
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, JsonObject> ads = new LinkedHashMap<>();
@@ -207,7 +205,7 @@ public class NorrezaServer {
         byte[] bytes;
         if (path.startsWith("media/") && path.matches(".*\\.(png|gif|jpg)")) {
             bytes = picture(path);
-            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.getResponseHeaders().set("Content-Type", path.endsWith(".gif") ? "image/gif" : "image/png");
         } else {
             try {
                 body = route(req, req.seg.length > 1 ? req.seg[0] + "/" + req.seg[1] : req.seg[0]);
@@ -302,7 +300,8 @@ public class NorrezaServer {
                 List<JsonObject> open = openAds(me);
                 if (open.isEmpty()) throw new Reply(404, "No more ads for today");
                 JsonObject adInfo = new JsonObject();
-                adInfo.add("ad_info", open.get(random.nextInt(open.size())));
+                // The day's open ads in seed order, so a user sees each in turn.
+                adInfo.add("ad_info", open.get(0));
                 return ok(adInfo);
             case "ads/get_home_info":
                 JsonObject home = new JsonObject();
@@ -912,7 +911,7 @@ public class NorrezaServer {
         return body;
     }
 
-    /** A small picture for any media path, its colour taken from the name. */
+    /** A small picture for any media path, its colour taken from the name; a GIF for a .gif path. */
     private static byte[] picture(String path) throws IOException {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
@@ -920,7 +919,7 @@ public class NorrezaServer {
         g.fillRect(0, 0, 64, 64);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        ImageIO.write(image, path.endsWith(".gif") ? "gif" : "png", out);
         return out.toByteArray();
     }
 
