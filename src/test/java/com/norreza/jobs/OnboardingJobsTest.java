@@ -59,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 
@@ -79,6 +80,9 @@ public class OnboardingJobsTest {
                 new Signature[]{new Signature("30820122a003020102")};
         clearCachedPreferences();
         AppTestSupport.startServer();
+        // Background tasks (the advertising-id lookup) finish within the test that starts them, so
+        // none answers into the next test's looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** The app caches its preferences in a static, which outlives each test's Application. */
