@@ -210,10 +210,12 @@ public class VastAdPlayer extends AbstractVideoMedia
     }
 
     private void showAdView() {
-        // Clears the loading state once an ad is ready, then shows the controls and thumbnail.
+        // Clears the loading state once an ad is ready and tells the host, then shows the controls
+        // and thumbnail.
         if (isWorking()) {
             setWorking(false);
         }
+        listener.onMediaPrepared();
         mediaControlLayout.setVisibility(View.VISIBLE);
         loadThumbnail();
     }

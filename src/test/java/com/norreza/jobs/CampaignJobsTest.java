@@ -212,22 +212,111 @@ public class CampaignJobsTest {
         assertEquals(ChancesSummaryActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    /** The video ad's player, once the ad is in; Robolectric's VideoView plays nothing, so the test calls its callbacks as the device would. */
+    private static org.robolectric.shadows.ShadowVideoView video(CampaignActivity campaign) {
+        org.robolectric.shadows.ShadowVideoView video = shadowOf((android.widget.VideoView) campaign.findViewById(R.id.video_view));
+        until(() -> video.getOnPreparedListener() != null);
+        return video;
+    }
+
     @Test
-    public void j24_noAdLeftGoesBackToTheFeed() throws Exception {
+    public void j24_callMeBackAfterTheVideoIsConfirmedFirst() throws Exception {
+        CampaignActivity campaign = ads("9800000071", before(105));
+        org.robolectric.shadows.ShadowVideoView video = video(campaign);
+        video.getOnPreparedListener().onPrepared(null);
+        video.getOnCompletionListener().onCompletion(null);
+        View optIn = campaign.findViewById(R.id.optIn_container);
+        until(() -> optIn.getVisibility() == View.VISIBLE && optIn.isClickable());
+        optIn.performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(campaign.getString(R.string.call_back_brand_name, "SafeLife"), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        ChancesSummaryActivity summary = follow(ChancesSummaryActivity.class);
+        // 2 + 3 + 3 + 2 chances for the ads before, 4 for the call back
+        until(() -> "14".equals(text(summary, R.id.daily_chances)));
+    }
+
+    @Test
+    public void j24_videoThatFailsAfterARetryIsReplaced() throws Exception {
+        CampaignActivity campaign = ads("9800000072", before(105));
+        org.robolectric.shadows.ShadowVideoView video = video(campaign);
+        video.getOnErrorListener().onError(null, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_IO);
+        android.app.AlertDialog retry = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(campaign.getString(R.string.video_connection_error), shadowOf(retry).getMessage().toString());
+        retry.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        video.getOnErrorListener().onError(null, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_IO);
+        settle();
+        until(() -> shadowOf(campaign).peekNextStartedActivity() != null);
+        Intent feed = nextStarted();
+        assertEquals(GoodnessStoriesActivity.class.getName(), feed.getComponent().getClassName());
+        // The replaced ad is done for the day: the next one is served.
+        assertEquals("106", ApiFactory.getAuthService(context()).getRandomAd().execute().body().result.adInfo.getId());
+    }
+
+    @Test
+    public void j24_facebookShareAfterTheVastAdIsRecorded() throws Exception {
+        optIn("9800000073", 107);
+        assertEquals(ChancesSummaryActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // The shared post brought the ad's 3 chances on top of the 2 + 3 + 3 + 2 + 4 + 5 before.
+        assertEquals("22", ApiFactory.getAuthService(context()).registerAdView("107").execute().body().result.dailyChances);
+    }
+
+    @Test
+    public void j24_driveTrafficOpensTheAdvertisersSite() throws Exception {
+        String site = NorrezaServer.start().getBaseUrl() + "learnit";
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        browser.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        browser.activityInfo.applicationInfo.packageName = "com.example.browser";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(site)), browser);
+        optIn("9800000074", 108);
+        Intent visit = nextStarted();
+        assertEquals(site, visit.getDataString());
+        assertEquals("com.example.browser", visit.getPackage());
+        assertEquals(ChancesSummaryActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void j28_adOfANewerMediaTypeAsksForTheUpdate() throws Exception {
+        CampaignActivity campaign = ads("9800000075", before(111));
+        until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog update = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(campaign.getString(R.string.new_campaign_update), shadowOf(update).getMessage().toString());
+        update.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The feed behind may have asked for the Facebook login meanwhile.
+        Intent feed = nextStarted();
+        while (!GoodnessStoriesActivity.class.getName().equals(feed.getComponent().getClassName())) feed = nextStarted();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, feed.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertTrue(campaign.isFinishing());
+    }
+
+    @Test
+    public void j24_noAdLeftOrNoServerGoesBackToTheFeed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(context().getSystemService(TelephonyManager.class)).setImei("356938035643809");
         signIn("9800000051");
-        for (String ad : before(110)) ApiFactory.getAuthService(context()).registerAdView(ad).execute();
+        for (String ad : before(111)) ApiFactory.getAuthService(context()).registerAdView(ad).execute();
         launchApp();
         Intent home = nextStarted();
         while (!home.getComponent().getClassName().endsWith("GoodnessStoriesActivity")) home = nextStarted();
         launch(home).findViewById(R.id.menu_ad_view).performClick();
         Intent ads = nextStarted();
         // The last ad is watched elsewhere meanwhile, so the server has none left.
-        ApiFactory.getAuthService(context()).registerAdView("110").execute();
-        launch(ads);
-        Intent feed = nextStarted();
-        assertEquals(GoodnessStoriesActivity.class.getName(), feed.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, feed.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ApiFactory.getAuthService(context()).registerAdView("111").execute();
+        for (boolean serverUp : new boolean[]{true, false}) {
+            if (!serverUp) NorrezaServer.stop();
+            try {
+                launch(ads);
+                Intent feed = nextStarted();
+                assertEquals(GoodnessStoriesActivity.class.getName(), feed.getComponent().getClassName());
+                assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, feed.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            } finally {
+                startServer();
+            }
+        }
     }
 }

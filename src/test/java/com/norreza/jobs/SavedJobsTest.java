@@ -96,15 +96,9 @@ public class SavedJobsTest {
     @Test
     public void j30_couponSavedThroughTheAdsTabShowsInSavedOffers() throws Exception {
         signIn("+919800000300");
-        for (String ad : new String[]{"101", "102", "104", "105", "106", "107", "108", "109", "110"}) {
+        for (String ad : new String[]{"101", "102", "104", "105", "106", "107", "108", "109", "110", "111"}) {
             ApiFactory.getAuthService(context()).registerAdView(ad).execute();
         }
-        // The ad screen plays the ad's background track (seed.json gains it on the campaigns branch).
-        java.lang.reflect.Field running = com.norreza.server.NorrezaServer.class.getDeclaredField("running");
-        java.lang.reflect.Field ads = com.norreza.server.NorrezaServer.class.getDeclaredField("ads");
-        running.setAccessible(true);
-        ads.setAccessible(true);
-        ((java.util.Map<String, com.google.gson.JsonObject>) ads.get(running.get(null))).get("103").addProperty("bg_music", "1");
         launchApp();
         Intent home = nextStarted();
         while (!home.getComponent().getClassName().endsWith("GoodnessStoriesActivity")) home = nextStarted();

@@ -221,12 +221,9 @@ public class StoryJobsTest {
         assertEquals("com.example.browser", opened.getPackage());
     }
 
-    /**
-     * The wallpaper story offers its picture for the screens and hands it to WallpaperSetTask. (Robolectric's
-     * WallpaperManager for SDK 35 needs a class of SDK 36, so the task's end is not awaited here.)
-     */
+    /** The wallpaper story offers its picture for the screens and hands it to WallpaperSetTask. */
     @Test
-    public void j22_wallpaperStoryStartsSettingTheScreens() throws Exception {
+    public void j22_wallpaperStorySetsTheScreens() throws Exception {
         GoodnessStoryContentActivity story = openStory(4);
         StoryPageFragment page = page(story, 0);
         await(page::isReady);
@@ -236,6 +233,9 @@ public class StoryJobsTest {
         layout.findViewById(R.id.wallpaper_both).performClick();
         assertEquals(View.GONE, layout.findViewById(R.id.wallpaper_card_layout).getVisibility());
         assertEquals(View.VISIBLE, layout.findViewById(R.id.wallpaper_loading).getVisibility());
+        await(() -> layout.getVisibility() == View.GONE);
+        assertEquals(story.getString(R.string.wallpaper_set_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNotNull(shadowOf(android.app.WallpaperManager.getInstance(story)).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM));
     }
 
     // ---- J28 media controllers
