@@ -8,12 +8,10 @@ public final class AccessToken {
 
     private static AccessToken currentAccessToken;
 
-    private final String token;
     private final String userId;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Date expires) {
-        this.token = token;
+    public AccessToken(String userId, Date expires) {
         this.userId = userId;
         this.expires = expires;
     }
@@ -26,16 +24,8 @@ public final class AccessToken {
         currentAccessToken = accessToken;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public String getUserId() {
         return userId;
-    }
-
-    public Date getExpires() {
-        return expires;
     }
 
     public boolean isExpired() {

@@ -13,7 +13,6 @@ import com.facebook.FacebookCallback;
 
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -33,18 +32,13 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         UUID id = UUID.randomUUID();
-        AccessToken token = new AccessToken(id.toString().replace("-", ""),
-                String.valueOf(Math.abs(id.getMostSignificantBits() % 1000000000000000L)),
+        AccessToken token = new AccessToken(String.valueOf(Math.abs(id.getMostSignificantBits() % 1000000000000000L)),
                 new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(60)));
         AccessToken.setCurrentAccessToken(token);
-        final LoginResult result = new LoginResult(token, new HashSet<>(permissions));
+        final LoginResult result = new LoginResult();
         final FacebookCallback<LoginResult> target = callback;
         if (target != null) {
             new Handler(Looper.getMainLooper()).post(() -> target.onSuccess(result));
         }
-    }
-
-    public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 }

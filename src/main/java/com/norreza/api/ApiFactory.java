@@ -120,26 +120,26 @@ public class ApiFactory {
                         case AUTH:
                             // Falls back to the auth_token header when no JWT is stored. If no
                             // auth token is found either, the header carries whatever value was
-                            // last loaded, or is left out when none ever was.
+                            // last loaded.
                             if (loadJwtToken(context)) {
                                 Crashlytics.log(Log.INFO, "NorrezaAPI", "header Authorization");
                                 requestBuilder.header("Authorization", "Bearer " + getJwtToken());
                             } else {
                                 Crashlytics.log(Log.INFO, "NorrezaAPI", "header auth_token");
                                 loadAuthToken(context);
-                                putHeader(requestBuilder, "auth_token", getAuthToken());
+                                requestBuilder.header("auth_token", getAuthToken());
                             }
                             break;
                         case UNIQUE_DEVICE_ID:
                             // Device ids are read fresh on each request; the advertising id is
                             // empty when none was saved.
                             initDeviceIds(context);
-                            putHeader(requestBuilder, "X-Unique-Device-Id", uniqueDeviceId);
+                            requestBuilder.header("X-Unique-Device-Id", uniqueDeviceId);
                             requestBuilder.header("X-Google-Ad-Id", advertisingId);
                             break;
                     }
                 }
-                putHeader(requestBuilder, "X-Device-Id", deviceId);
+                requestBuilder.header("X-Device-Id", deviceId);
                 requestBuilder.header("X-App-Version-Name", "3.1.1 (Build 353)");
                 requestBuilder.header("X-App-Version-Code", String.valueOf(353));
                 requestBuilder.header("X-Device-OS", String.valueOf(Build.VERSION.SDK_INT));
@@ -153,16 +153,6 @@ public class ApiFactory {
             }
         });
         return builder;
-    }
-
-    /**
-     * OkHttp refuses a null header value, so an id the device could not give (no ANDROID_ID, no
-     * phone permission) is left out of the request instead.
-     */
-    private static void putHeader(Request.Builder requestBuilder, String name, String value) {
-        if (value != null) {
-            requestBuilder.header(name, value);
-        }
     }
 
     private static void initDeviceIds(Context context) {

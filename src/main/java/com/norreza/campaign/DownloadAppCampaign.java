@@ -56,7 +56,7 @@ public class DownloadAppCampaign extends CampaignAction {
                     DownloadAppCampaign.this.activity.openChancesSummary(response);
                     Crashlytics.log("downloadUrl " + response.result.downloadUrl);
                     final UrlOpener urlOpener = new UrlOpener();
-                    urlOpener.open(DownloadAppCampaign.this.activity, response.result.downloadUrl, advertise.getId(), "EVENT_DOWNLOAD");
+                    urlOpener.openUrl(DownloadAppCampaign.this.activity, response.result.downloadUrl, advertise.getId(), "EVENT_DOWNLOAD");
                 }
             }
         });

@@ -53,7 +53,7 @@ public class DriveTrafficCampaign extends CampaignAction {
         }
         try {
             final UrlOpener urlOpener = new UrlOpener();
-            urlOpener.open(activity, url, advertise.getId(), "EVENT_DRIVE_TRAFFIC");
+            urlOpener.openUrl(activity, url, advertise.getId(), "EVENT_DRIVE_TRAFFIC");
         } catch (ActivityNotFoundException exception) {
             Crashlytics.log(Log.ERROR,"Drive Campaign","Could not open url for "+advertise.getTitle());
             Crashlytics.logException(exception);

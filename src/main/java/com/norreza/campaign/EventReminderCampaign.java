@@ -117,7 +117,7 @@ public class EventReminderCampaign extends CampaignAction {
         if (statusCode == 409 && "event_already_saved".equals(bodyResponse)) {
             if (activity.isReadyForAction()) {
                 Crashlytics.log(Log.DEBUG, "EventReminderCampaign", "409 Conflict calling register view");
-                AdService.registerView(activity, advertise.getAdPushId());
+                AdService.register(activity, advertise.getAdPushId());
             }
         } else {
             activity.openGoodnessStories();

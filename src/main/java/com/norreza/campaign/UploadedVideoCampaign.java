@@ -160,7 +160,7 @@ public class UploadedVideoCampaign extends AbstractVideoMedia {
         try {
             if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
                 // Volume comes from SoundManager at level 50, applied equally to both channels.
-                float log1 = SoundManager.getVolumeLevel(50);
+                float log1 = SoundManager.volumeFor(50);
                 this.mediaPlayer.setVolume(log1, log1);
             }
         } catch (Exception e) {

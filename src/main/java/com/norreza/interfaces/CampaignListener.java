@@ -48,7 +48,10 @@ public interface CampaignListener {
             this.showFooter = showFooter;
         }
 
-        public boolean isShowTabs() {
+        /**
+         * Only hosts with tabs (the ad campaign) can replace the media with another ad.
+         */
+        public boolean isReady() {
             return showTabs;
         }
 
@@ -56,22 +59,11 @@ public interface CampaignListener {
             return showToolbar;
         }
         
-        public boolean isShowFooter() {
-            return showFooter;
-        }
-
         /**
          * A replay is offered where the footer is shown.
          */
         public boolean hasReplay() {
             return showFooter;
-        }
-
-        /**
-         * Only hosts with tabs (the ad campaign) can replace the media with another ad.
-         */
-        public boolean isReady() {
-            return showTabs;
         }
     }
 }

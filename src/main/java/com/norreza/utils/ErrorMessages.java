@@ -54,11 +54,4 @@ public class ErrorMessages {
 
         return message;
     }
-
-    /**
-     * The text shown for a claim the payment partner sent back for retry.
-     */
-    public static String getRetryMessage(Context context, String errorCode, String defaultMessage) {
-        return getErrorMessage(context, errorCode, defaultMessage);
-    }
 }

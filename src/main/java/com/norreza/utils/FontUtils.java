@@ -20,7 +20,7 @@ import com.norreza.ui.components.SKTextView;
  */
 public class FontUtils {
 
-    public static void applyCaviarDreamsBold(Context context, View... views) {
+    public static void applyPrizeFont(Context context, View... views) {
         Typeface caviarDreamsBold;
         caviarDreamsBold = Typeface.createFromAsset(context.getAssets(),
                 "CaviarDreams_Bold.ttf");
@@ -75,13 +75,6 @@ public class FontUtils {
         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.app_green_color)),
                 startIndex, startIndex + toHightlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
-    }
-
-    /**
-     * Prize amounts use the bold Caviar Dreams face.
-     */
-    public static void applyPrizeFont(Context context, View... views) {
-        applyCaviarDreamsBold(context, views);
     }
 
     /**

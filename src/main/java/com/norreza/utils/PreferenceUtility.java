@@ -128,27 +128,4 @@ public class PreferenceUtility {
             Crashlytics.logException(new Exception("Location is blank"));
         }
     }
-
-    /**
-     * The setters under the names some screens call them by.
-     */
-    public static void saveBoolean(Context context, String key, boolean value) {
-        putBoolean(context, key, value);
-    }
-
-    public static void setBoolean(Context context, String key, boolean value) {
-        putBoolean(context, key, value);
-    }
-
-    public static void saveInt(Context context, String key, int value) {
-        putInt(context, key, value);
-    }
-
-    public static void setLong(Context context, String key, long value) {
-        putLong(context, key, value);
-    }
-
-    public static void setStringSet(Context context, String key, Set<String> value) {
-        putStringSet(context, key, value);
-    }
 }

@@ -184,7 +184,4 @@ public class ShareUtils {
         return uri;
     }
 
-    public static void share(Context context, String emailSubject, String message) {
-        shareText(context, emailSubject, message);
-    }
 }

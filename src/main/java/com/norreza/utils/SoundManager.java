@@ -155,19 +155,4 @@ public class SoundManager {
 
         return (float) (1 - (Math.log(lvol) / Math.log(ls)));
     }
-
-    /**
-     * The same volume mapping under the names the screens call it by.
-     */
-    public static float getDelay(int vol) {
-        return volumeFor(vol);
-    }
-
-    public static float getDuration(int vol) {
-        return volumeFor(vol);
-    }
-
-    public static float getVolumeLevel(int vol) {
-        return volumeFor(vol);
-    }
 }

@@ -60,12 +60,4 @@ public class StateDistrictLoader {
             return null;
         }
     }
-
-    public static List<String> getStates(Context context) {
-        return getStateNames(context);
-    }
-
-    public static List<String> getCities(Context context, String stateName) {
-        return getDistrictsForState(context, stateName);
-    }
 }

@@ -49,7 +49,4 @@ public class UrlOpener {
         }
     }
 
-    public void open(Context context, String url, String action, String event) {
-        openUrl(context, url, action, event);
-    }
 }

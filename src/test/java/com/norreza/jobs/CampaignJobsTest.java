@@ -4,9 +4,7 @@ import static com.norreza.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,7 +24,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Issue 9: watching ads and their actions, the chances summary, the survey and the quiz. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +31,6 @@ public class CampaignJobsTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        // Retrofit delivers answers on the main looper only when it sees Android's VM, as on a phone.
-        System.setProperty("java.vm.name", "Dalvik");
         startServer();
     }
 
@@ -49,8 +44,6 @@ public class CampaignJobsTest {
 
     /** Signs in, starts the launcher, opens the feed it routes to and taps its Ads tab. */
     private static CampaignActivity ads(String phone, String... seen) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(context().getSystemService(TelephonyManager.class)).setImei("356938035643809");
         signIn(phone);
         // The server serves the day's ads in seed order; views of the first ones move a user on.
         for (String ad : seen) ApiFactory.getAuthService(context()).registerAdView(ad).execute();
@@ -296,8 +289,6 @@ public class CampaignJobsTest {
 
     @Test
     public void j24_noAdLeftOrNoServerGoesBackToTheFeed() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(context().getSystemService(TelephonyManager.class)).setImei("356938035643809");
         signIn("9800000051");
         for (String ad : before(111)) ApiFactory.getAuthService(context()).registerAdView(ad).execute();
         launchApp();

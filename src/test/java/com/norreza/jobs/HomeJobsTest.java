@@ -62,8 +62,6 @@ public class HomeJobsTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        // Retrofit delivers answers on the main looper only when it sees Android's VM, as on a phone.
-        System.setProperty("java.vm.name", "Dalvik");
         startServer();
     }
 

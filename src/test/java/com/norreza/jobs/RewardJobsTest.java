@@ -4,10 +4,8 @@ import static com.norreza.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +29,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Issue 11: rewards tabs, leaderboards, winners, winnings history and claims, reached as the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +41,6 @@ public class RewardJobsTest {
 
     /** Signs in, starts the launcher, opens the feed it routes to and taps its Prized tab. */
     private static HistoryActivity rewards(String phone) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(context().getSystemService(TelephonyManager.class)).setImei("356938035643809");
         signIn(phone);
         launchApp();
         return open(launch(started(GoodnessStoriesActivity.class)), R.id.menu_prized_view, HistoryActivity.class);

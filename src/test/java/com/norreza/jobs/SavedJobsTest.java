@@ -44,8 +44,6 @@ public class SavedJobsTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        // Retrofit delivers answers on the main looper only when it sees Android's VM, as on a phone.
-        System.setProperty("java.vm.name", "Dalvik");
         startServer();
     }
 

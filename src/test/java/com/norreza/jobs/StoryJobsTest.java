@@ -63,8 +63,6 @@ public class StoryJobsTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        // Retrofit delivers answers on the main looper only when it sees Android's VM, as on a phone.
-        System.setProperty("java.vm.name", "Dalvik");
         startServer();
     }
 

@@ -19,10 +19,6 @@ public class GCMTokenHelper {
         sharedPreferences = context.getSharedPreferences(GCMTokenHelper.class.getName(), Context.MODE_PRIVATE);
     }
 
-    public String getGCMToken() {
-        return sharedPreferences.getString(SHARED_PREFS_KEY_DEVICE_TOKEN, "");
-    }
-
     public void updateGCMToken(String token) {
         sharedPreferences.edit().putString(SHARED_PREFS_KEY_DEVICE_TOKEN, token).apply();
         AWSMobileClient client = AWSMobileClient.defaultMobileClient();

@@ -17,7 +17,6 @@ public class PushManager {
     private static final String SHARED_PREFS_KEY_ENDPOINT_ARN = "endpointArn";
 
     private final SharedPreferences sharedPreferences;
-    private Object userInfo;
 
     public PushManager(Context context) {
         sharedPreferences = context.getSharedPreferences(PushManager.class.getName(), Context.MODE_PRIVATE);
@@ -35,7 +34,6 @@ public class PushManager {
     }
 
     public void updateAWSUserInfo(Object customUserData) {
-        userInfo = customUserData;
         Log.d("PushManager", "user info for " + getEndpointArn() + ": " + customUserData);
     }
 }

@@ -7,10 +7,7 @@ import java.io.IOException;
  */
 public class ServerException extends IOException {
 
-    public final int statusCode;
-
     public ServerException(int statusCode, String message) {
         super("Server error " + statusCode + ": " + message);
-        this.statusCode = statusCode;
     }
 }

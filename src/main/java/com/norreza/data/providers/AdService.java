@@ -162,7 +162,7 @@ public class AdService extends BaseProvider {
      * not an auth error and a thrown failure both call startOptOut, so the user can carry on in
      * every case.
      */
-    public static void registerView(final CampaignActivity activity, String adId) {
+    public static void register(final CampaignActivity activity, String adId) {
         ApiService service = ApiFactory.getAuthService(activity);
 
         if (service == null) {
@@ -200,13 +200,6 @@ public class AdService extends BaseProvider {
             }
         });
 
-    }
-
-    /**
-     * The register campaign, and a declined call back, record the ad view.
-     */
-    public static void register(final CampaignActivity activity, String adId) {
-        registerView(activity, adId);
     }
 
     /**

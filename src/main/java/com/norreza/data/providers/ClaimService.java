@@ -111,14 +111,6 @@ public class ClaimService extends BaseProvider {
         });
     }
 
-    public static void claimForBankTransfer(final Activity activity, String tid, String wid, String walletNumber) {
-        claim(activity, tid, wid, walletNumber);
-    }
-
-    public static void claimForCheque(final Activity activity, String tid, String wid, String walletNumber) {
-        claim(activity, tid, wid, walletNumber);
-    }
-
     /**
      * Only the three claim screens are notified, and any other activity is ignored. The bank
      * transfer screen's success callback is named onClaimSucceeded.

@@ -334,14 +334,6 @@ public class UserProvider extends BaseProvider {
     }
 
     /**
-     * The cheque claim screen saves its name, address, date of birth and PAN through the full
-     * profile update.
-     */
-    public static void updateChequeProfile(Activity activity, User user) {
-        updateProfile(activity, user);
-    }
-
-    /**
      * This maps each screen type to the error callback it has. The callback names differ from
      * screen to screen, so adding a screen needs a new branch here. Any activity type not listed
      * gets no notification.

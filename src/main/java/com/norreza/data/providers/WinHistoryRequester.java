@@ -30,7 +30,7 @@ public class WinHistoryRequester extends BaseProvider {
      * ordering is passed to getWinHistory unchanged. Without an auth service the method returns,
      * and the screen receives neither a result nor an error.
      */
-    public static void fetchUserWinDetails(final Activity activity, String ordering) {
+    public static void requestWinHistory(final Activity activity, String ordering) {
         ApiService svc = ApiFactory.getAuthService(activity);
         if (svc == null) {
             return;
@@ -64,10 +64,6 @@ public class WinHistoryRequester extends BaseProvider {
                 showWinHistoryFailure(activity);
             }
         });
-    }
-
-    public static void requestWinHistory(final Activity activity, String ordering) {
-        fetchUserWinDetails(activity, ordering);
     }
 
     /**

@@ -30,10 +30,6 @@ public class PreferenceDao {
         return dao.getById(id);
     }
 
-    public GoodnessPreference getPreferenceById(String id) {
-        return getById(id);
-    }
-
     /**
      * Removes every GoodnessPreference row through the store's clearTable.
      */

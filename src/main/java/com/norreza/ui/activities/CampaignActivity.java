@@ -120,7 +120,7 @@ public class CampaignActivity extends BaseActivity implements CampaignListener {
         startRandomAdService();
 
         // Set only after the random ad request has started, or been skipped when offline.
-        PreferenceUtility.saveBoolean(this, "CHANCES_VIEWED", true);
+        PreferenceUtility.putBoolean(this, "CHANCES_VIEWED", true);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class CampaignActivity extends BaseActivity implements CampaignListener {
         CampaignType campaignType = CampaignType.fromValue(advertise.getCampaignType());
         // Only the coupon-saving type marks the offer badge as seen.
         if (campaignType.equals(CampaignType.SAVE_COUPON)) {
-            PreferenceUtility.saveBoolean(this, "OFFER_BADGE_VAL", true);
+            PreferenceUtility.putBoolean(this, "OFFER_BADGE_VAL", true);
         }
     }
 
@@ -280,9 +280,9 @@ public class CampaignActivity extends BaseActivity implements CampaignListener {
             // SHOULD_SET_PREFERENCES as true again, which is the same value the guard already
             // required.
             if (adWatchCount < 5) {
-                PreferenceUtility.saveInt(this, "AD_WATCH_COUNT", adWatchCount + 1);
+                PreferenceUtility.putInt(this, "AD_WATCH_COUNT", adWatchCount + 1);
             } else if (adWatchCount == 5) {
-                PreferenceUtility.saveBoolean(this, "SHOULD_SET_PREFERENCES", true);
+                PreferenceUtility.putBoolean(this, "SHOULD_SET_PREFERENCES", true);
             }
         }
     }

@@ -169,7 +169,7 @@ public class ChancesSummaryActivity extends BaseActivity {
     private void updateChances(ChanceSummaryResponse chanceSummaryResponse) {
         AppLogger.log(TAG, "chanceSummaryResponse.status" + chanceSummaryResponse.getStatus());
         // The sound plays whether or not the response status succeeded.
-        SoundManager.getInstance().play(getApplicationContext(), R.raw.chances, false, SoundManager.getDelay(90));
+        SoundManager.getInstance().play(getApplicationContext(), R.raw.chances, false, SoundManager.volumeFor(90));
         if(chanceSummaryResponse.getStatus()){
             String updatedDailyChances = chanceSummaryResponse.result.dailyChances;
             String updatedWeeklyChances = chanceSummaryResponse.result.weeklyChances;
@@ -311,7 +311,7 @@ public class ChancesSummaryActivity extends BaseActivity {
 
     private void applyFonts() {
         FontUtils.applyCaviarDreams(this, nextText);
-        FontUtils.applyCaviarDreamsBold(this, awesomeText);
+        FontUtils.applyPrizeFont(this, awesomeText);
     }
 
     /**

@@ -133,7 +133,7 @@ public class CouponViewActivity extends BaseActivity {
         bundle.putString("URL", coupon.getUrl());
         FirebaseAnalytics.getInstance(this).logEvent("generate_lead", bundle);
 
-        new UrlOpener().open(CouponViewActivity.this, coupon.getUrl(), coupon.getAdSavedId(), "EVENT_VIEW_OFFER");
+        new UrlOpener().openUrl(CouponViewActivity.this, coupon.getUrl(), coupon.getAdSavedId(), "EVENT_VIEW_OFFER");
 
         // The visit is reported to the server only when connected, but the URL is opened either
         // way.

@@ -196,7 +196,7 @@ public class DealPrefActivity extends BaseActivity {
 
         // The number of fetched preferences is stored under "PREFERENCE_SIZE_KEY" along with the
         // preferences themselves.
-        PreferenceUtility.saveInt(this, "PREFERENCE_SIZE_KEY", preferencesList.size());
+        PreferenceUtility.putInt(this, "PREFERENCE_SIZE_KEY", preferencesList.size());
     }
 
     public void onUserUpdateError() {
@@ -229,7 +229,7 @@ public class DealPrefActivity extends BaseActivity {
             userPreferences.saveUser(result);
             // The flag is cleared only after a successful save, so the preference prompt can still
             // appear on a later launch.
-            PreferenceUtility.saveBoolean(this, "SHOULD_SET_PREFERENCES", false);
+            PreferenceUtility.putBoolean(this, "SHOULD_SET_PREFERENCES", false);
         }
 
         finish();

@@ -307,7 +307,7 @@ public class DobActivity extends BaseActivity {
 
     private void navigateNext() {
         // Cleared before leaving so the DOB step is not required again.
-        PreferenceUtility.setBoolean(this, "DOB_REQUIRED", false);
+        PreferenceUtility.putBoolean(this, "DOB_REQUIRED", false);
         Intent intent;
         if ("EDIT_PROFILE_ACTIVITY".equalsIgnoreCase(parentActivity)) {
             intent = new Intent(this, EditProfileActivity.class);

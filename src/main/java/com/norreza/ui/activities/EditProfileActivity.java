@@ -446,7 +446,7 @@ public class EditProfileActivity extends BaseActivity implements ListPickerDialo
         } else {
             new UserPreferences(this).saveUser(user);
             // Marks the geolocation preference as set once the saved user is stored.
-            PreferenceUtility.setBoolean(this, "USER_GEOLOCATION", true);
+            PreferenceUtility.putBoolean(this, "USER_GEOLOCATION", true);
             if(user.isProfileCompleted()) {
                 showMessageDialog(getString(R.string.thanks_for_complete_profile));
             } else {

@@ -193,7 +193,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
                         R.id.menu_settings_view, 999);
                 break;
             default:
-                PreferenceUtility.setBoolean(getApplicationContext(), "BNB_TUTORIAL", true);
+                PreferenceUtility.putBoolean(getApplicationContext(), "BNB_TUTORIAL", true);
         }
     }
 
@@ -383,7 +383,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
 
                 if (database != null && database.isOpen()) {
                     PreferenceDao preferenceDao = new PreferenceDao(database);
-                    preferences.add(preferenceDao.getPreferenceById(pref));
+                    preferences.add(preferenceDao.getById(pref));
                 }
             }
 
@@ -457,7 +457,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
             PreferenceDao preferenceDao = new PreferenceDao(database);
 
             for (SavedGoodnessPreference pref : prefs) {
-                preferences.add(preferenceDao.getPreferenceById(pref.getSavedPrefId()));
+                preferences.add(preferenceDao.getById(pref.getSavedPrefId()));
             }
         }
         savedPrefs.clear();
@@ -930,7 +930,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
      * does with it.
      */
     public void showReferralPopup() {
-        PreferenceUtility.setBoolean(this, "INVITE_FRIEND_VIEWED", true);
+        PreferenceUtility.putBoolean(this, "INVITE_FRIEND_VIEWED", true);
         RelativeLayout popupView = findViewById(R.id.referral_popup);
         ImageView closePopUp = popupView.findViewById(R.id.pop_up_close);
 
@@ -959,7 +959,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
 
     private void onLocationUpdated() {
         Crashlytics.log(Log.INFO, "Location", "updateLatLong success");
-        PreferenceUtility.setLong(this, "LAST_LOCATION_UPDATE_TIME", Calendar.getInstance().
+        PreferenceUtility.putLong(this, "LAST_LOCATION_UPDATE_TIME", Calendar.getInstance().
                 getTimeInMillis());
 
         PreferenceUtility.saveLocation(this, lastLocation);
@@ -1017,7 +1017,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
             }
         }
 
-        PreferenceUtility.setStringSet(this, "PROVIDER_SET", adProviderDate);
+        PreferenceUtility.putStringSet(this, "PROVIDER_SET", adProviderDate);
 
     }
 

@@ -78,7 +78,7 @@ public class SurveyActivity extends BaseSurveyActivity {
 
     private void showCorrectAnswer() {
         final SoundManager soundManager = SoundManager.getInstance();
-        soundManager.play(getApplicationContext(), R.raw.correct, false, SoundManager.getDuration(50));
+        soundManager.play(getApplicationContext(), R.raw.correct, false, SoundManager.volumeFor(50));
         resultText.setBackgroundResource(R.drawable.border_success);
         String completeMsg = getString(R.string.survey_correct_answer);
         final String formattedMessage = formatChanceMessage(completeMsg, surveyQuestion.getChances());
@@ -105,7 +105,7 @@ public class SurveyActivity extends BaseSurveyActivity {
         stopCountdown(timerId);
         response = defaultResponse;
         final SoundManager soundManager = SoundManager.getInstance();
-        soundManager.play(getApplicationContext(), R.raw.incorrect, false, SoundManager.getDuration(50));
+        soundManager.play(getApplicationContext(), R.raw.incorrect, false, SoundManager.volumeFor(50));
         resultText.setBackgroundResource(R.drawable.border_failure);
         resultText.setText(resId);
         hideOptionViews();

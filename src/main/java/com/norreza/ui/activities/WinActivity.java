@@ -86,7 +86,7 @@ public class WinActivity extends BaseActivity {
         DrawStatus drawStatus = DrawStatus.fromValue(winStatus);
         if (DrawStatus.RETRY == drawStatus) {
             errorMessageText.setVisibility(View.VISIBLE);
-            String errorMessage = ErrorMessages.getRetryMessage(this, retryErrorCode, retryErrorMessage);
+            String errorMessage = ErrorMessages.getErrorMessage(this, retryErrorCode, retryErrorMessage);
             errorMessageText.setText(errorMessage);
             setToolbarTitle(toolbar, getString(R.string.retry_title));
         } else {

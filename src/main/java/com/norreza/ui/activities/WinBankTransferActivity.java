@@ -458,7 +458,7 @@ public class WinBankTransferActivity extends BaseActivity {
     private void claimPrize() {
         Crashlytics.log(Log.DEBUG, "WinBankTransferActivity",
                 "Calling claim ");
-        ClaimService.claimForBankTransfer(this,
+        ClaimService.claim(this,
                 mPaymentType, mWinId, mPaymentStatus);
     }
 

@@ -166,7 +166,7 @@ public class WinChequeActivity extends BaseActivity implements ListPickerDialog.
      * depends on the state. Surrounding spaces are trimmed before the lookup.
      */
     private void validateState() {
-        List<String> states = StateDistrictLoader.getStates(this);
+        List<String> states = StateDistrictLoader.getStateNames(this);
         String state = stateInput.getText().toString();
         if (! StringUtility.isNullOrEmptyString(state)) {
             state = state.trim();
@@ -185,7 +185,7 @@ public class WinChequeActivity extends BaseActivity implements ListPickerDialog.
      */
     private void validateCity(String state) {
         if (! StringUtility.isNullOrEmptyString(state)) {
-            List<String> cities = StateDistrictLoader.getCities(this, state);
+            List<String> cities = StateDistrictLoader.getDistrictsForState(this, state);
             String city = cityInput.getText().toString();
             if (! StringUtility.isNullOrEmptyString(city) && ! cities.contains(city.trim())) {
                 cityInput.setText("");
@@ -346,7 +346,7 @@ public class WinChequeActivity extends BaseActivity implements ListPickerDialog.
         if (isNetworkAvailable()) {
             Crashlytics.log(Log.DEBUG, "Win1",
                     "Calling claim ");
-            ClaimService.claimForCheque(this,
+            ClaimService.claim(this,
                     mPaymentType,
                     mWinId,
                     paymentStatus);
@@ -422,7 +422,7 @@ public class WinChequeActivity extends BaseActivity implements ListPickerDialog.
                 showLoading(loadingBar);
                 Crashlytics.log(Log.DEBUG, "Win1",
                         "Calling uploadUserProfilePost service");
-                UserProvider.updateChequeProfile(this, user);
+                UserProvider.updateProfile(this, user);
             }
         } else {
             onProfileUpdateFailed();
@@ -490,9 +490,9 @@ public class WinChequeActivity extends BaseActivity implements ListPickerDialog.
         ArrayList<String> values;
 
         if("STATE".equalsIgnoreCase(code)) {
-            values = (ArrayList<String>) StateDistrictLoader.getStates(this);
+            values = (ArrayList<String>) StateDistrictLoader.getStateNames(this);
         } else {
-            values = (ArrayList<String>) StateDistrictLoader.getCities(this, stateInput.getText().toString());
+            values = (ArrayList<String>) StateDistrictLoader.getDistrictsForState(this, stateInput.getText().toString());
         }
 
         ListPickerDialog listPickerDialog = ListPickerDialog.newInstance(values);

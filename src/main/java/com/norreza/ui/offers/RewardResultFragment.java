@@ -110,7 +110,7 @@ public class RewardResultFragment extends Fragment implements RewardState {
             // Results arrive through onWinnerSummaryLoaded, or through showGenericError or
             // showPrizesError.
             ClaimService.loadWinnerSummary(this);
-            WinHistoryRequester.fetchUserWinDetails(getActivity(), "1");
+            WinHistoryRequester.requestWinHistory(getActivity(), "1");
         }
     }
 

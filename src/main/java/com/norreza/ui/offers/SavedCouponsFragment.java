@@ -207,7 +207,7 @@ public class SavedCouponsFragment extends Fragment {
             final String shareMessage = saveActivity.getString(R.string.norreza_offers);
 
             String shareText = buildShareText(coupon);
-            ShareUtils.share(saveActivity, shareMessage, shareText);
+            ShareUtils.shareText(saveActivity, shareMessage, shareText);
 
 
             Crashlytics.log(Log.DEBUG, "CS", "Calling shareMedia service");

@@ -309,7 +309,7 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
                 case R.id.menu_goodness_open:
                     item.setEnabled(false);
                     try {
-                        new UrlOpener().open(getContext(), goodness.getActionUrl(), goodness.getId(), "GOODNESS_OPEN");
+                        new UrlOpener().openUrl(getContext(), goodness.getActionUrl(), goodness.getId(), "GOODNESS_OPEN");
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                     }

@@ -115,7 +115,7 @@ public class TutorialPageFragment extends Fragment {
         // locale.
         number.setText(String.format(Locale.US, "%d", pageIndex + 1));
 
-        FontUtils.applyCaviarDreamsBold(inflater.getContext(), titleOne, titleThree, number);
+        FontUtils.applyPrizeFont(inflater.getContext(), titleOne, titleThree, number);
         FontUtils.applyCaviarDreams(inflater.getContext(), subTitle, description, subDescription);
 
         LinearLayout container1 = root.findViewById(R.id.container);

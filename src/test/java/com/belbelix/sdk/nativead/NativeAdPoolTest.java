@@ -1,5 +1,6 @@
 package com.belbelix.sdk.nativead;
 
+import static com.norreza.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -31,11 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * A host app loads native ads through NativeAdPool from the ad server stand-in and shows them in
@@ -179,19 +177,6 @@ public class NativeAdPoolTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * Runs the main looper until the condition holds; background loads post their results to it.
-     */
-    private static void await(BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            final ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
-            looper.poll(100);
-            looper.idle();
-        }
     }
 
     private static class Callback implements NativeAdCallback {

@@ -1,5 +1,6 @@
 package com.belbelix.sdk.nativead;
 
+import static com.norreza.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * A host app's list adapters wrapped by the SDK show ads at the positions the ad server serves.
@@ -189,16 +189,6 @@ public class StreamAdTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         recyclerView.layout(0, 0, 480, 2000);
         looper.idle();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 10000;
-        final ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            looper.poll(100);
-            looper.idle();
-        }
     }
 
     private static class Callback implements StreamNativeAdCallback {

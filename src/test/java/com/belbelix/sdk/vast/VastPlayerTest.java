@@ -1,5 +1,6 @@
 package com.belbelix.sdk.vast;
 
+import static com.norreza.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,15 +100,6 @@ public class VastPlayerTest {
     private boolean hit(String prefix) {
         synchronized (hits) {
             return hits.stream().anyMatch(h -> h.startsWith(prefix));
-        }
-    }
-
-    private static void await(BooleanSupplier done) {
-        final long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
         }
     }
 

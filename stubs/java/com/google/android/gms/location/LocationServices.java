@@ -2,22 +2,17 @@
 package com.google.android.gms.location;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.google.android.gms.common.api.Api;
 
 public class LocationServices {
 
-    public static final Api<Void> API = new Api<>("LocationServices.API");
+    public static final Api<Void> API = new Api<>();
 
     public static final FusedLocationProviderApi FusedLocationApi =
             client -> FusedLocationProviderClient.lastKnownLocation(client.getContext());
 
     public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
         return new FusedLocationProviderClient(activity);
-    }
-
-    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
-        return new FusedLocationProviderClient(context);
     }
 }

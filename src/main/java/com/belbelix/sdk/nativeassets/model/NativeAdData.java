@@ -272,17 +272,12 @@ public class NativeAdData {
             }
         }
 
-        public static class Vast implements VastTag {
+        public static class Vast {
 
             public final String xml;
 
             public Vast(String xml) {
                 this.xml = xml;
-            }
-
-            @Override
-            public String getXml() {
-                return xml;
             }
         }
     }

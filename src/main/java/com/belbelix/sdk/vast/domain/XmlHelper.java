@@ -2,8 +2,9 @@ package com.belbelix.sdk.vast.domain;
 
 import android.util.Xml;
 
+import com.belbelix.sdk.utils.IOUtils;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -114,13 +115,9 @@ final class XmlHelper {
             throws IOException, XmlPullParserException {
         // The document is read whole and checked first: in a truncated one the element loops
         // would spin at END_DOCUMENT, which the parser returns with elements still open.
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        final byte[] buffer = new byte[8192];
-        for (int n; (n = input.read(buffer)) != -1; ) {
-            bytes.write(buffer, 0, n);
-        }
+        final byte[] bytes = IOUtils.readBytes(input);
         final XmlPullParser check = Xml.newPullParser();
-        check.setInput(new ByteArrayInputStream(bytes.toByteArray()), null);
+        check.setInput(new ByteArrayInputStream(bytes), null);
         while (check.next() != XmlPullParser.END_DOCUMENT) {
         }
         if (check.getDepth() != 0) {
@@ -129,7 +126,7 @@ final class XmlHelper {
         XmlPullParser parser = Xml.newPullParser();
         // Namespaces are off, so tags are matched by their raw names.
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-        parser.setInput(new ByteArrayInputStream(bytes.toByteArray()), null);
+        parser.setInput(new ByteArrayInputStream(bytes), null);
         // Leaves the parser positioned on the root start tag.
         parser.nextTag();
         return parser;

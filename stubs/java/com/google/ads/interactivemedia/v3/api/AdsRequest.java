@@ -21,10 +21,6 @@ public class AdsRequest {
         this.adDisplayContainer = adDisplayContainer;
     }
 
-    public AdDisplayContainer getAdDisplayContainer() {
-        return adDisplayContainer;
-    }
-
     public void setContentProgressProvider(ContentProgressProvider contentProgressProvider) {
         this.contentProgressProvider = contentProgressProvider;
     }

@@ -1,9 +1,10 @@
 package com.belbelix.sdk.vast.widget.tracking;
 
-import android.graphics.Rect;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+
+import com.belbelix.sdk.mediation.StandaloneVisibilityChecker;
 
 /**
  * A view is visible when it is shown and at least minVisiblePercent of its area is on screen.
@@ -11,7 +12,7 @@ import androidx.annotation.NonNull;
 public class DefaultVisibilityTracker implements VisibilityTracker {
 
     private final int minVisiblePercent;
-    private final Rect rect = new Rect();
+    private final StandaloneVisibilityChecker checker = new StandaloneVisibilityChecker();
 
     public DefaultVisibilityTracker(int minVisiblePercent) {
         this.minVisiblePercent = minVisiblePercent;
@@ -19,12 +20,6 @@ public class DefaultVisibilityTracker implements VisibilityTracker {
 
     @Override
     public boolean isVisible(@NonNull View view) {
-        if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0
-                || !view.getGlobalVisibleRect(rect)) {
-            return false;
-        }
-        final long visibleArea = (long) rect.width() * rect.height();
-        final long totalArea = (long) view.getWidth() * view.getHeight();
-        return visibleArea * 100 >= minVisiblePercent * totalArea;
+        return checker.isVisible(view, minVisiblePercent);
     }
 }
