@@ -14,7 +14,6 @@ import com.norreza.server.NorrezaServer;
 import com.norreza.ui.activities.QuizletActivity;
 import com.norreza.ui.activities.GoodnessStoriesActivity;
 import com.norreza.campaign.UserPreferences;
-import android.widget.TextView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.norreza.ui.activities.CampaignActivity;
 import com.norreza.ui.activities.ChancesSummaryActivity;
@@ -48,9 +47,7 @@ public class CampaignJobsTest {
         // The server serves the day's ads in seed order; views of the first ones move a user on.
         for (String ad : seen) ApiFactory.getAuthService(context()).registerAdView(ad).execute();
         launchApp();
-        Intent home = nextStarted();
-        while (home != null && !home.getComponent().getClassName().endsWith("GoodnessStoriesActivity")) home = nextStarted();
-        launch(home).findViewById(R.id.menu_ad_view).performClick();
+        launch(started(GoodnessStoriesActivity.class)).findViewById(R.id.menu_ad_view).performClick();
         return follow(CampaignActivity.class);
     }
 
@@ -63,12 +60,6 @@ public class CampaignJobsTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             return condition.getAsBoolean();
         });
-    }
-
-    private static <T extends android.app.Activity> T follow(Class<T> type) {
-        Intent intent = nextStarted();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return launch(intent);
     }
 
     // ---- J24 watch an ad, choose an action; J26 survey
@@ -102,10 +93,6 @@ public class CampaignJobsTest {
         // A tap within a second of the device clock's start counts as a double tap.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         return quiz;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     // ---- J24 opt-in action; J25 chances summary
@@ -281,8 +268,7 @@ public class CampaignJobsTest {
         update.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         // The feed behind may have asked for the Facebook login meanwhile.
-        Intent feed = nextStarted();
-        while (!GoodnessStoriesActivity.class.getName().equals(feed.getComponent().getClassName())) feed = nextStarted();
+        Intent feed = started(GoodnessStoriesActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, feed.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertTrue(campaign.isFinishing());
     }
@@ -292,9 +278,7 @@ public class CampaignJobsTest {
         signIn("9800000051");
         for (String ad : before(111)) ApiFactory.getAuthService(context()).registerAdView(ad).execute();
         launchApp();
-        Intent home = nextStarted();
-        while (!home.getComponent().getClassName().endsWith("GoodnessStoriesActivity")) home = nextStarted();
-        launch(home).findViewById(R.id.menu_ad_view).performClick();
+        launch(started(GoodnessStoriesActivity.class)).findViewById(R.id.menu_ad_view).performClick();
         Intent ads = nextStarted();
         // The last ad is watched elsewhere meanwhile, so the server has none left.
         ApiFactory.getAuthService(context()).registerAdView("111").execute();

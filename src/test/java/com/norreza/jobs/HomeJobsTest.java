@@ -47,9 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import q.rorbin.badgeview.QBadgeView;
 import smartdevelop.ir.eram.showcaseviewlib.GuideView;
@@ -89,12 +87,6 @@ public class HomeJobsTest {
         GoodnessStoriesActivity feed = fromLauncher(GoodnessStoriesActivity.class);
         while (nextStarted() != null) { }
         return feed;
-    }
-
-    private static <T extends Activity> T follow(Class<T> expected) {
-        Intent next = nextStarted();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return launch(next);
     }
 
     private static void assertStarted(Class<?> expected) {

@@ -4,6 +4,7 @@ import static com.norreza.AppTestSupport.context;
 import static com.norreza.AppTestSupport.launch;
 import static com.norreza.AppTestSupport.launchApp;
 import static com.norreza.AppTestSupport.nextStarted;
+import static com.norreza.AppTestSupport.started;
 import static com.norreza.AppTestSupport.settle;
 import static com.norreza.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
@@ -154,7 +155,7 @@ public class OnboardingJobsTest {
     public void j4_drawerOpensTheTermsPage() throws Exception {
         GoodnessStoriesActivity home = openStories("9000000204");
         selectDrawerItem(home, R.id.setting_terms);
-        TermsConditionsActivity terms = launch(nextStartedOf(TermsConditionsActivity.class));
+        TermsConditionsActivity terms = launch(started(TermsConditionsActivity.class));
         WebView page = terms.findViewById(R.id.term_condition_webview);
         assertEquals("file:///android_asset/skrilotc_up.htm", shadowOf(page).getLastLoadedUrl());
     }
@@ -165,7 +166,7 @@ public class OnboardingJobsTest {
     public void j5_hindiIsSavedAndTheCallerGetsResult10() throws Exception {
         GoodnessStoriesActivity home = openStories("9000000205");
         selectDrawerItem(home, R.id.setting_language_view);
-        LanguageActivity language = launch(nextStartedOf(LanguageActivity.class));
+        LanguageActivity language = launch(started(LanguageActivity.class));
         language.findViewById(R.id.hindi_choice).performClick();
         View submit = language.findViewById(R.id.language_submit_button);
         assertTrue(submit.isClickable());
@@ -195,12 +196,12 @@ public class OnboardingJobsTest {
         PreferenceUtility.putBoolean(context(), "SHOULD_SET_PREFERENCES", true);
         PreferenceUtility.putString(context(), "LATEST_APP_VERSION", "354");
         launchApp();
-        launch(nextStartedOf(GoodnessStoriesActivity.class));
+        launch(started(GoodnessStoriesActivity.class));
         AlertDialog preferences = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context().getString(R.string.update_preferences), latestAlertMessage());
         preferences.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        nextStartedOf(DealPrefActivity.class);
+        started(DealPrefActivity.class);
         assertFalse(PreferenceUtility.getBoolean(context(), "SHOULD_SET_PREFERENCES", true));
         String soft = AppUtils.getUpdateMessage(context(), AppEnums.UpdateType.SOFT_UPDATE);
         for (Dialog update : ShadowDialog.getShownDialogs()) {
@@ -220,7 +221,7 @@ public class OnboardingJobsTest {
         new UserPreferences(context()).saveUser(user);
         launchApp();
         launch(assertStarted(GoodnessStoriesActivity.class, nextStarted()));
-        Intent login = nextStartedOf(LoginActivity.class);
+        Intent login = started(LoginActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 login.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertNull(new UserPreferences(context()).getUser());
@@ -350,15 +351,6 @@ public class OnboardingJobsTest {
     private static Intent assertStarted(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static Intent nextStartedOf(Class<?> screen) {
-        for (Intent intent = nextStarted(); intent != null; intent = nextStarted()) {
-            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(screen.getSimpleName() + " not started");
     }
 
     private static CharSequence latestAlertMessage() {

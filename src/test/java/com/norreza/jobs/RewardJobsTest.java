@@ -46,10 +46,6 @@ public class RewardJobsTest {
         return open(launch(started(GoodnessStoriesActivity.class)), R.id.menu_prized_view, HistoryActivity.class);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps a view of the rewards screen and launches the screen it starts. */
     private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
         from.findViewById(id).performClick();
@@ -57,13 +53,6 @@ public class RewardJobsTest {
     }
 
     /** The screen of that type the app started last, passing over others it started meanwhile. */
-    private static Intent started(Class<?> type) {
-        Intent intent = nextStarted();
-        while (intent != null && !type.getName().equals(name(intent))) intent = nextStarted();
-        assertNotNull(type.getSimpleName() + " not started", intent);
-        return intent;
-    }
-
     /** Opens the user's first win from the status tab, as a tap on its row does. */
     private static WinActivity firstWin(String phone) throws Exception {
         ViewGroup wins = rewards(phone).findViewById(R.id.history_total_win_container);

@@ -22,6 +22,7 @@ import com.norreza.ui.activities.CouponSaveActivity;
 import com.norreza.ui.activities.CouponViewActivity;
 import com.norreza.ui.activities.EventMediaActivity;
 import com.norreza.ui.activities.EventSaveActivity;
+import com.norreza.ui.activities.GoodnessStoriesActivity;
 import com.norreza.ui.offers.SavedCouponsFragment;
 
 import android.widget.PopupMenu;
@@ -98,9 +99,7 @@ public class SavedJobsTest {
             ApiFactory.getAuthService(context()).registerAdView(ad).execute();
         }
         launchApp();
-        Intent home = nextStarted();
-        while (!home.getComponent().getClassName().endsWith("GoodnessStoriesActivity")) home = nextStarted();
-        launch(home).findViewById(R.id.menu_ad_view).performClick();
+        launch(started(GoodnessStoriesActivity.class)).findViewById(R.id.menu_ad_view).performClick();
         Activity campaign = launch(nextStarted());
         android.view.View optIn = campaign.findViewById(R.id.optIn_container);
         await(() -> {

@@ -108,20 +108,6 @@ public class StoryJobsTest {
         return launch(started(GoodnessStoryContentActivity.class));
     }
 
-    /** The next screen of that type the app started, passing over the prompts it started on the way. */
-    private static Intent started(Class<?> type) {
-        Intent intent = nextStarted();
-        while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()))) {
-            intent = nextStarted();
-        }
-        assertNotNull(intent);
-        return intent;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static boolean likedOnServer(String storyId) throws Exception {
         return ApiFactory.getAuthService(context()).getStoryLikes(storyId).execute().body().isLiked();
     }
