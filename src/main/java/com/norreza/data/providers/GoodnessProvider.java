@@ -31,9 +31,8 @@ import retrofit2.Response;
  */
 public class GoodnessProvider extends BaseProvider {
     /**
-     * Only GoodnessPreferenceActivity and GoodnessStoryContentActivity get results, and only
-     * GoodnessPreferenceActivity hears of a failure (the story screen then keeps its title); for
-     * any other activity the request still runs but success and failure are dropped.
+     * Only GoodnessPreferenceActivity and GoodnessStoryContentActivity get results; for any other
+     * activity the request still runs but success and failure are dropped.
      */
     public static void fetchGoodnessPreferences(final Activity activity) {
         ApiService apiService = ApiFactory.getAuthService(activity);
@@ -75,6 +74,8 @@ public class GoodnessProvider extends BaseProvider {
                     if (!isAuthError) {
                         if (activity instanceof GoodnessPreferenceActivity) {
                             ((GoodnessPreferenceActivity) activity).onFetchFailure(code);
+                        } else if (activity instanceof GoodnessStoryContentActivity) {
+                            ((GoodnessStoryContentActivity) activity).onPreferencesFetchFailure(code);
                         }
                     }
                 }
@@ -84,6 +85,8 @@ public class GoodnessProvider extends BaseProvider {
             public void onFailure(Call<List<GoodnessPreference>> call, Throwable t) {
                 if (activity instanceof GoodnessPreferenceActivity) {
                     ((GoodnessPreferenceActivity) activity).onFetchFailure(0);
+                } else if (activity instanceof GoodnessStoryContentActivity) {
+                    ((GoodnessStoryContentActivity) activity).onPreferencesFetchFailure(0);
                 }
 
                 Crashlytics.log(Log.ERROR, "GoodnessProvider", "GoodnessPreferencesResponse " + t.getMessage());

@@ -558,6 +558,11 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
         savePreferencesToDb(goodnessPreferences);
     }
 
+    /** Without the preference list the story keeps its title and shows no chips. */
+    public void onPreferencesFetchFailure(int statusCode) {
+        Crashlytics.log(Log.INFO, "GoodnessStoryContentActivity", "preferences failure " + statusCode);
+    }
+
     private void savePreferencesToDb(List<GoodnessPreference> goodnessPreferences){
         Crashlytics.log(Log.INFO,"GoodnessStoryContentActivity","populateDB");
         if(dbHelper!=null && dbHelper.isOpen()){
