@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -49,7 +51,7 @@ public final class AppTestSupport {
         // LoginActivity has the phone-state permission granted before it logs in; a phone has an IMEI.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setImei("356938035643809");
-        User user = ApiFactory.getUniqueDeviceService(context).loginWithPhone(phone, "1", "device-1", "token", "arn",
+        User user = ApiFactory.getUniqueDeviceService(context).loginWithPhone(phone, "4", "device-1", "token", "arn",
                 "18.5", "73.8", "jws", "Asia/Kolkata", false, "F", "Pune", "Maharashtra").execute().body().result.user;
         UserPreferences preferences = new UserPreferences(context);
         preferences.saveUser(user);
@@ -64,6 +66,13 @@ public final class AppTestSupport {
     public static Activity launchApp() {
         Context context = context();
         return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** A link tapped in a browser, sent to the activity the manifest resolves it to. */
+    public static Intent link(String url) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = context().getPackageManager().resolveActivity(view, 0).activityInfo;
+        return view.setClassName(target.packageName, target.name);
     }
 
     /** Creates, starts and resumes the activity the intent names, then lets the server answer. */

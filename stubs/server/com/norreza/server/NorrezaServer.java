@@ -385,7 +385,9 @@ public class NorrezaServer {
                 return conditional(req, pages, started);
             case "xg/author":
                 if ("details".equals(req.seg[2])) return authorOf(get(authors, req.seg[3], "Author"));
-                return storyPage(me, Collections.<String>emptyList(), get(authors, req.seg[3], "Author"), req.page(4));
+                JsonArray authored = storyPage(me, Collections.<String>emptyList(), get(authors, req.seg[3], "Author"), req.page(4));
+                if (authored.size() == 0) throw new Reply(404, "No more stories");
+                return authored;
             case "xg/story":
                 if ("likes".equals(req.seg[2])) return likes(me, get(stories, trim(req.p("story_id")), "Story"));
                 JsonArray likers = get(stories, req.seg[3], "Story").getAsJsonArray("likes");
@@ -410,6 +412,8 @@ public class NorrezaServer {
             String id = String.valueOf(users.size() + 1);
             user.addProperty("id", id);
             user.addProperty("phone", phone);
+            user.addProperty("first_name", "");
+            user.addProperty("last_name", "");
             user.addProperty("referral_code", "NZ" + id + phone.substring(Math.max(0, phone.length() - 4)));
             user.addProperty("is_verified", 0);
             user.addProperty("created_at", String.valueOf(System.currentTimeMillis() / 1000));
@@ -869,20 +873,23 @@ public class NorrezaServer {
         JsonArray list = new JsonArray();
         for (JsonElement e : seed.getAsJsonArray("deals")) {
             JsonObject d = e.getAsJsonObject();
-            if (req.seg.length > 3 && !req.seg[3].isEmpty() && !req.seg[3].equals(str(d, "product_id"))) continue;
+            if (req.seg.length > 3 && !req.seg[3].isEmpty() && !req.seg[3].equals(str(d, "id"))) continue;
             if (!categories.isEmpty() && !categories.contains(str(d, "category"))) continue;
             JsonObject deal = d.deepCopy();
             deal.remove("expiry_days");
             deal.addProperty("expiry", String.valueOf(started / 1000 + d.get("expiry_days").getAsLong() * 86400));
             list.add(deal);
         }
-        return ok(pageOf(list, req.page(2)));
+        return ok(pageOf(list, req.page(2), seed.get("deals_page_size").getAsInt()));
     }
 
     // ---- helpers
 
     private JsonArray pageOf(JsonArray all, int page) {
-        int size = seed.get("page_size").getAsInt();
+        return pageOf(all, page, seed.get("page_size").getAsInt());
+    }
+
+    private JsonArray pageOf(JsonArray all, int page, int size) {
         JsonArray out = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) out.add(all.get(i));
         return out;

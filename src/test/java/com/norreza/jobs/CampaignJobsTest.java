@@ -72,6 +72,8 @@ public class CampaignJobsTest {
         optOut.performClick();
         settle();
         SurveyActivity survey = follow(SurveyActivity.class);
+        assertEquals("Which flavour do you like best?", text(survey, R.id.question_view));
+        assertEquals(View.VISIBLE, survey.findViewById(R.id.option_header).getVisibility());
         ListView options = survey.findViewById(R.id.answer_container);
         shadowOf(options).performItemClick(1);
         settle();
@@ -126,9 +128,12 @@ public class CampaignJobsTest {
     }
 
     @Test
-    public void j27_timeUpSubmitsNoAnswer() throws Exception {
+    public void j27_timeUpFollowsTheAdsTimeoutAndSubmitsNoAnswer() throws Exception {
         QuizletActivity quiz = quiz("9800000032");
+        // the ad gives 20 s, one of them spent in quiz()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        assertEquals("8", text(quiz, R.id.toolbar_timer));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
         settle();
         assertEquals(quiz.getString(R.string.survey_time_up), text(quiz, R.id.result_message));
     }

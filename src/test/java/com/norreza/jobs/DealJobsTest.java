@@ -3,6 +3,7 @@ package com.norreza.jobs;
 import static com.norreza.AppTestSupport.context;
 import static com.norreza.AppTestSupport.launch;
 import static com.norreza.AppTestSupport.launchApp;
+import static com.norreza.AppTestSupport.link;
 import static com.norreza.AppTestSupport.nextStarted;
 import static com.norreza.AppTestSupport.settle;
 import static com.norreza.AppTestSupport.signIn;
@@ -17,7 +18,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -74,7 +74,7 @@ public class DealJobsTest {
     // ---- J38 deals of the day
 
     @Test
-    public void j38_dealsTabShowsCardsAndTheFilterResultReloadsByCategory() throws Exception {
+    public void j38_dealsTabShowsCardsAndTheFilterResultPagesByCategory() throws Exception {
         signIn("9000001201");
         Activity home = launchHome();
         home.findViewById(R.id.menu_deals_view).performClick();
@@ -86,9 +86,12 @@ public class DealJobsTest {
         Intent filter = nextStarted();
         assertEquals("com.norreza.ui.activities.DealFilterActivity", filter.getComponent().getClassName());
         shadowOf(deals).receiveResult(filter, 258,
-                new Intent().putStringArrayListExtra("USER_FILTER_LIST", new ArrayList<>(Arrays.asList("3"))));
+                new Intent().putStringArrayListExtra("USER_FILTER_LIST", new ArrayList<>(Arrays.asList("2", "3"))));
         settle();
-        assertEquals(1, list.getAdapter().getItemCount());
+        // three deals of those categories, two to a page: scrolling the filtered list pages on
+        list.scrollBy(0, 200);
+        settle();
+        assertEquals(3, list.getAdapter().getItemCount());
 
         row(list, 0).findViewById(R.id.share_button).performClick();
         settle();
@@ -104,21 +107,19 @@ public class DealJobsTest {
         row(list, 0).findViewById(R.id.visit_store).performClick();
         Intent store = nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString().endsWith("/shop/deal/503"));
+        assertTrue(store.getDataString().endsWith("/shop/deal/502"));
     }
 
     @Test
     public void j38_aDealLinkOpensTheDealsScreenOnThatProduct() throws Exception {
         signIn("9000001202");
-        Intent link = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName())
-                .setData(Uri.parse("https://com.norreza.app.link/?deal=p-speaker"));
-        launch(link);
+        launch(link("https://com.norreza.app.link/?deal=502"));
         Intent deal = nextStarted();
         while (deal != null && !deal.getComponent().getClassName().endsWith("FlashDealActivity")) {
             launch(deal);
             deal = nextStarted();
         }
-        assertEquals("p-speaker", deal.getStringExtra("EXTRA_PRODUCT_ID"));
+        assertEquals("502", deal.getStringExtra("EXTRA_PRODUCT_ID"));
         FlashDealActivity deals = launch(deal);
         assertEquals(1, ((RecyclerView) deals.findViewById(R.id.flash_deal_recycler_view)).getAdapter().getItemCount());
     }

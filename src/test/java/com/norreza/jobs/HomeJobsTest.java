@@ -231,6 +231,8 @@ public class HomeJobsTest {
         NavigationView nav = feed.findViewById(R.id.nav_view);
         assertEquals(new UserPreferences(feed).getUser().getPhone(),
                 ((TextView) nav.getHeaderView(0).findViewById(R.id.phoneView)).getText().toString());
+        // a user who has given no name yet
+        assertEquals(" ", ((TextView) nav.getHeaderView(0).findViewById(R.id.nameView)).getText().toString());
         Object[][] items = {{R.id.setting_search_view, CompareProductActivity.class},
                 {R.id.setting_preferences_view, DealPrefActivity.class}, {R.id.setting_offers, CouponSaveActivity.class},
                 {R.id.setting_events, EventSaveActivity.class}, {R.id.setting_profile_view, ProfileActivity.class},
@@ -421,6 +423,7 @@ public class HomeJobsTest {
         HomeActivity home = launch(new Intent(context(), HomeActivity.class));
         TextView ads = home.findViewById(R.id.home_notification_ad_textview);
         assertEquals(String.valueOf(new UserPreferences(home).getHomeResponse().result.adsCount), ads.getText().toString());
+        assertEquals("Total prize money \u20b90.00", text(home, R.id.home_total_prize_textview));
         while (nextStarted() != null) { }
         home.findViewById(R.id.home_deals_image).performClick();
         assertStarted(FlashDealActivity.class);

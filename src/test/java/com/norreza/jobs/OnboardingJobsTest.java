@@ -3,6 +3,7 @@ package com.norreza.jobs;
 import static com.norreza.AppTestSupport.context;
 import static com.norreza.AppTestSupport.launch;
 import static com.norreza.AppTestSupport.launchApp;
+import static com.norreza.AppTestSupport.link;
 import static com.norreza.AppTestSupport.nextStarted;
 import static com.norreza.AppTestSupport.started;
 import static com.norreza.AppTestSupport.settle;
@@ -194,7 +195,6 @@ public class OnboardingJobsTest {
         PreferenceUtility.putString(context(), "KEY_T_AND_C_VERSION", "2");
         PreferenceUtility.putBoolean(context(), "USER_GEOLOCATION", true);
         PreferenceUtility.putBoolean(context(), "SHOULD_SET_PREFERENCES", true);
-        PreferenceUtility.putString(context(), "LATEST_APP_VERSION", "354");
         launchApp();
         launch(started(GoodnessStoriesActivity.class));
         AlertDialog preferences = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -238,6 +238,8 @@ public class OnboardingJobsTest {
         assertEquals("LOGIN_ACTIVITY", dob.getStringExtra("PARENT_ACTIVITY"));
         User user = new UserPreferences(login).getUser();
         assertEquals("+919876500010", user.getPhone());
+        // the country the start-up configuration names for +91: rupees, by the app's rule
+        assertEquals("INR", com.norreza.utils.StringUtility.getCurrencyCode(login));
         assertEquals(1, user.isVerified());
         assertEquals("Pune", user.getCity());
         assertEquals("0", PreferenceUtility.getString(login, "GENDER", ""));
@@ -301,10 +303,11 @@ public class OnboardingJobsTest {
     // ---- J11 referral code at sign-up
 
     @Test
-    public void j11_storedReferralCodeIsAppliedAfterVerification() throws Exception {
+    public void j11_referralLinkCodeIsAppliedAfterVerification() throws Exception {
         String code = signIn("9000000211").getReferralCode();
         new UserPreferences(context()).logout(null, "test");
-        PreferenceUtility.putString(context(), "REFERRED_BY", code);
+        launch(link("https://com.norreza.app.link/?referral=" + code));
+        shadowOf((Application) context()).clearNextStartedActivities();
         LoginActivity login = fillLoginForm("9876500013");
         login.findViewById(R.id.login_submit_button).performClick();
         awaitStarted();

@@ -200,7 +200,7 @@ public class PushJobsTest {
     @Test
     public void dailyAlarmPingsAtMostEveryTwentyHours() throws Exception {
         signIn("9811100003");
-        PreferenceUtility.putString(context(), "LATEST_APP_VERSION", "999");
+        openApp();
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
         settle();
         long first = NorrezaServer.start().lastPing("9811100003");

@@ -28,7 +28,9 @@ import com.norreza.ui.activities.WinnerDetailsActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 11: rewards tabs, leaderboards, winners, winnings history and claims, reached as the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,9 +116,23 @@ public class RewardJobsTest {
     // ---- J36 my winnings history
 
     @Test
-    public void j36_winHistoryListsMyWins() throws Exception {
-        WinHistoryActivity wins = open(rewards("9800000002"), R.id.win_history_section, WinHistoryActivity.class);
-        RecyclerView list = wins.findViewById(R.id.win_history_details_container);
+    public void j36_winHistoryListsMyWinsOnceAfterAReturn() throws Exception {
+        rewards("9800000002").findViewById(R.id.win_history_section).performClick();
+        ActivityController<WinHistoryActivity> wins =
+                Robolectric.buildActivity(WinHistoryActivity.class, started(WinHistoryActivity.class)).setup();
+        settle();
+        // the screen's own title only: the bar's default title (the app's name) is not shown
+        ViewGroup bar = wins.get().findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView && bar.getChildAt(i).getId() != R.id.toolbar_title) {
+                assertEquals(context().getString(R.string.app_name), ((TextView) bar.getChildAt(i)).getText().toString());
+                assertEquals(0, android.graphics.Color.alpha(((TextView) bar.getChildAt(i)).getCurrentTextColor()));
+            }
+        }
+        RecyclerView list = wins.get().findViewById(R.id.win_history_details_container);
+        assertEquals(3, list.getAdapter().getItemCount());
+        wins.pause().stop().restart().resume();
+        settle();
         assertEquals(3, list.getAdapter().getItemCount());
     }
 
@@ -126,6 +142,8 @@ public class RewardJobsTest {
     public void j37_bankTransferClaimShowsFeeAndFinalAmount() throws Exception {
         WinActivity win = firstWin("9800000001");
         assertEquals("Transfer fee of 10.00", text(win, R.id.transfer_fee_banktransfer_text));
+        // the cheque form starts from the user's date of birth as the server holds it
+        assertEquals("12 April 1990", text(open(win, R.id.win_receive_cheque_view, WinChequeActivity.class), R.id.win_dob_text));
         WinBankTransferActivity bank = open(win, R.id.win_claim_bankTransfer_view, WinBankTransferActivity.class);
         bank.findViewById(R.id.bank_tnc_agree).performClick();
         type(bank, R.id.input_email, "asha@norreza.test");

@@ -200,6 +200,8 @@ public class SavedJobsTest {
         settle();
         assertTrue(view.isFinishing());
         assertEquals(32, shadowOf(view).getResultCode());
+        // redeemed on the server, it leaves the saved list
+        assertEquals(0, list(tab(launch(new Intent(context(), CouponSaveActivity.class)), 1)).getAdapter().getCount());
     }
 
     @Test

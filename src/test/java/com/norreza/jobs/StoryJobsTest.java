@@ -304,12 +304,17 @@ public class StoryJobsTest {
     // ---- J23 author profile
 
     @Test
-    public void j23_authorFromTheFeedShowsDetailsAndStories() throws Exception {
+    public void j23_authorFromTheFeedShowsDetailsAndStoriesPastTheLastPage() throws Exception {
         card(0).findViewById(R.id.author_details).performClick();
         AuthorProfileActivity author = launch(started(AuthorProfileActivity.class));
         assertEquals("Kavya Menon", text(author, R.id.author_name));
         assertEquals("Storyteller", text(author, R.id.author_title));
         RecyclerView grid = author.findViewById(R.id.author_story_recycler_view);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        // scrolling to the end asks for page 2, past the author's last page: the grid stays
+        ((androidx.core.widget.NestedScrollView) author.findViewById(R.id.author_profile_scrollView)).scrollTo(0, 10_000);
+        settle();
+        assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(3, grid.getAdapter().getItemCount());
     }
 

@@ -49,6 +49,10 @@ public class Coupon implements Serializable {
     @DatabaseField
     private Long expiryDate;
 
+    public void setSelected(int selected) {
+        this.selected = selected;
+    }
+
     public String getAdSavedId() {
         return adSavedId;
     }

@@ -55,6 +55,7 @@ public abstract class BaseSurveyActivity extends AppCompatActivity {
     protected TextView resultText;
     protected TextView timerText;
     protected View continueButton;
+    protected TextView questionView;
 
     private CountDownTimer countDownTimer;
     private int retriesLeft = FLAG_RETRY;
@@ -72,6 +73,7 @@ public abstract class BaseSurveyActivity extends AppCompatActivity {
         resultText = findViewById(R.id.result_message);
         timerText = findViewById(R.id.toolbar_timer);
         continueButton = findViewById(R.id.continue_chances);
+        questionView = findViewById(R.id.question_view);
         continueButton.setOnClickListener(v -> openChancesSummary());
     }
 
@@ -86,6 +88,7 @@ public abstract class BaseSurveyActivity extends AppCompatActivity {
             defaultResponse = (ChanceSummaryResponse) bundle.get("EXTRA_CHANCES_SUMMARY");
             response = defaultResponse;
             surveyQuestion = advertise.getComponent();
+            questionView.setText(surveyQuestion.getQuestion());
             timerId = advertise.getId();
             setOptionAdapter(getOptions());
             optionList.setOnItemClickListener(this::onOptionSelected);

@@ -238,6 +238,7 @@ public class CouponOnOffActivity extends BaseActivity {
                 // the failure is logged and the screen still closes.
                 if (dbHelper != null && dbHelper.isOpen()) {
                     CouponRepository redeemedCouponService = new CouponRepository(dbHelper);
+                    coupon.setSelected(1);
                     redeemedCouponService.save(coupon);
                 } else {
                     Crashlytics.log("redeemedCouponService success DB Helper is closed");

@@ -213,6 +213,7 @@ public class CouponViewActivity extends BaseActivity {
         // gap is only logged.
         if (database != null && database.isOpen()) {
             CouponRepository couponRepository = new CouponRepository(database);
+            coupon.setSelected(1);
             couponRepository.save(coupon);
         } else {
             Crashlytics.log("redeemedCouponService success DB Helper is closed");

@@ -58,11 +58,16 @@ public class FlashDealActivity extends BaseMenuActivity {
         if (getIntent().getExtras() != null) {
             productId = getIntent().getExtras().getString("EXTRA_PRODUCT_ID");
         }
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        dealList.setLayoutManager(layoutManager);
+        dealList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new DealAdapter(this, deals);
         dealList.setAdapter(adapter);
-        dealList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+        startPaging();
+    }
+
+    /** Pages on from the first page, with a new listener that counts the list afresh. */
+    private void startPaging() {
+        dealList.clearOnScrollListeners();
+        dealList.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) dealList.getLayoutManager()) {
             @Override
             public void onLoadMore(int nextPage, int totalItemsCount, RecyclerView view) {
                 page = nextPage;
@@ -129,6 +134,7 @@ public class FlashDealActivity extends BaseMenuActivity {
             userFilterList = filters != null ? filters : new ArrayList<>();
             productId = null;
             page = 1;
+            startPaging();
             loadDeals();
         }
     }

@@ -24,11 +24,6 @@ public class QuizletActivity extends BaseComponentActivity {
 
     private static final String TAG = "QuizletActivity";
 
-    /**
-     * Seconds given to answer, the same ten the timer bar of the component layout starts from.
-     */
-    private static final int QUIZ_SECONDS = 10;
-
     private String pendingAnswer;
     private int pendingRetry;
 
@@ -54,7 +49,7 @@ public class QuizletActivity extends BaseComponentActivity {
     @Override
     protected void loadChances(final String advertiseId) {
         continueSummary = chancesSummary;
-        startTimer(advertiseId, QUIZ_SECONDS);
+        startTimer(advertiseId, Integer.parseInt(component.getTimeout()));
     }
 
     @Override

@@ -91,6 +91,9 @@ public class SplashActivity extends BaseActivity {
     public void onConfigResponse(ConfigResponse response) {
         // The login screen takes its country id and dial code from the stored countries.
         new CountryDao(database).saveAll(response.result.getCountries());
+        // Read by AppUtils.isAppOutdated and the update dialogs.
+        PreferenceUtility.putString(this, "LATEST_APP_VERSION", response.result.getLatestAppVersion());
+        PreferenceUtility.putBoolean(this, "IS_MANDATORY", response.result.isMandatory());
         runOnUiThread(this::applyReferralOrRoute);
     }
 

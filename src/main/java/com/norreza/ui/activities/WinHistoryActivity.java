@@ -88,8 +88,7 @@ public class WinHistoryActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         showProgress(loadingBar);
-        // Runs on every resume, and showWinnings appends rather than replaces, so returning to
-        // this screen adds page 1 again to the rows already held.
+        // Runs on every resume; page 1 replaces the rows already held (onWinningsLoaded).
         WinHistoryRequester.requestWinHistory(this, "1");
     }
 
@@ -108,6 +107,12 @@ public class WinHistoryActivity extends BaseActivity {
                 // A non-numeric total throws NumberFormatException here on the UI thread.
                 totalCount = Integer.parseInt(response.getResult().getTotal());
                 totalAmountWon = response.getResult().getTotalAmountWon();
+                // A first-page load (not scroll-triggered) replaces the rows and restarts paging.
+                if (!pendingReset) {
+                    winnings.clear();
+                    winningsList.clearOnScrollListeners();
+                    initListeners();
+                }
                 showWinnings(response.getResult().getWins());
                 hideProgress(loadingBar);
                 // pendingReset is set only by scroll-triggered loads, so the footer is hidden only

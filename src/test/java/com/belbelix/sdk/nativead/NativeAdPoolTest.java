@@ -2,6 +2,7 @@ package com.belbelix.sdk.nativead;
 
 import static com.norreza.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,8 +125,20 @@ public class NativeAdPoolTest {
 
         final NativeAdView fullscreen = FullscreenNativeAdView.BUILDER.createAdView(activity, root);
         ad.renderAdView(fullscreen);
+        // the close button leaves the AdChoices icon uncovered
+        fullscreen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        fullscreen.layout(0, 0, 720, 1280);
+        assertFalse(Rect.intersects(bounds(fullscreen, R.id.native_ad_choices_icon), bounds(fullscreen, R.id.native_ad_self_close)));
         fullscreen.findViewById(R.id.native_ad_self_close).performClick();
         assertSame(ad, callback.closed);
+    }
+
+    private static Rect bounds(ViewGroup root, int id) {
+        final View view = root.findViewById(id);
+        final Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+        root.offsetDescendantRectToMyCoords(view, rect);
+        return rect;
     }
 
     @Test
