@@ -120,6 +120,11 @@ public class SavedJobsTest {
         CouponSaveActivity offers = launch(new Intent(context(), CouponSaveActivity.class));
         assertEquals(1, list(tab(offers, 0)).getAdapter().getCount());
         assertEquals(1, list(tab(offers, 1)).getAdapter().getCount());
+        for (int id : new int[]{R.id.tab_online_store, R.id.tab_instore_store}) {
+            android.widget.TextView title = offers.findViewById(id).findViewById(R.id.tabTitle);
+            assertTrue(title.getWidth() > 0 && title.getHeight() > 0);
+            assertTrue(title.getText().toString().endsWith("(1)"));
+        }
         Coupon online = (Coupon) list(tab(offers, 0)).getAdapter().getItem(0);
         assertEquals("SHOE20", online.getPromoCode());
         menu(list(tab(offers, 0)), R.id.share_coupon);

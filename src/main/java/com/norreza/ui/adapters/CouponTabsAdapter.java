@@ -62,6 +62,8 @@ public class CouponTabsAdapter extends FragmentStatePagerAdapter {
         tabLayout.getTabAt(position).setCustomView(tabView);
         TextView tv = (TextView) tabView.findViewById(R.id.tabTitle);
         tv.setText(getTabTitle(position));
+        // Set while the tab row may be measuring; lay it out again once that pass is done.
+        tabView.post(tabView::requestLayout);
 
         switch (position) {
             case 0:
