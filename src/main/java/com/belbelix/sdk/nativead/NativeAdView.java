@@ -614,8 +614,7 @@ public class NativeAdView extends FrameLayout implements Dumpable {
         renderImageView(iconView, adData.icon);
         renderImageView(coverImageView, adData.image);
 
-        // An empty or null text leaves textView exactly as it was; it is neither cleared nor
-        // hidden.
+        // An empty or null text clears and hides textView.
         if (!TextUtils.isEmpty(adData.text)) {
             final String text;
             // Text longer than 100 characters is cut to 100 and given an ellipsis. A 150-character
@@ -626,6 +625,8 @@ public class NativeAdView extends FrameLayout implements Dumpable {
                 text = adData.text;
             }
             renderTextView(textView, text);
+        } else {
+            renderTextView(textView, adData.text);
         }
 
         renderTextView(titleView, adData.title);
@@ -1577,13 +1578,33 @@ public class NativeAdView extends FrameLayout implements Dumpable {
                 }
             }
 
+            private static int toRelativeRule(int gravity) {
+                switch (gravity) {
+                    case Gravity.TOP:
+                        return RelativeLayout.ALIGN_PARENT_TOP;
+                    case Gravity.BOTTOM:
+                        return RelativeLayout.ALIGN_PARENT_BOTTOM;
+                    case Gravity.START:
+                        return RelativeLayout.ALIGN_PARENT_START;
+                    case Gravity.END:
+                        return RelativeLayout.ALIGN_PARENT_END;
+                    case Gravity.CENTER_VERTICAL:
+                        return RelativeLayout.CENTER_VERTICAL;
+                    case Gravity.CENTER_HORIZONTAL:
+                        return RelativeLayout.CENTER_HORIZONTAL;
+                    case Gravity.CENTER:
+                    default:
+                        return RelativeLayout.CENTER_IN_PARENT;
+                }
+            }
+
             private static void addGravityRule(@NonNull final ViewGroup.LayoutParams layoutParams,
                     int gravity) {
 
                 // Both checks run independently. Layout params of any other type are left
                 // unchanged, but are still reassigned by the caller.
                 if (layoutParams instanceof RelativeLayout.LayoutParams) {
-                    ((RelativeLayout.LayoutParams) layoutParams).addRule(gravity, -1);
+                    ((RelativeLayout.LayoutParams) layoutParams).addRule(toRelativeRule(gravity), -1);
                 }
 
                 if (layoutParams instanceof LinearLayout.LayoutParams) {
@@ -2228,8 +2249,8 @@ public class NativeAdView extends FrameLayout implements Dumpable {
                         createClipped(resources.getDrawable(drawableIds[1])),
                         createClipped(resources.getDrawable(drawableIds[2]))
                 });
-                drawable.setId(0, android.R.id.secondaryProgress);
-                drawable.setId(1, android.R.id.background);
+                drawable.setId(0, android.R.id.background);
+                drawable.setId(1, android.R.id.secondaryProgress);
                 drawable.setId(2, android.R.id.progress);
                 return drawable;
             }
