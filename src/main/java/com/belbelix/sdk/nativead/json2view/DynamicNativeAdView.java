@@ -156,7 +156,7 @@ public class DynamicNativeAdView extends NativeAdView {
     // adopting its children.
     this.setLayoutParams(nativeAdView.getLayoutParams());
     for (int i = 0, len = nativeAdView.getChildCount(); i < len; ++i) {
-      final View child = nativeAdView.getChildAt(i);
+      final View child = nativeAdView.getChildAt(0);
       if (child != null) {
         // A view can have only one parent, so each child is detached from the temporary root
         // before being added here.
