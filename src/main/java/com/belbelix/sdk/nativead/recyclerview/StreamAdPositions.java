@@ -213,6 +213,7 @@ class StreamAdPositions {
 
             if (!isAdPosition && hasAd) {
                 placedAds.remove(position);
+                dataChanges.add(new DataChange.RemovedChange(position));
             } else if (isAdPosition && !hasAd) {
                 final LoadedNativeAd newlyLoadedNativeAd = adSource.dequeueAd();
 
@@ -236,8 +237,8 @@ class StreamAdPositions {
     }
 
     List<DataChange> removeAds(final Set<LoadedNativeAd> ads) {
-        // With nothing placed this returns at once, and the given ads keep their timestamps.
-        if (placedAds.size() == 0 || ads.isEmpty()) {
+        // With no ads given this returns at once.
+        if (ads.isEmpty()) {
             return Collections.emptyList();
         }
 
@@ -254,13 +255,13 @@ class StreamAdPositions {
                 } else if (loadedNativeAd.id.equals(adToRemove.id)) {
                     adToRemove.onActivityDestroyed();
                     placedAds.remove(position);
-                    // The position is converted after removal, so this ad itself is not counted
-                    // among the ads before it.
-                    dataChanges.add(new DataChange.RemovedChange(toAdapterPosition(position)));
+                    // The key is already an adapter position, so it is reported as is.
+                    dataChanges.add(new DataChange.RemovedChange(position));
                 }
             }
 
             // The timestamp goes even when no slot matched, so the ad is not handled again.
+            adToRemove.destroy();
             adTimestamps.remove(adToRemove);
         }
 
