@@ -459,9 +459,9 @@ public class StreamAdRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 return;
             }
 
-            // A single item move maps straight across; larger moves refresh the whole list.
+            // A single item move is mapped to adapter positions; larger moves refresh the whole list.
             if (itemCount == 1) {
-                notifyItemMoved(fromPosition, toPosition);
+                notifyItemMoved(placedAds.toAdapterPosition(fromPosition), placedAds.toAdapterPosition(toPosition));
             } else {
                 notifyDataSetChanged();
             }
