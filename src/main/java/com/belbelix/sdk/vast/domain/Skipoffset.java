@@ -68,7 +68,7 @@ class Skipoffset implements Parcelable {
          * Time form is hh:mm:ss with an optional three-digit fraction, e.g. "00:00:05.250".
          * Percent form is 0 to 100 followed by "%".
          */
-        private static final Pattern TIME_PATTERN = Pattern.compile("\\d{2}:\\d{2}:\\d{2}(.\\d{3})?");
+        private static final Pattern TIME_PATTERN = Pattern.compile("\\d{2}:\\d{2}:\\d{2}(\\.\\d{3})?");
         private static final Pattern PERCENT_PATTERN = Pattern.compile("((\\d{1,2})|(100))%");
         private Offset offset;
 
