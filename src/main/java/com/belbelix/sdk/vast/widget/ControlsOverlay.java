@@ -3,6 +3,7 @@ package com.belbelix.sdk.vast.widget;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -24,6 +25,9 @@ public class ControlsOverlay extends RelativeLayout {
     private final InfoButton infoButton;
 
     private Runnable hideRunnable;
+
+    private boolean closeEnabled = true;
+    private boolean infoEnabled = true;
 
     public ControlsOverlay(Context context) {
         super(context);
@@ -86,13 +90,13 @@ public class ControlsOverlay extends RelativeLayout {
     }
 
     /**
-     * This also shows the close and info buttons even if setCloseEnabled(false) or an empty info
-     * URL hid them before.
+     * The close and info buttons stay hidden if setCloseEnabled(false) or an empty info URL hid
+     * them before.
      */
     void showControls() {
         playPauseButton.setVisibility(VISIBLE);
-        infoButton.setVisibility(VISIBLE);
-        closeButton.setVisibility(VISIBLE);
+        infoButton.setVisibility(infoEnabled ? VISIBLE : GONE);
+        closeButton.setVisibility(closeEnabled ? VISIBLE : GONE);
     }
 
     void hideControls() {
@@ -131,10 +135,12 @@ public class ControlsOverlay extends RelativeLayout {
     }
 
     public void setCloseEnabled(final boolean closeEnabled) {
+        this.closeEnabled = closeEnabled;
         closeButton.setVisibility(closeEnabled ? VISIBLE : GONE);
     }
 
     public void setInfoUrl(String infoUrl) {
+        infoEnabled = !TextUtils.isEmpty(infoUrl);
         infoButton.setInfoUrl(infoUrl);
     }
 
