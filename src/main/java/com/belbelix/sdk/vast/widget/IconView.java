@@ -85,9 +85,11 @@ public class IconView extends VastWebView
 					}
 				}
 				setVisibility(VISIBLE);
-				// The listener may be null if loadIcon got none, so this call needs a listener
-				// whenever the icon can be shown.
-				listener.onIconShown(IconView.this);
+				// The listener may be null if loadIcon got none, so it is only called when
+				// present.
+				if (listener != null) {
+					listener.onIconShown(IconView.this);
+				}
 			}
 		};
 		// The first check runs synchronously on the calling thread.
