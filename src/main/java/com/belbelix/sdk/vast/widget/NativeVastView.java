@@ -509,6 +509,11 @@ public class NativeVastView extends RelativeLayout implements Application.Activi
                     parentGroup.addView(this);
                     // Restores the size saved when entering fullscreen.
                     setLayoutParams(originalLayoutParams);
+                    // Drop the fullscreen size set by resize so the player fills the inline frame.
+                    final RelativeLayout.LayoutParams playerLp = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
+                    playerLp.width = LayoutParams.MATCH_PARENT;
+                    playerLp.height = LayoutParams.MATCH_PARENT;
+                    playerView.setLayoutParams(playerLp);
                 }
             }
 
@@ -648,7 +653,7 @@ public class NativeVastView extends RelativeLayout implements Application.Activi
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         if (videoUri != null && playerView.mediaPlayer == null) {
             setVideoUri(videoUri);
-        } else {
+        } else if (playerView.mediaPlayer == null) {
             if (listener != null) {
                 listener.onError();
             }
