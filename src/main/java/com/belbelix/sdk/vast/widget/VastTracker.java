@@ -139,7 +139,7 @@ class VastTracker
 		// do not track twice
 		if (!startSent) {
 			startSent = true;
-			track(12);
+			track(8);
 		}
 	}
 
@@ -196,6 +196,7 @@ class VastTracker
 		if (playerRef != null) {
 			playerRef.clear();
 		}
+		executor.shutdownNow();
 	}
 
 	void cancelPolling()
@@ -256,7 +257,7 @@ class VastTracker
 	private void schedulePoll(final boolean immediately)
 	{
 		// Rescheduling from a poll is skipped once cancelled; an explicit resume overrides this.
-		if (!immediately && pollCancelled.get()) {
+		if (destroyed || (!immediately && pollCancelled.get())) {
 			return;
 		}
 
