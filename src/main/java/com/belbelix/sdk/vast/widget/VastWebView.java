@@ -154,7 +154,7 @@ public class VastWebView extends WebView
 
 				case MotionEvent.ACTION_UP:
 					// A drag ends without a click.
-					if (touchState == 2) {
+					if (touchState == 2 || touchState == 3) {
 						touchState = 0;
 						return false;
 					}
