@@ -40,10 +40,10 @@ public class VideoControlsLayout extends RelativeLayout {
      * between 48 and 96 and then turned back into pixels.
      */
     private int computeButtonSize(int minWidth) {
-        // Density is cut to an integer, so 1.5 becomes 1 and 0.75 becomes 0, which makes the
-        // division below throw. On a 2.0 screen with a 1080 px side: 1080/6/2 = 90, then 90*2 =
+        // Density is cut to an integer, so 1.5 becomes 1, and it is kept at least 1 so 0.75 also
+        // becomes 1. On a 2.0 screen with a 1080 px side: 1080/6/2 = 90, then 90*2 =
         // 180 px.
-        final int densityDpi = (int) getResources().getDisplayMetrics().density;
+        final int densityDpi = Math.max(1, (int) getResources().getDisplayMetrics().density);
         final int buttonSize = (minWidth / 6) / densityDpi;
         int computedButtonSize;
         if (buttonSize < 48) {
