@@ -120,14 +120,16 @@ public class ApiFactory {
                         case AUTH:
                             // Falls back to the auth_token header when no JWT is stored. If no
                             // auth token is found either, the header carries whatever value was
-                            // last loaded.
+                            // last loaded, and is left out if none was ever loaded.
                             if (loadJwtToken(context)) {
                                 Crashlytics.log(Log.INFO, "NorrezaAPI", "header Authorization");
                                 requestBuilder.header("Authorization", "Bearer " + getJwtToken());
                             } else {
                                 Crashlytics.log(Log.INFO, "NorrezaAPI", "header auth_token");
                                 loadAuthToken(context);
-                                requestBuilder.header("auth_token", getAuthToken());
+                                if (getAuthToken() != null) {
+                                    requestBuilder.header("auth_token", getAuthToken());
+                                }
                             }
                             break;
                         case UNIQUE_DEVICE_ID:
