@@ -41,6 +41,7 @@ public abstract class AbstractVideoMedia extends BaseActivity2 implements MediaP
     protected boolean completed;
     private MediaController mediaController;
     private boolean working = false;
+    private Target thumbnailTarget;
 
     AbstractVideoMedia(CampaignListener listener) {
         super(listener);
@@ -105,6 +106,10 @@ public abstract class AbstractVideoMedia extends BaseActivity2 implements MediaP
     void hideControllerButton() {
         if (mediaController != null) {
             LinearLayout mediaController1 = (LinearLayout) mediaController.getChildAt(0);
+            if (mediaController1 == null) {
+                Crashlytics.log(Log.ERROR, TAG, "Mediacontroller has no views");
+                return;
+            }
             LinearLayout mediaController0 = (LinearLayout) mediaController1.getChildAt(0);
             mediaController0.getChildAt(2).setVisibility(View.GONE);
         } else {
@@ -266,7 +271,7 @@ public abstract class AbstractVideoMedia extends BaseActivity2 implements MediaP
     void loadThumbnail() {
         String url = mediaInfo.getThumbnailPath();
         if (!StringUtility.isNullOrEmptyString(url)) {
-            Target ad = new Target() {
+            thumbnailTarget = new Target() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -285,7 +290,7 @@ public abstract class AbstractVideoMedia extends BaseActivity2 implements MediaP
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
-            Picasso.with(getActivity()).load(url).into(ad);
+            Picasso.with(getActivity()).load(url).into(thumbnailTarget);
         } else {
             showDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.default_video_thumbnail));
             listener.onThumbnailReady();
