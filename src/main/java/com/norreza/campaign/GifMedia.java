@@ -63,6 +63,8 @@ public class GifMedia extends BaseActivity2 {
                         return true;
                     }
                 }).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(imageView);
+            } else {
+                handleLoadFailure();
             }
         } catch (Exception e) {
             Crashlytics.log(Log.WARN, "GifMedia", "GIF Loading Exception" + e.getMessage());
