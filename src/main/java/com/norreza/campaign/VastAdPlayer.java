@@ -226,6 +226,7 @@ public class VastAdPlayer extends AbstractVideoMedia
     @Override
     public void onAdError(AdErrorEvent adErrorEvent) {
         Crashlytics.log(Log.ERROR, "VastAdMedia", "Ad Error: " + adErrorEvent.getError().getMessage());
+        contentPaused = false;
         videoView.start();
         requestPlay();
     }
