@@ -126,7 +126,7 @@ public class Event implements Serializable{
 
     /**
      * Builds an EventInfo from the flat server fields: a single-day event (start equals end),
-     * frequency "1" and a notification offset of "900".
+     * the server frequency ("1" when none is sent) and a notification offset of "900".
      */
     public void populateEventInfo()
     {
@@ -134,7 +134,7 @@ public class Event implements Serializable{
         eventInfo.setEventDescription(eventMessage);
         eventInfo.setEventStartDate(eventDate);
         eventInfo.setEventEndDate(eventDate);
-        eventInfo.setEventFrequency(String.valueOf(1));
+        eventInfo.setEventFrequency(StringUtility.isNullOrEmptyString(eventFrequency) ? String.valueOf(1) : eventFrequency);
         eventInfo.setEventTitle(eventTitle);
         eventInfo.setEventUrl(eventLoc);
         eventInfo.populateNotificationInfo(eventInfo);
