@@ -71,7 +71,9 @@ public class TrackedCallback<T> implements Callback<T> {
 
     @Override
     public void onFailure(Call<T> call, Throwable t) {
-        delegate.onFailure(call, t);
+        if (!cancelled) {
+            delegate.onFailure(call, t);
+        }
         pendingCalls.remove(this);
     }
 }
