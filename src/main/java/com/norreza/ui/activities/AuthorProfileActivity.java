@@ -358,7 +358,7 @@ public class AuthorProfileActivity extends BaseActivity{
         hideLoadingBar(loadingBar);
 
         // Stories are appended, not replaced, so each page extends the grid. An empty or null page
-        // hides the grid, including any pages already shown.
+        // hides the grid only when no pages are already shown.
         if(null != list && !list.isEmpty()){
 
             stories.addAll(list);
@@ -370,7 +370,7 @@ public class AuthorProfileActivity extends BaseActivity{
             storyRecyclerView.setVisibility(View.VISIBLE);
             noDataText.setVisibility(View.GONE);
         }
-        else{
+        else if(stories.isEmpty()){
 
             storyRecyclerView.setVisibility(View.GONE);
             noDataText.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class AuthorProfileActivity extends BaseActivity{
 
             Crashlytics.log(Log.INFO, "AuthorProfileActivity", "end of pages");
         }
-        else{
+        else if(stories.isEmpty()){
 
             noDataText.setVisibility(View.VISIBLE);
             storyRecyclerView.setVisibility(View.GONE);
