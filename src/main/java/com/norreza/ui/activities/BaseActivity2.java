@@ -237,7 +237,7 @@ public abstract class BaseActivity2 {
 	}
 
 	public void ensureReplaySupported() {
-		if (listener.getUiOptions().hasReplay()) {
+		if (!listener.getUiOptions().hasReplay()) {
 			throw new UnsupportedOperationException("Replay not supported");
 		}
 	}
