@@ -227,8 +227,8 @@ public class CampaignActivity extends BaseActivity implements CampaignListener {
         chanceOptIn.setTextColor(ContextCompat.getColor(CampaignActivity.this, R.color.black));
 
         // Runs after the generic white reset, so the highlighted opt-in keeps its mustard
-        // background. This assumes optInCampaign is non-null here.
-        if (optInCampaign.isHighlighted()) {
+        // background. With no opt-in campaign loaded there is nothing to highlight.
+        if (optInCampaign != null && optInCampaign.isHighlighted()) {
             optInContainer.setBackground(ContextCompat.getDrawable(CampaignActivity.this, R.color.trend_color_mustard));
         }
     }
@@ -367,6 +367,8 @@ public class CampaignActivity extends BaseActivity implements CampaignListener {
             Crashlytics.log(4, "CampaignActivity", "got Ad " + this.advertise.getComponentName());
             mediaHandler = mediaControllerFactory.create(MediaType.fromValue(this.advertise.getMediaType()), this);
             mediaHandler.prepare(this.advertise.getMediaInfo());
+        } else {
+            requestMediaUpdate();
         }
     }
 
@@ -376,7 +378,8 @@ public class CampaignActivity extends BaseActivity implements CampaignListener {
         // index exception.
         int trackId = Integer.parseInt(component.getBgMusic()) - 1;
         String trackUrl = NorrezaApplication.getBackgroundTracks()[trackId];
-        soundManager.play(getApplicationContext(), trackUrl, true, SoundManager.volumeFor(45));
+        soundManager.play(getApplicationContext(), trackUrl, true,
+                new UserPreferences(this).isVolumeEnabled() ? SoundManager.volumeFor(45) : 0f);
     }
 
     private void loadOptOutCampaign() {
