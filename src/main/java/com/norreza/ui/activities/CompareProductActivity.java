@@ -213,6 +213,7 @@ public class CompareProductActivity extends BaseMenuActivity {
         String searchKeyword = searchInput.getText().toString();
         if (2 < searchKeyword.length()) {
             saveSearchHistory(searchKeyword);
+            nextPage = 0;
             fetchProducts(searchKeyword);
             logSearchAnalytics(searchKeyword);
             disableSearchInput();
@@ -238,6 +239,7 @@ public class CompareProductActivity extends BaseMenuActivity {
             searchInput.dismissDropDown();
             searchInput.setText(suggestedText);
             saveSearchHistory(suggestedText);
+            nextPage = 0;
             fetchProducts(suggestedText);
             logSearchAnalytics(suggestedText);
             disableSearchInput();
@@ -249,6 +251,7 @@ public class CompareProductActivity extends BaseMenuActivity {
         String searchKeyword = searchInput.getText().toString();
         if (i == EditorInfo.IME_ACTION_SEARCH && 2 < searchKeyword.length()) {
             saveSearchHistory(searchKeyword);
+            nextPage = 0;
             fetchProducts(searchKeyword);
             disableSearchInput();
             logSearchAnalytics(searchKeyword);
@@ -277,10 +280,12 @@ public class CompareProductActivity extends BaseMenuActivity {
 
             searchHistorySet.clear();
             searchHistorySet.addAll(newHistoryList);
+        } else if (historySet != null) {
+            searchHistorySet.addAll(historySet);
         }
 
-        // If there are fewer than 10 stored entries, the in-memory set is not loaded from storage
-        // first, so the saved history becomes only the searches made on this screen.
+        // If there are fewer than 10 stored entries, they are all loaded into the in-memory set
+        // first, so earlier saved searches are kept.
         searchHistorySet.add(searchKeyword);
         PreferenceUtility.putStringSet(this, "SEARCHED_HISTORY", searchHistorySet);
     }
@@ -341,6 +346,7 @@ public class CompareProductActivity extends BaseMenuActivity {
         // Set so the scroll listener cannot start a second request while this resume fetch is
         // running.
         isFetching = true;
+        nextPage = 0;
         if (!StringUtility.isNullOrEmptyString(pendingSearch)) {
             fetchProducts(pendingSearch);
         } else {
@@ -396,9 +402,10 @@ public class CompareProductActivity extends BaseMenuActivity {
 
     private void showResults(ComparePriceResponse response) {
         List<ProductDeal> results = response.getResult();
-        // The list is replaced rather than added to, so loading the next page shows only that
-        // page's rows.
-        productDeals.clear();
+        // The list is replaced for the first page and added to for later pages.
+        if (nextPage == 0) {
+            productDeals.clear();
+        }
 
         if (results == null || results.isEmpty()) {
             showEmptyState();
