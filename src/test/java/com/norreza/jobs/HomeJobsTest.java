@@ -318,6 +318,8 @@ public class HomeJobsTest {
         assertFalse(save.isClickable());
         ((EditText) edit.findViewById(R.id.input_first_name)).setText("Ana");
         assertTrue(save.isClickable());
+        edit.onResume();                                   // back from the DOB screen, edits kept
+        assertEquals("Lee", ((EditText) edit.findViewById(R.id.input_last_name)).getText().toString());
         save.performClick();
         settle();
         assertEquals("Ana", new UserPreferences(edit).getUser().getFirstName());

@@ -468,10 +468,17 @@ public class EditProfileActivity extends BaseActivity implements ListPickerDialo
     @Override
     public void onResume() {
         super.onResume();
-        // Reinitializes on every resume, so a DOB changed in DobActivity shows when this screen
-        // returns.
+        // The fields are filled once in initialize; a resume refreshes just the DOB, so a DOB
+        // changed in DobActivity shows when this screen returns and other edits are kept.
         setupListeners();
-        initialize();
+        refreshDob();
+    }
+
+    private void refreshDob() {
+        user = new UserPreferences(this).getUser();
+        if(!StringUtility.isNullOrEmptyString(user.getOfficialDob())) {
+            birthdayEditText.setText(DateUtils.formatDobString(user.getOfficialDob()));
+        }
     }
 
     public String getEmail() {
