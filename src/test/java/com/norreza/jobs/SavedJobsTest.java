@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.norreza.R;
@@ -238,6 +241,17 @@ public class SavedJobsTest {
         settle();
         List<com.norreza.data.entities.Event> left = new EventDao(OpenHelperManager.getHelper(context(), DatabaseHelper.class)).getAll();
         assertTrue(left.isEmpty());
+    }
+
+    @Test
+    public void j32_offlineTheEventsOnTheDeviceStillShow() throws Exception {
+        saved("+919800000323", "110");
+        launch(new Intent(context(), EventSaveActivity.class));
+        settle();
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ListView list = launch(new Intent(context(), EventSaveActivity.class)).findViewById(R.id.content_save_listview);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

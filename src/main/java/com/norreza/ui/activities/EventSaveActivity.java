@@ -69,8 +69,7 @@ public class EventSaveActivity extends BaseMenuActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The list stays hidden until fresh content arrives and showEarnChancesDialog decides
-        // between list and empty view.
+        // The list stays hidden until showEarnChancesDialog decides between list and empty view.
         listView.setVisibility(View.GONE);
         // events and allEvents are the same list object, so the adapter sees every later change
         // made through allEvents.
@@ -296,6 +295,8 @@ public class EventSaveActivity extends BaseMenuActivity {
             showProgress(progressBar);
             Crashlytics.log(Log.DEBUG, "CS", "Calling get all online CS service");
             navigateToAds();
+        } else {
+            showEarnChancesDialog();
         }
     }
 
@@ -356,6 +357,7 @@ public class EventSaveActivity extends BaseMenuActivity {
     }
 
     private void handleFetchFailure() {
+        showEarnChancesDialog();
         loading = false;
         hideProgress(progressBar);
         showError(getString(R.string.error_retrieving_content));
