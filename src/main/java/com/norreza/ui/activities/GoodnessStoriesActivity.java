@@ -567,6 +567,11 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
         if (this.stories != null) {
             if (1 == pageNumber) {
                 this.stories.clear();
+                storyAdapter.notifyDataSetChanged();
+                if (stories == null || stories.isEmpty()) {
+                    noDataText.setVisibility(View.VISIBLE);
+                    storyRecyclerView.setVisibility(View.GONE);
+                }
             }
         }
         populateStories(stories);
@@ -783,10 +788,10 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
      */
     private void handleUser(UserResponse userResponse) {
         User user = userResponse.result.user;
-        new UserPreferences(this).saveUser(user);
-        user.setEmail(PreferenceUtility.getString(this, "USER_EMAIL_ACCOUNT", ""));
-        syncUserLocale(user);
         if (user != null) {
+            new UserPreferences(this).saveUser(user);
+            user.setEmail(PreferenceUtility.getString(this, "USER_EMAIL_ACCOUNT", ""));
+            syncUserLocale(user);
             if (DeviceUtils.needsDeviceRegistration(this)) {
                 registerDeviceToken();
             }
