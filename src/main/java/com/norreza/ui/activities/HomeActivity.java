@@ -385,6 +385,7 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
         // the response arrives.
         if (store.getHomeResponse() == null) {
             fetchHome();
+            adsCircleImage.setClickable(true);
         } else {
             // With ads left, one is used up before going to the campaign screen; with none left,
             // the invite dialog is offered.
@@ -394,6 +395,7 @@ public class HomeActivity extends BaseActivity implements ConnectionCallbacks,
                 navigateTo(CampaignActivity.class);
             } else {
                 showInviteDialog();
+                adsCircleImage.setClickable(true);
             }
         }
     }
