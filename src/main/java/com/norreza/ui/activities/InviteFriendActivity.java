@@ -154,7 +154,7 @@ public class InviteFriendActivity extends BaseMenuActivity {
     }
 
     private void onSettingsClick(View v) {
-        // Disabled to block repeat taps while the link is built; nothing here turns it back on.
+        // Disabled to block repeat taps while the link is built; re-enabled on resume or if link creation fails.
         inviteViaUrlButton.setClickable(false);
         shareViaChooser();
     }
@@ -250,6 +250,8 @@ public class InviteFriendActivity extends BaseMenuActivity {
                 FirebaseAnalytics.getInstance(this).logEvent("INVITE", bundle);
                 startActivity(Intent.createChooser(inviteIntent, getString(R.string.share_via)));
             }
+        } else {
+            inviteViaUrlButton.setClickable(true);
         }
     }
 
