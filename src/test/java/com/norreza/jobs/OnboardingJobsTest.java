@@ -247,6 +247,16 @@ public class OnboardingJobsTest {
     }
 
     @Test
+    public void j10_userVerifiedBeforeLogsInAgainAndOpensDob() throws Exception {
+        signIn("+919876500019");
+        context().getSharedPreferences("NORREZA", Context.MODE_PRIVATE).edit().clear().commit();
+        LoginActivity login = fillLoginForm("9876500019");
+        login.findViewById(R.id.login_submit_button).performClick();
+        awaitStarted();
+        assertStarted(DobActivity.class, nextStarted());
+    }
+
+    @Test
     public void j10_userVerifiedBySmsButNotByServerResumesAtVerify() throws Exception {
         User user = com.norreza.api.ApiFactory.getUniqueDeviceService(context()).loginWithPhone("+919876500014", "1",
                 "device-1", "token", "arn", "18.5", "73.8", "jws", "Asia/Kolkata", false, "0", "Pune", "Maharashtra")

@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity implements ListPickerDialog.OnLo
         // The button is disabled at once so a double tap cannot start two AdIdTasks or two verify
         // calls. Failure paths turn it back on.
         submitButton.setClickable(false);
-        if (viewState == ELoginViewState.ENTER_PHONE) {
+        if (viewState == ELoginViewState.ENTER_PHONE || viewState == ELoginViewState.LOGIN) {
             Crashlytics.log(Log.INFO, TAG, "Start Ad Id Task");
             showLoadingBar(loadingBar);
             // AdIdTask finishes by calling onTelephonyReady, which moves on to the permission
@@ -386,8 +386,8 @@ public class LoginActivity extends BaseActivity implements ListPickerDialog.OnLo
             FirebaseAnalytics.getInstance(this).logEvent("funnel_login_clicked", Bundle.EMPTY);
         } else {
             verifyStateText.setText(getString(R.string.verifying));
-            // Any state other than ENTER_PHONE is treated as the server-verify button. That button
-            // is clickable only in VERIFY_PHONE_SERVER.
+            // Any state other than ENTER_PHONE or LOGIN is treated as the server-verify button.
+            // That button is clickable only in VERIFY_PHONE_SERVER.
             requestServerVerification();
         }
     }
@@ -967,7 +967,7 @@ public class LoginActivity extends BaseActivity implements ListPickerDialog.OnLo
      * Check which endpoint to reach for the user verifications
      */
     private void routeUnverifiedUser() {
-        // Verified users (isVerified != 0) fall through with no navigation. That only happens when
+        // Verified users (isVerified != 0) go straight to the DOB screen. That only happens when
         // the server returns an already verified user on login.
         if (currentUser.isVerified() == 0) {
 
@@ -983,6 +983,8 @@ public class LoginActivity extends BaseActivity implements ListPickerDialog.OnLo
                 setViewState(ELoginViewState.VERIFY_PHONE);
                 startSinchVerification();
             }
+        } else {
+            openDobScreen();
         }
     }
 
@@ -1149,9 +1151,9 @@ public class LoginActivity extends BaseActivity implements ListPickerDialog.OnLo
             SinchInitiationException error = new SinchInitiationException(logMessage);
             String errorMessage = getString(R.string.verification_failed);
 
-            // This assumes the verification library always gives an exception message. A null
-            // message would throw here, after the logout has already run.
-            if (message.contains(AppConstants.flashcallErrorMessage)) {
+            // The verification library may give no exception message, in which case the generic
+            // error is shown.
+            if (message != null && message.contains(AppConstants.flashcallErrorMessage)) {
                 errorMessage = getString(R.string.instant_reject);
                 Crashlytics.logException(error);
             } else {
