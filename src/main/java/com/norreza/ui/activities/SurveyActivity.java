@@ -51,8 +51,7 @@ public class SurveyActivity extends BaseSurveyActivity {
 
     /**
      * Runs on the UI thread via onSurveyResponse. Only a status whose string form equals "TRUE",
-     * in any case, shows the result; any other status leaves the screen unchanged apart from the
-     * stopped countdown.
+     * in any case, shows the result; any other status shows the unexpected-error message.
      */
     private void handleSummaryResponse(final ChanceSummaryResponse response) {
         stopCountdown(timerId);
@@ -62,6 +61,8 @@ public class SurveyActivity extends BaseSurveyActivity {
         final String responseStatus = String.valueOf(this.response.getStatus());
         if (responseStatus.equalsIgnoreCase("TRUE")) {
             handleAlert(SurveyAlert.TRUE);
+        } else {
+            handleAlert(SurveyAlert.UNEXPECTED);
         }
     }
 
