@@ -423,6 +423,8 @@ public class WinChequeActivity extends BaseActivity implements ListPickerDialog.
                 Crashlytics.log(Log.DEBUG, "Win1",
                         "Calling uploadUserProfilePost service");
                 UserProvider.updateProfile(this, user);
+            } else {
+                showProfileUpdateError();
             }
         } else {
             onProfileUpdateFailed();
