@@ -49,7 +49,7 @@ public class WinnerDetailsActivity extends BaseActivity {
     private String rewardType;
     private String rewardDate;
     private String prizeAmount;
-    private int totalCount = 0;
+    private int totalCount = -1;
 
     @Override
     public int getLayoutId() {
@@ -126,10 +126,10 @@ public class WinnerDetailsActivity extends BaseActivity {
 
                 if (lastItem == totalItemCount) {
                     if (!endReached) {
-                        // With totalCount 0 before any response, paging goes on. For example, with
+                        // With totalCount -1 before any response, paging goes on. For example, with
                         // 120 winners, pages of 50 give 50, 100, 120 rows, and the end is marked
                         // once row 120 is visible.
-                        if (totalCount != 0 && lastItem == totalCount) {
+                        if (totalCount >= 0 && lastItem == totalCount) {
                             endReached = true;
                         } else {
                             // The loading flag allows only one request at a time; it is cleared on
@@ -155,8 +155,8 @@ public class WinnerDetailsActivity extends BaseActivity {
     }
 
     private WinnerDetailsRequest buildRequest(String rewardType, String date, String prizeAmount) {
-        // Page size is fixed at 50. nextPage goes up when the request is built, so a failed page
-        // is skipped, not retried.
+        // Page size is fixed at 50. nextPage goes up when the request is built and back down on
+        // error, so a failed page is retried.
         WinnerDetailsRequest request = new WinnerDetailsRequest(rewardType, prizeAmount, "50", String.valueOf(nextPage));
         nextPage++;
         return request;
@@ -179,6 +179,7 @@ public class WinnerDetailsActivity extends BaseActivity {
             @Override
             public void run() {
                 hideLoadingFooter();
+                nextPage--;
                 loading = false;
                 showError(getString(R.string.error_generic));
             }
