@@ -94,6 +94,7 @@ public class CompareProductAdapter extends RecyclerView.Adapter<CompareProductAd
 
     private void loadMerchantLogo(String logoUrl, ProductViewHolder holder) {
         if (!StringUtility.isNullOrEmptyString(logoUrl)) {
+            holder.merchantLogo.setVisibility(View.VISIBLE);
             int width = (int)context.getResources().getDimension(R.dimen.brand_icon_width);
             int height = (int)context.getResources().getDimension(R.dimen.brand_icon_height);
             Picasso.with(context)
@@ -103,8 +104,8 @@ public class CompareProductAdapter extends RecyclerView.Adapter<CompareProductAd
                     .onlyScaleDown()
                     .into(holder.merchantLogo);
         } else {
-            // Once hidden, nothing in this adapter makes the logo visible again, so a recycled row
-            // keeps it hidden even when the new deal has a logo.
+            // Hidden here; the branch above shows it again when a recycled row gets a deal with a
+            // logo.
             holder.merchantLogo.setVisibility(View.INVISIBLE);
         }
     }
