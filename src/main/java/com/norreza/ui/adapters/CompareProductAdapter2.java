@@ -104,10 +104,11 @@ public class CompareProductAdapter2 extends RecyclerView.Adapter<CompareProductA
 
     /**
      * An empty logo url hides the icon with INVISIBLE, which keeps its space in the layout;
-     * nothing here turns it visible again on a later bind.
+     * a later bind with a logo url makes it visible again.
      */
     private void loadMerchantLogo(String url, CompareProductViewHolder holder) {
         if (!StringUtility.isNullOrEmptyString(url)) {
+            holder.productIcon.setVisibility(View.VISIBLE);
             int logoWidth = (int) context.getResources().getDimension(R.dimen.brand_icon_width);
             int logoHeight = (int) context.getResources().getDimension(R.dimen.brand_icon_height);
             Picasso.with(context)
