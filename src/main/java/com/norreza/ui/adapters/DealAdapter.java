@@ -59,6 +59,22 @@ public class DealAdapter extends RecyclerView.Adapter {
         // and RecyclerView gives the row default layout params.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_flash_card, null, false);
         FlashDealViewHolder holder = new FlashDealViewHolder(view);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    bindExpiry(deals.get(position).getExpiry(), holder);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (holder.countdown != null) {
+                    holder.countdown.cancel();
+                }
+            }
+        });
         return holder;
     }
 
@@ -80,6 +96,7 @@ public class DealAdapter extends RecyclerView.Adapter {
 
         // Resets the image first, so a recycled row never shows the previous deal's picture while
         // bindImage runs or when the deal has no image.
+        Picasso.with(context).cancelRequest(holder.productImage);
         holder.productImage.setImageDrawable(ContextCompat.getDrawable(context,
                 R.drawable.deal_placeholder1));
 
@@ -90,6 +107,9 @@ public class DealAdapter extends RecyclerView.Adapter {
     }
 
     private void bindExpiry(String expiry, FlashDealViewHolder holder) {
+        if (holder.countdown != null) {
+            holder.countdown.cancel();
+        }
         if (StringUtility.isNullOrEmptyString(expiry)) {
             holder.timeLeftText.setVisibility(View.INVISIBLE);
             holder.clockImage.setVisibility(View.INVISIBLE);
