@@ -71,9 +71,9 @@ public class DealPreferenceAdapter extends BaseAdapter {
 
         //All is selected
         if(selectedIds.size() == 1 && selectedIds.contains("-1")) {
-            // A lone "-1" means All was stored without the ids; it is cleared during binding,
+            // A lone "-1" means All was stored without the ids; it is expanded during binding,
             // which also changes getSelectedCount.
-            selectedIds.clear();
+            selectAllPreferences();
         }
 
         for(String selectedId : selectedIds){
