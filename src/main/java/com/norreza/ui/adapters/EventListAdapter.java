@@ -74,9 +74,8 @@ public class EventListAdapter extends BaseAdapter {
     }
 
     private void onDeleteClick(int pos, Event event, View view) {
-        // Assumes event info is present; getEventStatus treats null info as expired, but this line
-        // does not check for null.
-        listener.onDeleteRequested(pos, view, event.getEventInfo().isExpired());
+        // Uses getEventStatus, which treats null info as expired.
+        listener.onDeleteRequested(pos, view, getEventStatus(event) == 1);
     }
 
     private void onItemClick(int pos, View view) {
@@ -84,8 +83,8 @@ public class EventListAdapter extends BaseAdapter {
     }
 
     private void bindEvent(EventViewHolder holder, Event event) {
-        // Also dereferences event info without a null check.
-        holder.titleView.setText(event.getEventInfo().getEventTitle());
+        // Missing event info leaves the title empty.
+        holder.titleView.setText(event.getEventInfo() != null ? event.getEventInfo().getEventTitle() : "");
         loadThumbnail(event.getThumbnail(), holder.thumbnailView);
         bindExpiry(holder, event);
     }
@@ -93,9 +92,9 @@ public class EventListAdapter extends BaseAdapter {
     private void bindExpiry(EventViewHolder holder, Event event) {
         int state = getEventStatus(event);
         int color = ContextCompat.getColor(context, R.color.rose);
-        String startTime = event.getEventInfo().getEventStartTime();
+        String startTime = event.getEventInfo() != null ? event.getEventInfo().getEventStartTime() : null;
         // Shows, for example, the formatted next date followed by the start time.
-        String text = String.format("%s %s", event.getEventInfo().getFormattedtNextDate(context), startTime);
+        String text = event.getEventInfo() == null ? "" : String.format("%s %s", event.getEventInfo().getFormattedtNextDate(context), startTime);
 
         // The expired text replaces the date line; state 2 keeps rose with the date.
         if(state == 1) {
