@@ -69,7 +69,9 @@ public class GoodnessChipAdapter extends RecyclerView.Adapter<GoodnessChipAdapte
                     applyUnselectedStyle(holder);
                     // Re-applies the selected look to the last selected chip, since a recycled
                     // holder styled unselected above may be that same view.
-                    markChipSelected(selectedView);
+                    if (selectedView != null) {
+                        markChipSelected(selectedView);
+                    }
                 }
 
                 holder.chipText.setText(preference.getName());
