@@ -68,7 +68,8 @@ public class GoodnessStoryAdapter extends RecyclerView.Adapter {
         holder.card.setOnClickListener((view) -> openStory(story, view));
 
         // Text, author, thumbnail and media icon are bound only for IMAGE stories with a non-empty
-        // URL. Otherwise the holder keeps whatever it showed before.
+        // URL. Otherwise they stay cleared.
+        clearDetails(holder);
         if (MediaType.IMAGE == MediaType.fromValue(story.getMediaType())) {
             if (!StringUtility.isNullOrEmptyString(url)) {
                 bindDetails(holder, story);
@@ -109,6 +110,19 @@ public class GoodnessStoryAdapter extends RecyclerView.Adapter {
     private void bindDetails(StoryViewHolder holder, GoodnessStory story) {
         bindText(holder, story);
         bindAuthor(holder, story);
+    }
+
+    private void clearDetails(StoryViewHolder holder) {
+        Picasso.with(context).cancelRequest(holder.thumbnail);
+        Picasso.with(context).cancelRequest(holder.authorImage);
+        holder.thumbnail.setImageResource(R.drawable.deal_placeholder1);
+        holder.authorImage.setImageResource(R.drawable.icon_image_default);
+        holder.title.setVisibility(View.GONE);
+        holder.description.setVisibility(View.GONE);
+        holder.date.setVisibility(View.GONE);
+        holder.likeCount.setVisibility(View.GONE);
+        holder.authorName.setVisibility(View.GONE);
+        holder.mediaTypeIcon.setVisibility(View.GONE);
     }
 
     private void bindAuthor(StoryViewHolder holder, GoodnessStory story) {
