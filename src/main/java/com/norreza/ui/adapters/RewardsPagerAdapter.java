@@ -3,6 +3,7 @@ package com.norreza.ui.adapters;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -40,15 +41,31 @@ public class RewardsPagerAdapter extends FragmentStatePagerAdapter {
         // Assigns a custom title view to the tab at this position, so the tab with id rewardtabs
         // must already exist in the activity and hold at least getCount tabs, or getTabAt returns
         // null.
-        View view = LayoutInflater.from(context).inflate(R.layout.custom_tab, null);
         tabLayout = activity.findViewById(R.id.rewardtabs);
-        tabLayout.getTabAt(position).setCustomView(view);
-        TextView tv = view.findViewById(R.id.tabTitle);
+        setTabTitleView(tabLayout.getTabAt(position), position);
+        return rewardStates.getState(position).getTabFragment();
+    }
 
+    @Override
+    public void finishUpdate(final ViewGroup container) {
+        super.finishUpdate(container);
+        // Pages restored from saved state or not yet built never pass through getItem.
+        tabLayout = activity.findViewById(R.id.rewardtabs);
+        for (int i = 0; i < getCount(); i++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (tab != null && tab.getCustomView() == null) {
+                setTabTitleView(tab, i);
+            }
+        }
+    }
+
+    private void setTabTitleView(final TabLayout.Tab tab, final int position) {
+        View view = LayoutInflater.from(context).inflate(R.layout.custom_tab, null);
+        tab.setCustomView(view);
+        TextView tv = view.findViewById(R.id.tabTitle);
         RewardState state = rewardStates.getState(position);
         tv.setText(state.getTabName(context));
         state.setTabId(activity);
-        return state.getTabFragment();
     }
 
     @Override
