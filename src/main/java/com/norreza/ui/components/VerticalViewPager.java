@@ -63,10 +63,11 @@ public class VerticalViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // The event is swapped twice here, which puts it back to its original axes before the
-        // parent sees it. The return value is from the second call.
+        // The event is swapped for the parent's check, then swapped back to its original axes
+        // for the children. The return value is from the parent's check.
+        boolean intercepted = super.onInterceptTouchEvent(swapAxes(event));
         swapAxes(event);
-        return super.onInterceptTouchEvent(swapAxes(event));
+        return intercepted;
     }
 
     @Override
