@@ -19,7 +19,7 @@ import com.norreza.utils.StringUtility;
 
 /**
  * A win row showing the status, draw type and a live expiry countdown for unclaimed wins. The
- * timer is never cancelled when the view detaches.
+ * timer is cancelled when the view detaches and started again when it attaches.
  */
 public class WinDrawView extends LinearLayout {
 
@@ -174,6 +174,8 @@ public class WinDrawView extends LinearLayout {
      */
     public void setWinStatus(WinsResponse.DrawJSON drawJSON) {
 
+        if (countDownTimer != null) countDownTimer.cancel();
+        errorMsgView.setVisibility(GONE);
         DrawStatus status = DrawStatus.fromValue(drawJSON.status);
         switch (status) {
             case UNCLAIMED:
@@ -199,7 +201,7 @@ public class WinDrawView extends LinearLayout {
 
     /**
      * The error message is set before errorMsgView is made visible. Only RETRY shows errorMsgView,
-     * and no other state hides it again.
+     * and setWinStatus hides it for every other state.
      */
     private void setRetryStatus(WinsResponse.DrawJSON drawJSON) {
         setRetryMessage(drawJSON);
@@ -260,20 +262,19 @@ public class WinDrawView extends LinearLayout {
     }
 
     /**
-     * The countdown starts before the unclaimed views are shown. If the expiry has already passed,
-     * showExpired runs first, and the lines below then show the expiry row again and hide the
-     * claim button.
+     * The unclaimed views are shown before the countdown starts. If the expiry has already passed,
+     * showExpired then runs last and its state is kept.
      */
     public void showUnclaimed() {
-
-        //Start Countdown timer
-        startCountdown();
 
         expiresView.setVisibility(VISIBLE);
         expiryDateView.setVisibility(VISIBLE);
         claimView.setVisibility(GONE);
         arrowView.setVisibility(VISIBLE);
         expiresView.setText(context.getString(R.string.expires_in));
+
+        //Start Countdown timer
+        startCountdown();
 
     }
 
@@ -317,5 +318,19 @@ public class WinDrawView extends LinearLayout {
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new DrawCountDownTimer(this, millisInFuture, countDownInteval);
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (drawJSON != null && DrawStatus.fromValue(drawJSON.status) == DrawStatus.UNCLAIMED) {
+            startCountdown();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDetachedFromWindow();
     }
 }
