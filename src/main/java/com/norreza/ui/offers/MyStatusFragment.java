@@ -220,6 +220,7 @@ public class MyStatusFragment extends Fragment implements RewardState {
                 dailyRankText.setVisibility(View.GONE);
             } else {
                 dailyRankLayout.setVisibility(View.VISIBLE);
+                dailyRankText.setVisibility(View.VISIBLE);
                 dailyRankText.setText(dailyRank);
             }
         } else {
@@ -235,6 +236,7 @@ public class MyStatusFragment extends Fragment implements RewardState {
                 monthlyRankText.setVisibility(View.GONE);
             } else {
                 monthlyRankLayout.setVisibility(View.VISIBLE);
+                monthlyRankText.setVisibility(View.VISIBLE);
                 monthlyRankText.setText(monthlyRank);
             }
         } else {
@@ -249,6 +251,7 @@ public class MyStatusFragment extends Fragment implements RewardState {
                 weeklyRankText.setVisibility(View.GONE);
             } else {
                 weeklyRankLayout.setVisibility(View.VISIBLE);
+                weeklyRankText.setVisibility(View.VISIBLE);
                 weeklyRankText.setText(weeklyRank);
             }
         } else {
@@ -309,6 +312,7 @@ public class MyStatusFragment extends Fragment implements RewardState {
     }
 
     private void applyFees(List<WinsResponse.FeeJSON> feeJSONList) {
+        paymentTypes.clear();
         if (feeJSONList != null && !feeJSONList.isEmpty()) {
             for (WinsResponse.FeeJSON feeJSON : feeJSONList) {
                 // Every payment type is recorded, even ones with no matching fee setter, and the
