@@ -74,6 +74,7 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     private String categoryTitle;
     private ArrayList<String> preferences;
     private Drawable thumbnailDrawable;
+    private Target thumbnailTarget;
     private MediaControllerFactory mediaControllerFactory = new MediaControllerFactory();
     private BaseActivity2 mediaController = null;
     private boolean ready;
@@ -138,7 +139,7 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     }
 
     private void loadThumbnail() {
-        Target target = new Target() {
+        thumbnailTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Crashlytics.log(Log.INFO, "pal", "bitmap" + bitmap);
@@ -158,7 +159,7 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
 
             }
         };
-        Picasso.with(activity).load(goodness.getThumbnail()).into(target);
+        Picasso.with(activity).load(goodness.getThumbnail()).into(thumbnailTarget);
     }
 
     private void restoreMediaState(Bundle savedInstanceState) {
@@ -235,8 +236,9 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
         loadingProgress.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
         thumbnailFrame.setClickable(false);
-        // Swiping is turned back on here. Paging is otherwise governed by the playback callbacks.
-        pager.setSwipeable(true);
+        // Swiping is locked here. The playback end, layout restore and error callbacks turn it
+        // back on.
+        pager.setSwipeable(false);
         mediaController.loadMedia(goodness.getMediaInfo());
         thumbnailFrame.setClickable(true);
     }
@@ -393,6 +395,7 @@ public class StoryPageFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onMediaError() {
         loadingProgress.setVisibility(View.GONE);
+        pager.setSwipeable(true);
         Crashlytics.log(Log.INFO, "GoodnessStoryContentFragment", "TAG handleOnLoadError ");
         mediaController.handleLoadError();
     }
