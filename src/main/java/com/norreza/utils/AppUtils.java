@@ -265,7 +265,8 @@ public class AppUtils {
 
     /**
      * Fills a width x height ARGB_8888 bitmap. The source is scaled to the target's height when it
-     * is landscape, and to its width otherwise, so the other axis may overflow and be cropped.
+     * is wider in aspect than the target, and to its width otherwise, so the other axis may
+     * overflow and be cropped.
      */
     public static Bitmap fitBitmapToSize(int width, int height, Bitmap originalBitmap) throws Exception {
 
@@ -276,7 +277,7 @@ public class AppUtils {
         Canvas canvas = new Canvas(bitmap);
         float scale, xTranslation = 0.0f, yTranslation = 0.0f;
 
-        if (originalWidth > originalHeight) {
+        if (originalWidth * height > originalHeight * width) {
             scale = height / originalHeight;
             // The overflow is shifted by 20% horizontally instead of being centred. For example,
             // width 100 with a scaled width of 200 gives an x offset of -20.
