@@ -70,12 +70,13 @@ public class DeviceUtils {
     }
 
     /**
-     * The country code is written straight after "+", so a code that already starts with "+"
-     * produces "++".
+     * The country code is written straight after "+", dropping its own leading "+" if it has
+     * one.
      */
     private static String buildE164Number(String countryCode, String mobileNumber) {
         return String.format("%s%s%s",
-                "+", countryCode, mobileNumber);
+                "+", (countryCode != null && countryCode.startsWith("+"))
+                        ? countryCode.substring(1) : countryCode, mobileNumber);
     }
 
     /**
