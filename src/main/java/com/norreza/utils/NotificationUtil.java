@@ -52,14 +52,16 @@ public class NotificationUtil {
         Intent notificationIntent = null;
 
         // pushType is null only when notification_type is present with a null value, since an
-        // absent key yields "1". In that case alert types 10 and 20 map to type 1 and 30 maps to
-        // type 2.
+        // absent key yields "1". In that case alert types 10 and 20 map to type 1, 30 maps to
+        // type 2, and any other alert type is treated as an unknown type.
         if (pushType == null) {
             if ("10".equalsIgnoreCase(alertType)
                     || "20".equalsIgnoreCase(alertType)) {
                 pushType = "1";
             } else if ("30".equalsIgnoreCase(alertType)) {
                 pushType = "2";
+            } else {
+                pushType = "";
             }
         }
 
