@@ -68,8 +68,10 @@ public class SoundManager {
     }
 
     private void resetPlayer() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
         } else {
@@ -86,6 +88,7 @@ public class SoundManager {
             resetPlayer();
 
             //Play sound
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(context, resId);
             boolean isVolumeEnabled = new UserPreferences(context).isVolumeEnabled();
 
