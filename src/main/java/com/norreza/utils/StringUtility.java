@@ -44,25 +44,24 @@ public class StringUtility {
 
     public static String getPrizeWithFormat(Context context, String rawPrize) {
         java.text.NumberFormat myFormatter = java.text.NumberFormat.getCurrencyInstance();
+        java.text.NumberFormat numberFormatter = java.text.NumberFormat.getNumberInstance();
+        numberFormatter.setMinimumFractionDigits(myFormatter.getMinimumFractionDigits());
+        numberFormatter.setMaximumFractionDigits(myFormatter.getMaximumFractionDigits());
         // Null, blank or "null" count as 0; other non-numeric text throws NumberFormatException.
         double prize = Double.parseDouble(isNullOrEmptyString(rawPrize) ? "0" : rawPrize);
-        String output = myFormatter.format(prize);
-        // Drops the first character of the default-locale output, e.g. US "$1,234.50" becomes
-        // "1,234.50", then the user's symbol is prefixed.
-        output = output.substring(1, output.length());
+        // Formats the number without any currency symbol, e.g. US "1,234.50", then the user's
+        // symbol is prefixed.
+        String output = numberFormatter.format(prize);
         return getUserCurrencySymbol(context) + output;
     }
 
     public static String getPrizeWithFormatWithoutPoint(Context context, String rawPrize) {
-        java.text.NumberFormat formatter = java.text.NumberFormat.getCurrencyInstance();
-        double prize = Double.parseDouble(isNullOrEmptyString(rawPrize) ? "0" : rawPrize);
-        String output = formatter.format(prize);
-        output = output.substring(1, output.length());
+        String output = getPrizeWithFormat(context, rawPrize);
         // Cuts from the first ".00": "1,234.00" becomes "1,234", while "1,234.50" stays as is.
         if (output.contains(".00")) {
             output = output.subSequence(0, output.indexOf(".00")).toString();
         }
-        return getUserCurrencySymbol(context) + output;
+        return output;
     }
 
     /**
