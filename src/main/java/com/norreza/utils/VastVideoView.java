@@ -23,6 +23,7 @@ public class VastVideoView extends VideoView {
 
     public VastVideoView(Context context) {
         super(context);
+        setupPlayer();
     }
 
     public VastVideoView(final Context context, final AttributeSet attrs) {
@@ -42,7 +43,7 @@ public class VastVideoView extends VideoView {
     }
 
     /**
-     * Only the constructors that take attributes call this.
+     * Every constructor calls this.
      */
     private void setupPlayer() {
         final MediaController controller = new MediaController(getContext());
@@ -65,6 +66,9 @@ public class VastVideoView extends VideoView {
         super.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                for (CompletionListener listener : listeners) {
+                    listener.onCompletion();
+                }
                 return true;
             }
         });
