@@ -436,7 +436,7 @@ public class UserProvider extends BaseProvider {
                     Crashlytics.logException(new ApiErrorException(errorLog));
                     if (!BaseProvider.handleAuthError(responseCode, "getUserProfile service",
                             authToken, activity)) {
-                        // showEarnChancesDialog is the fallback for any non-auth error and for a
+                        // onUserProfileFailure is the fallback for any non-auth error and for a
                         // network failure, so the screen still moves on without profile data.
                         onUserProfileFailed(activity);
                     }
@@ -455,7 +455,7 @@ public class UserProvider extends BaseProvider {
 
     private static void onUserProfileFailed(Activity activity) {
         if (activity instanceof GoodnessStoriesActivity) {
-            ((GoodnessStoriesActivity) activity).showEarnChancesDialog();
+            ((GoodnessStoriesActivity) activity).onUserProfileFailure();
         } else if (activity instanceof HomeActivity) {
             ((HomeActivity) activity).onUserProfileError();
         }
@@ -790,8 +790,7 @@ public class UserProvider extends BaseProvider {
     }
 
     /**
-     * On failure, HistoryActivity goes to navigateToAds instead of showing an error. This keeps
-     * that screen moving when home info cannot be loaded.
+     * On failure, HistoryActivity shows the home-info error message.
      */
     private static void onHomeInfoFailed(Activity activity) {
         if (activity instanceof GoodnessStoriesActivity) {
@@ -799,7 +798,7 @@ public class UserProvider extends BaseProvider {
             context.onHomeFailure();
         } else if (activity instanceof HistoryActivity) {
             HistoryActivity context = (HistoryActivity) activity;
-            context.navigateToAds();
+            context.onHomeInfoError();
         } else if (activity instanceof HomeActivity) {
             ((HomeActivity) activity).onHomeError();
         }

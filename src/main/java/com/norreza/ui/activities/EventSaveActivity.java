@@ -69,7 +69,7 @@ public class EventSaveActivity extends BaseMenuActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The list stays hidden until showEarnChancesDialog decides between list and empty view.
+        // The list stays hidden until showStoredEvents decides between list and empty view.
         listView.setVisibility(View.GONE);
         // events and allEvents are the same list object, so the adapter sees every later change
         // made through allEvents.
@@ -136,7 +136,7 @@ public class EventSaveActivity extends BaseMenuActivity {
         startActivityForResult(intent, REQUEST_EVENT_DETAILS);
     }
 
-    protected void navigateToAds() {
+    protected void requestSavedEvents() {
         EventProvider.getAllSavedEvents(this);
     }
 
@@ -166,7 +166,7 @@ public class EventSaveActivity extends BaseMenuActivity {
         EventProvider.shareEvent(this, adSavedId);
     }
 
-    protected void showEarnChancesDialog() {
+    protected void showStoredEvents() {
         // Clearing and refilling allEvents also refills events, since both fields refer to the
         // same list.
         allEvents.clear();
@@ -217,7 +217,7 @@ public class EventSaveActivity extends BaseMenuActivity {
         // loading is still cleared.
         if (null != dbHelper && dbHelper.isOpen()) {
             new EventDao(dbHelper).saveEvents(events);
-            showEarnChancesDialog();
+            showStoredEvents();
         } else {
             Crashlytics.log("getEventContentSuccess success DB Helper is closed");
         }
@@ -243,7 +243,7 @@ public class EventSaveActivity extends BaseMenuActivity {
             Crashlytics.log("deleteEventService success DB Helper is closed");
         }
         // The list is reloaded from the database even when the local delete was skipped.
-        showEarnChancesDialog();
+        showStoredEvents();
         loading = false;
         hideProgress(progressBar);
     }
@@ -279,7 +279,7 @@ public class EventSaveActivity extends BaseMenuActivity {
 
             @Override
             public void onEventSelected(int position) {
-                createWinsBadge(position);
+                handleEventSelected(position);
             }
         };
         adapter = new EventListAdapter(this, events, eventActionListener);
@@ -294,13 +294,13 @@ public class EventSaveActivity extends BaseMenuActivity {
             loading = true;
             showProgress(progressBar);
             Crashlytics.log(Log.DEBUG, "CS", "Calling get all online CS service");
-            navigateToAds();
+            requestSavedEvents();
         } else {
-            showEarnChancesDialog();
+            showStoredEvents();
         }
     }
 
-    protected void createWinsBadge(int position) {
+    protected void handleEventSelected(int position) {
         Event event = events.get(position);
         Bundle bundle = new Bundle();
         bundle.putString("ACTIVITY", EventSaveActivity.class.getCanonicalName());
@@ -308,7 +308,7 @@ public class EventSaveActivity extends BaseMenuActivity {
         // Expired items open the cleanup dialog instead of the details screen; only active items
         // get a STATUS entry in the analytics bundle.
         if (event.getEventInfo().isExpired()) {
-            setAdsBadgeCount(position);
+            offerExpiredCleanup(position);
             onItemClickHandled();
         } else {
             bundle.putString("STATUS", "ACTIVE");
@@ -357,16 +357,16 @@ public class EventSaveActivity extends BaseMenuActivity {
     }
 
     private void handleFetchFailure() {
-        showEarnChancesDialog();
+        showStoredEvents();
         loading = false;
         hideProgress(progressBar);
         showError(getString(R.string.error_retrieving_content));
     }
 
     /**
-     * Despite its name this asks to confirm deleting one item and deletes it on OK.
+     * Asks to confirm deleting one item and deletes it on OK.
      */
-    private void setWinsBadgeCount(final int position) {
+    private void confirmDeleteEvent(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.delete_content_confirm)).setCancelable(true)
                 .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dismissConfirm(dialog, which))
@@ -443,8 +443,8 @@ public class EventSaveActivity extends BaseMenuActivity {
     }
 
 
-    public void createAdsBadge(final int position) {
-        setWinsBadgeCount(position);
+    public void onRemoveRequested(final int position) {
+        confirmDeleteEvent(position);
     }
 
     public void onDeleteExpiredRequested() {
@@ -467,7 +467,7 @@ public class EventSaveActivity extends BaseMenuActivity {
         } else {
             Crashlytics.log("deleteExpiredContents success DB Helper is closed");
         }
-        showEarnChancesDialog();
+        showStoredEvents();
         loading = false;
         hideProgress(progressBar);
     }
@@ -483,19 +483,19 @@ public class EventSaveActivity extends BaseMenuActivity {
     }
 
     /**
-     * Despite its name this offers removing all expired events or only the tapped one.
+     * Offers removing all expired events or only the tapped one.
      */
-    protected void setAdsBadgeCount(final int position) {
+    protected void offerExpiredCleanup(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.item_expired)).setMessage(getString(R.string.lets_cleanup))
                 .setCancelable(true).setPositiveButton(getString(R.string.Remove_All_Expired),
-                (dialog, which) -> onEarnChancesConfirmed(dialog, which)).setNegativeButton(getString(R.string.Remove),
+                (dialog, which) -> onRemoveAllExpiredClicked(dialog, which)).setNegativeButton(getString(R.string.Remove),
                 (dialog, which) -> onRemoveItemClicked(position, dialog, which));
         AlertDialog alert = builder.create();
         alert.show();
     }
 
-    private void onEarnChancesConfirmed(DialogInterface dialog, int which) {
+    private void onRemoveAllExpiredClicked(DialogInterface dialog, int which) {
         dialog.dismiss();
         deleteAllExpired();
     }
@@ -511,7 +511,7 @@ public class EventSaveActivity extends BaseMenuActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The list is reloaded after returning from the details screen whatever the result code.
         if (requestCode == REQUEST_EVENT_DETAILS) {
-            showEarnChancesDialog();
+            showStoredEvents();
         }
     }
 

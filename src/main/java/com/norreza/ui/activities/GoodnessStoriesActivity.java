@@ -798,7 +798,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
         }
     }
 
-    public void showEarnChancesDialog() {
+    public void onUserProfileFailure() {
         runOnUiThread(() -> logUserProfileFailure());
     }
 

@@ -360,16 +360,16 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
      * Updates the like count locally before the server confirms. liked must already be set by the
      * listener before this call.
      */
-    public void navigateToAds() {
+    public void applyLikeChange() {
         if (liked) {
             likeCount++;
         } else {
             likeCount--;
         }
-        showEarnChancesDialog();
+        showLikeState();
     }
 
-    public void showEarnChancesDialog() {
+    public void showLikeState() {
         updateLikedIcon();
         updateLikeCountText();
         likeButton.setEnabled(true);
@@ -517,16 +517,16 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
             }
         });
 
-        authorLayout.setOnClickListener(this::onSettingsClick);
+        authorLayout.setOnClickListener(this::onAuthorClick);
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                // The button is disabled until showEarnChancesDialog enables it again, which
+                // The button is disabled until showLikeState enables it again, which
                 // blocks repeated taps while the like update is pending.
                 GoodnessStoryContentActivity.this.likeButton.setEnabled(false);
                 liked = true;
                 GoodnessProvider.updateStoryLikeStatus(GoodnessStoryContentActivity.this, story.getId(), true);
-                navigateToAds();
+                applyLikeChange();
             }
 
             @Override
@@ -534,12 +534,12 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
                 GoodnessStoryContentActivity.this.likeButton.setEnabled(false);
                 liked = false;
                 GoodnessProvider.updateStoryLikeStatus(GoodnessStoryContentActivity.this, story.getId(), false);
-                navigateToAds();
+                applyLikeChange();
             }
         });
     }
 
-    private void onSettingsClick(View view) {
+    private void onAuthorClick(View view) {
         Intent intent = new Intent(this, AuthorProfileActivity.class);
         intent.putExtra("AUTHOR_ID", story.getAuthorInfo().getAuthorId());
         launchActivity(intent);

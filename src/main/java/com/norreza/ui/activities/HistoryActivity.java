@@ -55,10 +55,10 @@ public class HistoryActivity extends BaseMenuActivity {
         pager.setOffscreenPageLimit(3);
         pager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        showEarnChancesDialog();
+        setupTabs();
     }
 
-    private void showEarnChancesDialog() {
+    private void setupTabs() {
         // setupWithViewPager links tabs to pages; the extra listener also moves the pager when a
         // tab is chosen.
         tabLayout.setupWithViewPager(pager);
@@ -132,9 +132,9 @@ public class HistoryActivity extends BaseMenuActivity {
     }
 
     /**
-     * Despite its name, this only shows the home-info error message on the UI thread.
+     * Shows the home-info error message on the UI thread.
      */
-    public void navigateToAds() {
+    public void onHomeInfoError() {
         runOnUiThread(this::showHomeInfoError);
     }
 

@@ -108,11 +108,11 @@ public class InviteFriendActivity extends BaseMenuActivity {
             referralButton.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.app_dark_green));
         }
         callbackManager = CallbackManager.Factory.create();
-        navigateToAds();
+        setupInviteToolbar();
 
     }
 
-    private void navigateToAds() {
+    private void setupInviteToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.INVITE_FRIENDS));
 
@@ -121,39 +121,38 @@ public class InviteFriendActivity extends BaseMenuActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Despite its name, this only wires the click listeners.
-        showEarnChancesDialog();
+        setInviteClickListeners();
         setClickListeners();
     }
 
 
-    private void onAdsClick(View v) {
+    private void onReferralClick(View v) {
         launchActivity(ReferralDetailsActivity.class);
     }
 
 
-    private void showEarnChancesDialog() {
-        referralButton.setOnClickListener(this::onAdsClick);
-        whatsappButton.setOnClickListener(this::onDealsClick);
-        facebookButton.setOnClickListener(this::onPrizedClick);
-        instagramButton.setOnClickListener(this::onGoodnessClick);
-        inviteViaUrlButton.setOnClickListener(this::onSettingsClick);
+    private void setInviteClickListeners() {
+        referralButton.setOnClickListener(this::onReferralClick);
+        whatsappButton.setOnClickListener(this::onWhatsAppClick);
+        facebookButton.setOnClickListener(this::onFacebookClick);
+        instagramButton.setOnClickListener(this::onInstagramClick);
+        inviteViaUrlButton.setOnClickListener(this::onInviteViaUrlClick);
     }
 
-    private void onDealsClick(View v) {
+    private void onWhatsAppClick(View v) {
         shareViaWhatsApp();
     }
 
-    private void onPrizedClick(View v) {
+    private void onFacebookClick(View v) {
         shareViaFacebook();
     }
 
 
-    private void onGoodnessClick(View v) {
+    private void onInstagramClick(View v) {
         shareViaInstagram();
     }
 
-    private void onSettingsClick(View v) {
+    private void onInviteViaUrlClick(View v) {
         // Disabled to block repeat taps while the link is built; re-enabled on resume or if link creation fails.
         inviteViaUrlButton.setClickable(false);
         shareViaChooser();

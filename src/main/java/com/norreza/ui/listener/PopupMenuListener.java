@@ -22,10 +22,10 @@ public class PopupMenuListener implements PopupMenu.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
-            // Both remove and delete ids go to createAdsBadge with the row position.
+            // Both remove and delete ids go to onRemoveRequested with the row position.
             case R.id.remove_event:
             case R.id.delete_coupon:
-                activity.createAdsBadge(position);
+                activity.onRemoveRequested(position);
                 return true;
             case R.id.share_event:
             case R.id.share_coupon:
