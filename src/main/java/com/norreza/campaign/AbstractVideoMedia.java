@@ -105,13 +105,13 @@ public abstract class AbstractVideoMedia extends BaseActivity2 implements MediaP
      */
     void hideControllerButton() {
         if (mediaController != null) {
-            LinearLayout mediaController1 = (LinearLayout) mediaController.getChildAt(0);
-            if (mediaController1 == null) {
+            LinearLayout controllerLayout = (LinearLayout) mediaController.getChildAt(0);
+            if (controllerLayout == null) {
                 Crashlytics.log(Log.ERROR, TAG, "Mediacontroller has no views");
                 return;
             }
-            LinearLayout mediaController0 = (LinearLayout) mediaController1.getChildAt(0);
-            mediaController0.getChildAt(2).setVisibility(View.GONE);
+            LinearLayout buttonRow = (LinearLayout) controllerLayout.getChildAt(0);
+            buttonRow.getChildAt(2).setVisibility(View.GONE);
         } else {
             Crashlytics.log(Log.ERROR, TAG, "Empty or null mediacontroller");
 

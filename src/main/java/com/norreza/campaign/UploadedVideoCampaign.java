@@ -160,8 +160,8 @@ public class UploadedVideoCampaign extends AbstractVideoMedia {
         try {
             if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
                 // Volume comes from SoundManager at level 50, applied equally to both channels.
-                float log1 = SoundManager.volumeFor(50);
-                this.mediaPlayer.setVolume(log1, log1);
+                float volume = SoundManager.volumeFor(50);
+                this.mediaPlayer.setVolume(volume, volume);
             }
         } catch (Exception e) {
             Crashlytics.logException(e);

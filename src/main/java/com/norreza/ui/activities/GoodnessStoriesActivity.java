@@ -658,8 +658,7 @@ public class GoodnessStoriesActivity extends BaseMenuActivity {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
         analytics.logEvent("story_author_click_event_" + StringUtility.replaceSpaceWithUnderScore(author), Bundle.EMPTY);
 
-        FirebaseAnalytics analytics1 = FirebaseAnalytics.getInstance(this);
-        analytics1.logEvent("story_click_event_" + storyId + "_" + StringUtility.replaceSpaceWithUnderScore(storyTitle), Bundle.EMPTY);
+        analytics.logEvent("story_click_event_" + storyId + "_" + StringUtility.replaceSpaceWithUnderScore(storyTitle), Bundle.EMPTY);
     }
 
     /**
