@@ -104,7 +104,9 @@ public class LoadedNativeAd implements NativeAd, NativeMediationListener, Dumpab
             waterfall = Collections.singletonList(new AdUnitStorage.Network(BELBELIX, null));
         }
         nextNetwork = 0;
-        loadNextNetwork();
+        if (!loadNextNetwork()) {
+            onFailedToLoad(AdapterStatus.ERROR);
+        }
     }
 
     /**
