@@ -54,9 +54,6 @@ public class VASTPlayer {
         this.context = context;
         this.listener = listener;
         this.allowSkip = allowSkip;
-
-        // Registered once per player and stays registered until a "video_closed" message arrives.
-        LocalBroadcastManager.getInstance(context).registerReceiver(new VASTPlayerEventReceiver(this.listener), new IntentFilter(VAST_PLAYER_EVENTS));
     }
 
     /**
@@ -106,6 +103,8 @@ public class VASTPlayer {
                     listener.vastShow();
                 }
 
+                // Registered for this play and stays registered until a "video_closed" message arrives.
+                LocalBroadcastManager.getInstance(context).registerReceiver(new VASTPlayerEventReceiver(this.listener), new IntentFilter(VAST_PLAYER_EVENTS));
                 final Intent intent = VASTActivity.createIntent(context, vastModel, allowSkip);
                 context.startActivity(intent);
                 return;

@@ -171,6 +171,8 @@ public class VastPlayerTest {
     @Test
     public void playInVastActivityTracksAndReportsEvents() throws Exception {
         final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final Recorder unplayed = new Recorder();
+        new VASTPlayer(host, false, unplayed);
         final Recorder listener = new Recorder();
         final VASTPlayer player = new VASTPlayer(host, false, listener);
         player.prepareVastModel(inline());
@@ -200,5 +202,7 @@ public class VastPlayerTest {
         await(() -> hit("/t/close") && listener.events.contains("close"));
         assertTrue(activity.isFinishing());
         assertEquals("show", listener.events.get(1));
+        // a player that was never played hears nothing of another one's ad
+        assertTrue(unplayed.events.isEmpty());
     }
 }
