@@ -32,6 +32,7 @@ import com.norreza.data.entities.GoodnessPreference;
 import com.norreza.data.repository.LearningDao;
 import com.norreza.data.repository.PreferenceDao;
 import com.norreza.data.responses.HomeResponse;
+import com.norreza.server.NorrezaServer;
 import com.norreza.ui.activities.*;
 import com.norreza.utils.PreferenceUtility;
 
@@ -402,6 +403,23 @@ public class HomeJobsTest {
         assertEquals("Ana", new UserPreferences(facebook).getUser().getFirstName());
         assertTrue(facebook.isFinishing());
         Profile.setCurrentProfile(null);
+    }
+
+    @Test
+    public void j17_facebookUpdateWithTheServerDownShowsAnErrorAndStays() throws Exception {
+        fromLauncher(GoodnessStoriesActivity.class);
+        FacebookActivity facebook = follow(FacebookActivity.class);
+        Profile.setCurrentProfile(new Profile("Ana", "Lee"));
+        NorrezaServer.stop();
+        try {
+            facebook.findViewById(R.id.facebook_connect_button).performClick();
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && facebook.getString(R.string.error_generic)
+                    .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+            assertFalse(facebook.isFinishing());
+        } finally {
+            Profile.setCurrentProfile(null);
+            startServer();
+        }
     }
 
     @Test

@@ -160,10 +160,11 @@ public class UserProvider extends BaseProvider {
                     // response. handleAuthError gets the token that the server rejected.
                     Headers headers = response.raw().request().headers();
                     String authToken = headers.get("auth_token");
-                    // The return value is ignored here. If the error is not an auth error, the
-                    // screen gets no callback and is left in whatever state it was in.
-                    BaseProvider.handleAuthError(responseCode, "updateUserInfoFB service",
-                            authToken, activity);
+                    // If the error is not an auth error, the screen gets a null response.
+                    if (!BaseProvider.handleAuthError(responseCode, "updateUserInfoFB service",
+                            authToken, activity)) {
+                        dispatchUserResponse(activity, null);
+                    }
                 }
             }
 
@@ -171,8 +172,9 @@ public class UserProvider extends BaseProvider {
             public void onFailure(Call<UserResponse> call, Throwable t) {
                 String errorLog = "updateUserInfoFB " + t.getMessage();
                 Crashlytics.log(Log.ERROR, TAG, "updateUserInfoFB service " + t.getMessage());
-                // A network failure is only logged. The calling activity gets no callback.
+                // A network failure gives the calling activity a null response.
                 Crashlytics.logException(new ApiFailureException(errorLog, t));
+                dispatchUserResponse(activity, null);
             }
         });
     }

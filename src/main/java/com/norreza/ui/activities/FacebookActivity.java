@@ -91,12 +91,17 @@ public class FacebookActivity extends BaseActivity {
     }
 
     /**
-     * The updated user replaces the stored one and the screen closes.
+     * The updated user replaces the stored one and the screen closes. A failed update (null)
+     * shows an error and keeps the screen open.
      */
     public void handleUserResponse(final UserResponse userResponse) {
         runOnUiThread(() -> {
             hideProgress(loadingBar);
-            if (userResponse != null && userResponse.result != null && userResponse.result.user != null) {
+            if (userResponse == null) {
+                showMessage(getString(R.string.error_generic));
+                return;
+            }
+            if (userResponse.result != null && userResponse.result.user != null) {
                 new UserPreferences(this).saveUser(userResponse.result.user);
             }
             finish();

@@ -124,12 +124,16 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * The updated user replaces the stored one and is shown.
+     * The updated user replaces the stored one and is shown. A failed update (null) shows an error.
      */
     public void onUserUpdated(final UserResponse userResponse) {
         runOnUiThread(() -> {
             hideProgress(loadingBar);
-            if (userResponse != null && userResponse.result != null && userResponse.result.user != null) {
+            if (userResponse == null) {
+                showMessage(getString(R.string.error_generic));
+                return;
+            }
+            if (userResponse.result != null && userResponse.result.user != null) {
                 new UserPreferences(this).saveUser(userResponse.result.user);
                 showUser(userResponse.result.user);
             }
