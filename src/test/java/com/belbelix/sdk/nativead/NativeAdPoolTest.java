@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belbelix.sdk.base.AdUnitStorage;
+import com.belbelix.sdk.consts.AdType;
 import com.belbelix.sdk.mediation.ResponseStatus;
 import com.belbelix.sdk.nativead.json2view.DynamicNativeAdView;
 import com.belbelix.sdk.nativead.listeners.NativeAdCallback;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * A host app loads native ads through NativeAdPool from the ad server stand-in and shows them in
@@ -161,6 +165,27 @@ public class NativeAdPoolTest {
         await(() -> callback.failed != null);
         assertEquals(ResponseStatus.ERROR, callback.failed);
         assertNull(callback.loaded);
+    }
+
+    @Test
+    public void waterfallOfUnsupportedNetworksFails() {
+        AdUnitStorage.getInstance("misconfigured-unit", AdType.NATIVE).update(null, null,
+                Collections.singletonList(new AdUnitStorage.Network("unregistered", null)));
+        final Callback callback = new Callback();
+        NativeAdPool.load(activity, "misconfigured-unit", callback);
+        await(() -> callback.failed != null);
+        assertEquals(ResponseStatus.ERROR, callback.failed);
+    }
+
+    @Test
+    public void layoutTitleColourStylesTheTitleWithoutLimitingItsWidth() {
+        final NativeAdView view = new NativeAdView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.avoTitleTextColor, "#ff0000").build());
+        final TextView title = new TextView(activity);
+        view.setTitleView(title);
+        view.getAttributes().apply(view);
+        assertEquals(Color.RED, title.getCurrentTextColor());
+        assertEquals(-1, title.getMaxEms());
     }
 
     @Test
