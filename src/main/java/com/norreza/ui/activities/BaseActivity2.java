@@ -259,14 +259,14 @@ public abstract class BaseActivity2 {
 	public void notifyCallbackStart() {
 		MediaPlaybackListener callback = asListener();
 		if (callback != null) {
-			callback.onPause();
+			callback.onResume();
 		}
 	}
 
 	public void notifyCallbackStop() {
 		MediaPlaybackListener callback = asListener();
 		if (callback != null) {
-			callback.onResume();
+			callback.onPause();
 		}
 	}
 
