@@ -213,8 +213,8 @@ public class GoodnessStoryContentActivity extends BaseMenuActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(100);
+        super.onBackPressed();
         finish();
     }
 
