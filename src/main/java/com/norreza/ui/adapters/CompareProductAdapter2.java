@@ -66,14 +66,12 @@ public class CompareProductAdapter2 extends RecyclerView.Adapter<CompareProductA
                     ContextCompat.getDrawable(context, R.drawable.deal_placeholder1));
             loadDealImage(deal.getImage(), holder);
             loadMerchantLogo(deal.getMerchantLogo(), holder);
-            // The heart is always drawn filled, and every bound deal is marked favourite; the
-            // branch below leaves that flag unchanged either way.
-            holder.favButton.setImageResource(R.drawable.favrourite_red);
-            deal.setFavouriteProduct(true);
             if (deal.isFavouriteProduct()) {
                 deal.setFavouriteProduct(true);
+                holder.favButton.setImageResource(R.drawable.favrourite_red);
             } else {
                 deal.setFavouriteProduct(false);
+                holder.favButton.setImageResource(R.drawable.favourite_unselected);
             }
             // Listeners are reattached on every bind because the holder may be recycled for a
             // different deal and position.
